@@ -35,7 +35,7 @@ abstract class TransformOptionalRequest<T, V>(
         }
 
         override suspend fun load(): V? {
-            return to(request.coroutine.load())
+            return this@TransformOptionalRequest.to(request.coroutine.load())
         }
     }
 

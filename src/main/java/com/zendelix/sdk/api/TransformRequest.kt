@@ -52,7 +52,7 @@ abstract class TransformRequest<T, V>(
                 return null
             }
 
-            return to(result)
+            return this@TransformRequest.to(result)
         }
 
         override fun cancel() {

@@ -69,7 +69,7 @@ public class AvalancheReportApi constructor(
         return RequestFactory.createChainedPagerRequest(
             query.count,
             { ids: List<String?> ->
-                oA.contents().loadAvalancheReportSnippets(ids, cachingOptions)
+                oa.contents().loadAvalancheReportSnippets(ids, cachingOptions)
             }
         ) { count, startIndex ->
             loadAvalancheReportIds(query.newBlockQuery(count, startIndex), cachingOptions)
@@ -84,7 +84,7 @@ public class AvalancheReportApi constructor(
         return RequestFactory.createChainedPagerRequest(
             query.count,
             { ids: List<String?> ->
-                oA.contents().loadAvalancheReports(ids, cachingOptions)
+                oa.contents().loadAvalancheReports(ids, cachingOptions)
             }
         ) { count, startIndex ->
             loadAvalancheReportIds(query.newBlockQuery(count, startIndex), cachingOptions)

@@ -41,7 +41,7 @@ public class CategoryApi constructor(
     ): BaseRequest<CategoryTree> {
         // One tree is loaded through the list request, so it shares its endpoint and cache tag.
         val baseRequest = loadTrees(listOf(type), pruned, cachingOptions)
-        return RequestFactory.createSingleResultRequest(baseRequest)
+        return RequestFactory.createSingleResultRequest(baseRequest) as BaseRequest<CategoryTree>
     }
 
     override fun loadTrees(types: List<OoiType>): BaseRequest<List<CategoryTree>> {

@@ -122,7 +122,7 @@ public class CommunityChallengesApi @JvmOverloads constructor(
         return RequestFactory.createChainedPagerRequest(
             -1,
             { ids: List<String?> ->
-                oA.contents().loadChallengeSnippets(ids, cachingOptions)
+                oa.contents().loadChallengeSnippets(ids, cachingOptions)
             },
             { _, _ ->
                 loadAllChallengesIds(cachingOptions)
@@ -137,7 +137,7 @@ public class CommunityChallengesApi @JvmOverloads constructor(
         return RequestFactory.createChainedPagerRequest(
             -1,
             { ids: List<String?> ->
-                oA.contents().loadChallenges(ids, cachingOptions)
+                oa.contents().loadChallenges(ids, cachingOptions)
             },
             { _, _ ->
                 loadAllChallengesIds(cachingOptions)
@@ -191,7 +191,7 @@ public class CommunityChallengesApi @JvmOverloads constructor(
             }
 
             // The session may be absent. The request is still made, with a null token.
-            return RequestFactoryX.createOptionalSessionBasedRequest(oAX) { session ->
+            return RequestFactoryX.createOptionalSessionBasedRequest<LeaderboardIdDataListAnswer>(oax) { session ->
                 val baseRequest = createBaseRequest(
                     createLeaderboardRequest(query, session?.token),
                     object : TypeReference<Response<LeaderboardIdDataListAnswer, LeaderboardIdDataListAnswer>>() {},

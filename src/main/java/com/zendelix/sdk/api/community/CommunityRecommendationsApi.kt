@@ -68,7 +68,7 @@ class CommunityRecommendationsApi(oa: OAX, configuration: Configuration) :
         query.count,
         { idList -> oa.contents().loadOoiSnippets(idList, cachingOptions) },
         { offset, count ->
-            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.result }
+            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.data }
         }
     )
 
@@ -82,7 +82,7 @@ class CommunityRecommendationsApi(oa: OAX, configuration: Configuration) :
         query.count,
         { idList -> oa.contents().loadOois(idList, cachingOptions) },
         { offset, count ->
-            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.result }
+            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.data }
         }
     )
 

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.i.a.a_2;
-import androidx.k.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -496,8 +497,8 @@ public class CommunityUserApi
             clearValues();
             clearPassword();
 
-            a_2.a(getOAX().getContext())
-                .a(new Intent("com.zendelix.sdk.UserDidLogout"));
+            LocalBroadcastManager.getInstance(getOAX().getContext())
+                .sendBroadcast(new Intent("com.zendelix.sdk.UserDidLogout"));
 
             return logoutResult;
         });
@@ -516,8 +517,8 @@ public class CommunityUserApi
                 // Reset user-specific cached items
                 getOAX().clearCache();
 
-                a_2.a(getOAX().getContext())
-                    .a(new Intent("com.zendelix.sdk.UserDidLogin"));
+                LocalBroadcastManager.getInstance(getOAX().getContext())
+                    .sendBroadcast(new Intent("com.zendelix.sdk.UserDidLogin"));
 
                 return result;
             }
@@ -897,11 +898,11 @@ public class CommunityUserApi
     private SharedPreferences getEncryptedSharedPreferences()
     {
         try {
-            return androidx.k.a.a_2.a(ENCRYPTED_PREFERENCES_FILENAME,
-                b_2.a(b_2.a),
+            return EncryptedSharedPreferences.create(ENCRYPTED_PREFERENCES_FILENAME,
+                MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 getOAX().getContext(),
-                androidx.k.a.a_2.c_2.AES256_SIV,
-                androidx.k.a.a_2.d_2.AES256_GCM);
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
         } catch (Exception e) {
             e.printStackTrace();

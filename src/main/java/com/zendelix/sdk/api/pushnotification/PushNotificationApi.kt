@@ -46,8 +46,8 @@ class PushNotificationApi(oax: OAX, configuration: Configuration) : BaseApi(oax,
     /**
      * Token registration is never cached, so every call reaches the server.
      */
-    override val defaultCachingOptions: CachingOptions
-        get() = CachingOptions.builder()
+    override fun getDefaultCachingOptions(): CachingOptions =
+        CachingOptions.builder()
             .policy(CachingOptions.Policy.DONT_CACHE)
             .build()
 

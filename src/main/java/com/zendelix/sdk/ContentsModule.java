@@ -1,0 +1,31 @@
+package com.zendelix.sdk;
+
+import com.zendelix.sdk.api.coroutine.CachingOptions;
+import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport;
+import com.zendelix.sdk.objects.ooi.verbose.Challenge;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+
+import java.util.List;
+
+/** Loads contents by their ids, as snippets or in full, in the order of the ids. */
+public interface ContentsModule {
+
+    void setConfiguration(Configuration configuration);
+
+    BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids);
+
+    BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids, CachingOptions cachingOptions);
+
+    BaseRequest<List<OoiDetailed>> loadOois(List<String> ids, CachingOptions cachingOptions);
+
+    BaseRequest<List<ChallengeSnippet>> loadChallengeSnippets(List<String> ids, CachingOptions cachingOptions);
+
+    BaseRequest<List<Challenge>> loadChallenges(List<String> ids, CachingOptions cachingOptions);
+
+    BaseRequest<List<AvalancheReportSnippet>> loadAvalancheReportSnippets(List<String> ids, CachingOptions cachingOptions);
+
+    BaseRequest<List<AvalancheReport>> loadAvalancheReports(List<String> ids, CachingOptions cachingOptions);
+}

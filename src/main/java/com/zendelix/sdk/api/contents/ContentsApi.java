@@ -1,0 +1,81 @@
+package com.zendelix.sdk.api.contents;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.Configuration;
+import com.zendelix.sdk.ContentsModule;
+import com.zendelix.sdk.OABase;
+import com.zendelix.sdk.api.BaseApi;
+import com.zendelix.sdk.api.ContentsAnswer;
+import com.zendelix.sdk.api.RequestFactory;
+import com.zendelix.sdk.api.Response;
+import com.zendelix.sdk.api.coroutine.CachingOptions;
+import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport;
+import com.zendelix.sdk.objects.ooi.verbose.Challenge;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.utils.UriBuilder;
+
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.Request;
+
+/**
+ * Loads contents by id: GET {base}/contents/{id,id,...}?display=snippet|verbose. The server
+ * answers them in the order of the ids.
+ */
+public class ContentsApi extends BaseApi implements ContentsModule {
+
+    public ContentsApi(OABase oa, Configuration configuration) {
+        super(oa, configuration);
+    }
+
+    @Override
+    public BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids) {
+        return loadOoiSnippets(ids, null);
+    }
+
+    @Override
+    public BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "snippet", new TypeReference<Response<ContentsAnswer<OoiSnippet>, OoiSnippet>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<List<OoiDetailed>> loadOois(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "verbose", new TypeReference<Response<ContentsAnswer<OoiDetailed>, OoiDetailed>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<List<ChallengeSnippet>> loadChallengeSnippets(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "snippet", new TypeReference<Response<ContentsAnswer<ChallengeSnippet>, ChallengeSnippet>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<List<Challenge>> loadChallenges(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "verbose", new TypeReference<Response<ContentsAnswer<Challenge>, Challenge>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<List<AvalancheReportSnippet>> loadAvalancheReportSnippets(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "snippet", new TypeReference<Response<ContentsAnswer<AvalancheReportSnippet>, AvalancheReportSnippet>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<List<AvalancheReport>> loadAvalancheReports(List<String> ids, CachingOptions cachingOptions) {
+        return load(ids, "verbose", new TypeReference<Response<ContentsAnswer<AvalancheReport>, AvalancheReport>>() {}, cachingOptions);
+    }
+
+    private <T> BaseRequest<List<T>> load(List<String> ids, String display, TypeReference<Response<ContentsAnswer<T>, T>> type, CachingOptions cachingOptions) {
+        if (ids == null || ids.isEmpty()) {
+            return RequestFactory.createResultRequest(Collections.<T>emptyList());
+        }
+        Request request = createHttpGet(getBaseUriBuilder()
+            .appendPath("contents")
+            .appendPath(UriBuilder.joinTokens(",", ids))
+            .appendQueryParameter("display", display));
+        return createBaseRequest(request, type, cachingOptions);
+    }
+}

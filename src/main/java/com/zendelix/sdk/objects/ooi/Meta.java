@@ -1,0 +1,37 @@
+package com.zendelix.sdk.objects.ooi;
+
+/** A content's workflow state and timestamps. */
+public class Meta {
+
+    public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }
+
+    /** ISO 8601 timestamps of the content's life. */
+    public static class Timestamp {
+        private String createdAt;
+        private String firstPublishedAt;
+        private String lastModifiedAt;
+
+        public String getCreatedAt() {
+            return createdAt;
+        }
+
+        public String getFirstPublishedAt() {
+            return firstPublishedAt;
+        }
+
+        public String getLastModifiedAt() {
+            return lastModifiedAt;
+        }
+    }
+
+    private WorkflowState workflowState;
+    private Timestamp timestamp;
+
+    public WorkflowState getWorkflowState() {
+        return workflowState;
+    }
+
+    public Timestamp getTimestamp() {
+        return timestamp;
+    }
+}

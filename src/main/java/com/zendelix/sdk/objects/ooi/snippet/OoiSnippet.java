@@ -1,0 +1,34 @@
+package com.zendelix.sdk.objects.ooi.snippet;
+
+import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.ooi.Meta;
+
+/** The short form of a content: its id, type, title and category. */
+public class OoiSnippet implements Identifiable {
+    protected String id;
+    protected OoiType type;
+    protected String title;
+    protected String category;
+    protected Meta meta;
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    public OoiType getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public Meta getMeta() {
+        return meta;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+/** An avalanche report in full. */
+public class AvalancheReport extends OoiDetailed {
+}

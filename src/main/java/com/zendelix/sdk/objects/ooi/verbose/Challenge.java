@@ -1,0 +1,5 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+/** A challenge in full. */
+public class Challenge extends OoiDetailed {
+}
