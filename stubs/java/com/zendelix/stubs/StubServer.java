@@ -386,8 +386,14 @@ public final class StubServer {
         for (int i = 0; i < ranked.size(); i++) {
             board.add(((ObjectNode) ranked.get(i).deepCopy()).put("rank", i + 1));
         }
-        List<JsonNode> page = block(board, query);
-        if ("true".equals(query.get("showUsersPosition")) && user != null) {
+        boolean preview = "true".equals(query.get("showUsersPosition"));
+        Map<String, String> blockQuery = new LinkedHashMap<>(query);
+        if (preview) {
+            // the preview: the top three, and the signed-in user's entry
+            blockQuery.putIfAbsent("count", "3");
+        }
+        List<JsonNode> page = block(board, blockQuery);
+        if (preview && user != null) {
             for (JsonNode entry : board) {
                 if (entry.get("id").asText().equals(user.get("userId").asText()) && !page.contains(entry)) {
                     page.add(entry);
@@ -553,8 +559,10 @@ public final class StubServer {
         ((ObjectNode) line.get("properties")).put("length", Math.round(length)).put("duration", Math.round(length / 1000 / speed * 60))
             .put("profile", profile).put("language", r.query.get("languageCode"));
         features.add(line);
-        features.add(feature("Point", JSON.valueToTree(points.get(0))).put("instruction", "start"));
-        features.add(feature("Point", JSON.valueToTree(points.get(points.size() - 1))).put("instruction", "destination"));
+        features.add(feature("Point", JSON.valueToTree(points.get(0))));
+        ((ObjectNode) features.get(1).get("properties")).put("instruction", "start");
+        features.add(feature("Point", JSON.valueToTree(points.get(points.size() - 1))));
+        ((ObjectNode) features.get(2).get("properties")).put("instruction", "destination");
         return items(Collections.singletonList(collection));
     }
 
