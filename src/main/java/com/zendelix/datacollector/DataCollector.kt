@@ -178,7 +178,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
     private val shortSpeedometer: MutableList<Location> = mutableListOf()
     private val locations: MutableList<Location> = mutableListOf()
 
-    override fun onChanged(location: Location?) {
+    override fun onChanged(location: Location) {
         onLocationReceived(location)
     }
 
@@ -400,12 +400,12 @@ class DataCollector(private val context: Context, private val developerModeActiv
             for (i in shortSpeedometer.size - 2 downTo 0) {
                 val loc: Location = shortSpeedometer[i]
 
-                if (loc.time >= lastClimbRate2Time - 2.0) {
+                if (loc.time >= lastClimbRate2Time - 2000.0) {
                     currentAcceleration = if (loc.hasSpeed()) loc.speed.toDouble() else 0.0
                     accelerationDistSum += loc.distanceTo(shortSpeedometer[i + 1]).toDouble()
                 }
 
-                if (loc.time >= lastClimbRate2Time - 15.0) {
+                if (loc.time >= lastClimbRate2Time - 15000.0) {
                     climbRate2Sum = loc.altitude
                     climbRate2DistSum += loc.distanceTo(shortSpeedometer[i + 1]).toDouble()
                     firstClimbRate2Time = loc.time
@@ -426,7 +426,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
 
         val diffAlt = lastClimbRate2Alt - climbRate2Sum
         val climbRate2 = if (abs(diffAlt) > 0.25 && lastClimbRate2Time - firstClimbRate2Time > 1) {
-            0.1 * (diffAlt / ((lastClimbRate2Time - firstClimbRate2Time) / 60.0)) + 0.4 * climbRate
+            0.1 * (diffAlt / ((lastClimbRate2Time - firstClimbRate2Time) / 60000.0)) + 0.4 * climbRate
         } else {
             0.0
         }
@@ -445,7 +445,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
             }
 
             if (climbRate2DistSum > 0) {
-                val calcMinutesPerMeter = (lastClimbRate2Time - firstClimbRate2Time) / 60.0 / climbRate2DistSum
+                val calcMinutesPerMeter = (lastClimbRate2Time - firstClimbRate2Time) / 60000.0 / climbRate2DistSum
                 minutesPerMeter = 0.1 * calcMinutesPerMeter + 0.9 * minutesPerMeter
                 metersPerMinute = (1.0 / minutesPerMeter)
             }
@@ -675,10 +675,6 @@ class DataCollector(private val context: Context, private val developerModeActiv
             val lastTimeDiff = location.time - lastLocation!!.time
             var speed = 0.0
 
-            if (lastTimeDiff > 0) {
-                trackedMilliseconds += lastTimeDiff
-            }
-
             val timeMult: Double = SpeedSettings.time().toSeconds(lastTimeDiff)
             if (timeMult > 0.0) {
                 speed = distance / timeMult.toDouble()
@@ -689,6 +685,10 @@ class DataCollector(private val context: Context, private val developerModeActiv
             if (distance > 100 && lastTimeDiff < 30000 && (location.hasBearing() && location.bearing == -1f || speed.isNaN() ||
                         speed > maxSpeed * 2 || speed > averageSpeed * 5)) {
                 return // too fast - GPS is unprecise.
+            }
+
+            if (lastTimeDiff > 0) {
+                trackedMilliseconds += lastTimeDiff
             }
 
             var tmpDistance = distance
