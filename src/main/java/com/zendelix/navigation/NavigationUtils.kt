@@ -6,9 +6,9 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.SerializationFeature
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.zendelix.speed.SpeedSettings
-import com.zendelix.labels.LabelStyle
-import com.zendelix.formatter.DataFormatter
+import com.zendelix.units.SpeedSettings
+import com.zendelix.text.LabelStyle
+import com.zendelix.format.DataFormatter
 import com.zendelix.units.DistanceFormat.DistanceGrammar
 import com.zendelix.units.UnitSystem
 import com.zendelix.navigation.matching.RouteMatching
@@ -232,7 +232,7 @@ object NavigationUtils {
         // Only a boxed Double passes the cast. Any other value type, or a missing "settings" or
         // "speed", gives null.
         val value = settings?.get("speed") as? Double ?: return null
-        return SpeedSettings.instance.convert(value)
+        return SpeedSettings.convert(value)
     }
 
     /**

@@ -27,4 +27,8 @@ object SpeedSettings {
 
     @JvmStatic
     fun time(): TimeBase = TimeBase.MILLISECONDS
+
+    /** A routing speed in km/h, as the navigation GeoJSON gives it, in m/s; null unless positive. */
+    @JvmStatic
+    fun convert(kilometersPerHour: Double): Double? = if (kilometersPerHour > 0) kilometersPerHour / 3.6 else null
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
 
-import com.zendelix.formatter.DataFormatter
+import com.zendelix.format.DataFormatter
 import com.zendelix.datacollector.DataCollectorBundle
 import com.zendelix.navigation.RouteCourse
 import com.zendelix.sdk.GlideRequests
@@ -177,7 +177,7 @@ class RouteCourseView(context: Context, views: List<ViewType>?) : LinearLayout(c
                     com.zendelix.navigation.R.string.nav_dashboard_label_movtime,
                     R.drawable.ic_clock_16dp,
                     { formatter, dataCollectorBundle, textView ->
-                        textView.text = formatter.formatDuration(context, dataCollectorBundle.movingTime)
+                        textView.text = formatter.formatDuration(context, dataCollectorBundle.movedMilliseconds)
                     }
                 )
                 RECORDING_TIME_VIEW -> DashboardValueView(
@@ -185,7 +185,7 @@ class RouteCourseView(context: Context, views: List<ViewType>?) : LinearLayout(c
                     com.zendelix.navigation.R.string.tracking_panel_total_time,
                     R.drawable.ic_clock_16dp,
                     { formatter, dataCollectorBundle, textView ->
-                        textView.text = formatter.formatDuration(context, dataCollectorBundle.recordingTime)
+                        textView.text = formatter.formatDuration(context, dataCollectorBundle.recordedMilliseconds)
                     }
                 )
                 CURRENT_ALTITUDE_VIEW -> DashboardValueView(
