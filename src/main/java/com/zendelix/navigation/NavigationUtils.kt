@@ -471,7 +471,7 @@ object NavigationUtils {
                 val mapScreenshotFile = File(dir, "route_course_map_$timestamp.png")
                 val mapScreenshotOutputStream = mapScreenshotFile.outputStream()
 
-                screenshot.compress(Bitmap.CompressFormat.JPEG, 100, mapScreenshotOutputStream)
+                screenshot.compress(Bitmap.CompressFormat.PNG, 100, mapScreenshotOutputStream)
                 mapScreenshotOutputStream.flush()
                 mapScreenshotOutputStream.close()
 
