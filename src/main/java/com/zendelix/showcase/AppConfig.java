@@ -34,4 +34,8 @@ public class AppConfig {
     public boolean isAutoLoadEventsEnabled() {
         return preferences.getBoolean("auto_load_events", false);
     }
+
+    public boolean isDebugLoggingEnabled() {
+        return preferences.getBoolean("debug_logging", false);
+    }
 }

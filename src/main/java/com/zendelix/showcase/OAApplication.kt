@@ -1,9 +1,21 @@
 package com.zendelix.showcase
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
+import com.zendelix.navigation.R
 
 class OAApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.notification_channel_audioguide_id), getString(R.string.audio_guide), NotificationManager.IMPORTANCE_LOW))
+        }
+    }
 
     companion object {
         @JvmStatic

@@ -7,7 +7,6 @@ import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -60,13 +59,13 @@ class AudioGuidePlayer private constructor(
      * Player, session, connector and source are built only while _player is null. Later calls keep
      * them, and eventListener is attached only on that first build. Call release() to rebuild.
      */
-    fun initialize(eventListener: Player.EventListener?, notificationListener: PlayerNotificationManager.MediaDescriptionAdapter?) {
+    fun initialize(eventListener: Player.Listener?, notificationListener: PlayerNotificationManager.MediaDescriptionAdapter?) {
         val audioGuideManager = AudioGuideManager.getInstance(context)
 
         if (_player == null) {
             val localPlayer = SimpleExoPlayer.Builder(context).build()
             localPlayer.setAudioAttributes(audioAttributes, true)
-            localPlayer.d(true)
+            localPlayer.setHandleAudioBecomingNoisy(true)
 
             if (eventListener != null) {
                 localPlayer.addListener(eventListener)
@@ -90,7 +89,7 @@ class AudioGuidePlayer private constructor(
                                             .build()
                                 }
                             })
-                            it.a(true)
+                            it.isActive = true
                         }
                     }
                 }
@@ -106,8 +105,8 @@ class AudioGuidePlayer private constructor(
         notificationListener?.let { initNotificationManager(it) }
 
         // log player events when enabled in the app configuration
-        if ((OAApplication.getConfiguration(context))?.isDebugLoggingEnabled() == true) {
-            _player?.addAnalyticsListener(EventLogger(null))
+        if ((OAApplication.getAppConfig(context))?.isDebugLoggingEnabled() == true) {
+            _player?.addAnalyticsListener(EventLogger())
         }
     }
 
@@ -115,16 +114,16 @@ class AudioGuidePlayer private constructor(
         if (notificationManager == null) {
             // Uses id 48563, the id AudioGuideService passes to startForeground, so the player
             // controls replace the plain service notification instead of adding a second one.
-            val newNotificationManager = PlayerNotificationManager(
+            val newNotificationManager = PlayerNotificationManager.Builder(
                     context,
-                    context.getString(R.string.notification_channel_audioguide_id),
                     48563,
-                    notificationListener,
-                    PlayerNotificationListener()
-            )
+                    context.getString(R.string.notification_channel_audioguide_id),
+                    notificationListener)
+                    .setCustomActionReceiver(PlayerNotificationListener())
+                    .build()
 
-            // Non-positive increments turn off the fast-forward and rewind buttons.
-            newNotificationManager.setControlDispatcher(DefaultControlDispatcher(-1L, -1L))
+            newNotificationManager.setUseFastForwardAction(false)
+            newNotificationManager.setUseRewindAction(false)
             newNotificationManager.setPlayer(_player)
             newNotificationManager.setSmallIcon(de.alpstein.alpregio.Trentino.R.drawable.ic_headphones_black_16dp)
 
@@ -138,7 +137,7 @@ class AudioGuidePlayer private constructor(
 
     fun release() {
         mediaSession?.let {
-            it.a(false)
+            it.isActive = false
             it.release()
         }
 
@@ -153,25 +152,25 @@ class AudioGuidePlayer private constructor(
         notificationManager = null
 
         _player?.let {
-            it.x()
+            it.release()
         }
 
         // Every field is nulled, so the next initialize builds everything again.
         _player = null
 
         concatenatingSource?.let {
-            it.i()
+            it.clear()
         }
 
         concatenatingSource = null
     }
 
     fun pause() {
-        _player?.a(false)
+        _player?.playWhenReady = false
     }
 
     fun play() {
-        _player?.a(true)
+        _player?.playWhenReady = true
     }
 
     fun setMediaItems(mediaItems: List<MediaItem>) {
@@ -180,9 +179,9 @@ class AudioGuidePlayer private constructor(
         concatenatingSource?.addMediaSources(MediaItemMapper.toMediaSources(mediaItems, dataSourceFactory))
 
         if (concatenatingSource != null) {
-            _player?.a(concatenatingSource!!)
-            _player?.a(true)
-            _player?.s()
+            _player?.setMediaSource(concatenatingSource!!)
+            _player?.playWhenReady = true
+            _player?.prepare()
         }
     }
 
@@ -201,7 +200,7 @@ class AudioGuidePlayer private constructor(
         // The seek is scheduled only in the Player.STATE_ENDED branch and runs after the sources
         // are added. Handler() posts on the calling thread's Looper, so that thread needs one.
         // Otherwise items are appended with no seek.
-        if (_player?.p() == Player.STATE_ENDED) {
+        if (_player?.playbackState == Player.STATE_ENDED) {
             concatenatingSource?.addMediaSources(MediaItemMapper.toMediaSources(mediaItems, dataSourceFactory), Handler(), seekRunnable)
         }
         else {

@@ -9,7 +9,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.LifecycleService
-import com.zendelix.livedata.AudioGuideStatus
+import com.zendelix.location.AudioGuideStatus
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.AppLog
@@ -22,7 +22,7 @@ import com.zendelix.showcase.IntentFactory
 class AudioGuideService : LifecycleService() {
 
     private lateinit var oa: OAX
-    private lateinit var audioGuideSettings: AudioGuideResetter
+    private lateinit var audioGuideSettings: AudioGuidePreferences
     private lateinit var audioGuideManager: AudioGuideManager
 
     private val binder = LocalBinder()
@@ -49,7 +49,7 @@ class AudioGuideService : LifecycleService() {
         super.onCreate()
 
         oa = OAX(application)
-        audioGuideSettings = AudioGuideResetter(this)
+        audioGuideSettings = AudioGuidePreferences(this)
         audioGuideManager = AudioGuideManager.getInstance(this)
     }
 

@@ -1,0 +1,15 @@
+package com.zendelix.showcase
+
+import android.content.Context
+import android.content.Intent
+
+/** Intents that open the app's screens. */
+object IntentFactory {
+
+    /** Opens the app on the given menu item ("search", ...). */
+    @JvmStatic
+    fun showMenuItem(context: Context, menuItem: String): Intent =
+            Intent(context, MainActivity::class.java)
+                    .putExtra("menu_item", menuItem)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+}
