@@ -24,7 +24,8 @@ class NavigationUtilsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun feature(json: String) = GeoJsonFeature(ObjectMappers.getSharedMapper().readTree(json))
+    private fun feature(properties: String) =
+            ObjectMappers.getSharedMapper().readValue("""{"type": "Feature", "properties": $properties}""", GeoJsonFeature::class.java)
 
     private val crossing = feature("""{"type": "crossing", "announcement": {"outputChannels": ["speech"], "sign": {"code": "left_90"}}}""")
 
