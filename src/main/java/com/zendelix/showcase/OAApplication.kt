@@ -14,6 +14,10 @@ class OAApplication : Application() {
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
                     getString(R.string.notification_channel_audioguide_id), getString(R.string.audio_guide), NotificationManager.IMPORTANCE_LOW))
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.notification_channel_tracking_id), getString(R.string.notification_channel_tracking), NotificationManager.IMPORTANCE_LOW))
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.notification_channel_alerts_id), getString(R.string.notification_channel_alerts), NotificationManager.IMPORTANCE_HIGH))
         }
     }
 

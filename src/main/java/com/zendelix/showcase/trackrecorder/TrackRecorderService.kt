@@ -95,7 +95,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
             // PendingIntents.
             return NotificationCompat.Action(icon, title, PendingIntent.getService(context, action.ordinal, Intent(context, TrackRecorderService::class.java).apply {
                 putExtra("notification_action", action)
-            }, PendingIntent.FLAG_UPDATE_CURRENT))
+            }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
 
     }
@@ -132,13 +132,14 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
         }
 
         // This intent has no notification_action extra, so tapping the notification body only
-        // starts the service and onStartCommand does nothing.
+        // starts the service and onStartCommand does nothing. Its request code -1 is no action's
+        // ordinal, so no action's PendingIntent replaces its extras.
         val contentIntent = Intent(this, TrackRecorderService::class.java)
 
         notificationBuilder = NotificationCompat.Builder(this, getString(R.string.notification_channel_tracking_id))
                 .setSmallIcon(de.alpstein.alpregio.Trentino.R.drawable.ic_notification_start)
                 .setContentTitle(getString(R.string.notification_channel_tracking))
-                .setContentIntent(PendingIntent.getService(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getService(this, -1, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         val appConfig = OAApplication.getAppConfig(this)
         routeCourseManager = RouteCourseManager(
@@ -188,7 +189,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
             unregisterListener(notificationRouteCourseHandler as RouteCourseManager.Listener)
 
             unregisterListener(challengesPoiChecker as DataCollector.DataCollectorListener)
-            challengesPoiChecker.release()
+            challengesPoiChecker.detachTracker()
 
             release()
         }
@@ -360,7 +361,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
         routeCourseManager.unregisterListener(listener)
     }
 
-    override fun onLocationsUpdated(locations: MutableList<out Location>) {
+    override fun onLocationsUpdated(locations: List<Location>) {
     }
 
     /**
@@ -397,14 +398,14 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
     override fun onDataUpdated(data: DataCollectorBundle) {
         // 4 hours is 14,400,000 ms. The notification is reposted on every update while the pause
         // lasts, but setOnlyAlertOnce and alertShown keep it from signalling again.
-        if (data.getPausedSinceMilliseconds() > TimeUnit.HOURS.toMillis(4)) {
+        if (data.pausedSinceMilliseconds > TimeUnit.HOURS.toMillis(4)) {
 
             // The request codes 1100 and 1101 keep the two alert PendingIntents apart.
             val stopTrackingIntent = PendingIntent.getActivity(
                     this@TrackRecorderService,
                     1100,
                     Intent(this@TrackRecorderService, MainActivity::class.java),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val stopTrackingBuilder = NotificationCompat.Builder(this@TrackRecorderService, getString(R.string.notification_channel_alerts_id))
@@ -436,7 +437,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
                         this@TrackRecorderService,
                         1101,
                         IntentFactory.createPowerSavingIntent(this@TrackRecorderService),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
                 val powerSaveAlertBuilder = NotificationCompat.Builder(this@TrackRecorderService, getString(R.string.notification_channel_alerts_id))
