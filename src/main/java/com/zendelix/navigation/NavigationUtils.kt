@@ -13,7 +13,7 @@ import com.zendelix.units.DistanceFormat.DistanceGrammar
 import com.zendelix.units.UnitSystem
 import com.zendelix.navigation.matching.RouteMatching
 import com.zendelix.sdk.ResultListener
-import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.project.ProjectApi
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.filter.FilterQuery
 import com.zendelix.sdk.objects.geojson.GeoJson
@@ -64,7 +64,7 @@ object NavigationUtils {
         // The first entry of the supported-languages array is the fallback. An empty array would
         // make first() throw.
         val language = context.resources.getStringArray(R.array.shared__settings__supported_map_languages).first()
-        return BaseApi.getLanguageFromLocale(Locale(language))
+        return ProjectApi.getLanguageFromLocale(Locale(language))
     }
 
     enum class MetaTextKey(val rawValue: String) {
