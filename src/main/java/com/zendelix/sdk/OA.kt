@@ -97,6 +97,9 @@ class OAX @JvmOverloads constructor(
     /** Forgets the stored answers of all requests. */
     fun clearCache() = OkHttpRequestDelegate.clearCache()
 
+    /** Ends its user's requests: each request runs to its end on its own, so nothing is left open to close. */
+    fun cancel() = Unit
+
     companion object {
         /** The User-Agent of the SDK's and the app's HTTP requests. */
         @JvmStatic
