@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
-import com.bumptech.glide.request.a.d
-import com.bumptech.glide.request.target.i
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Sets a loaded bitmap as the layout's background, repeated in both directions to fill it.
  */
 internal class TiledBackgroundTarget(private val layout: CoordinatorLayout) :
-    i<Drawable>() {
+    SimpleTarget<Drawable>() {
 
-    override fun a(resource: Drawable, transition: d<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // Other drawable types are ignored, and the background is left as it was.
         if (resource is BitmapDrawable) {
             // Repeat the bitmap across the whole layout background

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.cardview.widget.CardView
-import com.zendelix.formatting.DataFormatter
+import com.zendelix.format.DataFormatter
 import de.alpstein.alpregio.Trentino.R
 
 /**
@@ -42,9 +42,9 @@ class ProgressIndicatorButton(
         percentageView.setPercentage(percentage)
         percentageText.text = DataFormatter
             .create(context)
-            .percent()
-            .value(percentage)
-            .format()
+            .percentageFormatter()
+            .format(percentage.toDouble())
+            .fullText()
     }
 
     fun setColors(

@@ -71,11 +71,11 @@ class SlopeRowView(context: Context) : LinearLayout(context) {
         mPercentageView.visibility = VISIBLE
         mPercentageView.percentage = (value / total.toDouble() * 100).toInt()
         mInfoView.text =
-            LocalizedText.of(context, NavigationR.string.rate_first_second).arg1(
+            LocalizedText.create(context, NavigationR.string.rate_first_second).withArgument(
                 lengthFormatter.format(
                     value.toDouble(), LabelStyle.VALUE_ONLY
                 )
             )
-                .arg2(lengthFormatter.format(total)).build()
+                .withArgument(lengthFormatter.format(total)).build()
     }
 }

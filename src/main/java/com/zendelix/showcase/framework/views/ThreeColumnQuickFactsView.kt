@@ -309,10 +309,10 @@ class ThreeColumnQuickFactsView : LinearLayout {
     resetColumnLayout()
     //widen the first column to take the place of the hidden second column
     firstColumn.updateLayoutParams<ConstraintLayout.LayoutParams> {
-      // This K value is twice the 1.0 that resetColumnLayout gives each column. The reset runs
+      // This horizontalWeight is twice the 1.0 that resetColumnLayout gives each column. The reset runs
       // first, so a third column hidden earlier shows again. The first column's divider stays
       // visible.
-      K = 2.0f
+      horizontalWeight = 2.0f
     }
 
     secondColumn.visibility = View.GONE
@@ -325,8 +325,8 @@ class ThreeColumnQuickFactsView : LinearLayout {
   }
 
   /**
-   * Restores visibility and K for the first two columns and shows the third again. The third
-   * column's K and the top and bottom dividers are left as they are. Column dividers become
+   * Restores visibility and horizontalWeight for the first two columns and shows the third again. The third
+   * column's horizontalWeight and the top and bottom dividers are left as they are. Column dividers become
    * visible even after setDividersVisible(false).
    */
   fun resetColumnLayout() {
@@ -339,11 +339,11 @@ class ThreeColumnQuickFactsView : LinearLayout {
     thirdColumn.visibility = View.VISIBLE
 
     firstColumn.updateLayoutParams<ConstraintLayout.LayoutParams> {
-      K = 1.0f
+      horizontalWeight = 1.0f
     }
 
     secondColumn.updateLayoutParams<ConstraintLayout.LayoutParams> {
-      K = 1.0f
+      horizontalWeight = 1.0f
     }
   }
 }
