@@ -31,7 +31,7 @@ class LicenseListItemView(context: Context) : LinearLayout(context) {
                 R.layout.view_license_list, context, this)
         // The button id comes from the skyline module's R, not the app's, so the layout must use
         // that id.
-        radioButton = inflator.find(com.zendelix.skyline.R.id.checkbox)
-        itemTitleView = inflator.find(R.id.textview)
+        radioButton = inflator.findViewById(com.zendelix.skyline.R.id.checkbox)
+        itemTitleView = inflator.findViewById(R.id.textview)
     }
 }
