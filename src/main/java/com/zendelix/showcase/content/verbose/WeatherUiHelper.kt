@@ -133,7 +133,7 @@ internal object WeatherUiHelper {
         // A missing formatter yields an empty string, which bindTemperatureText treats as a signal
         // to hide the view.
         temperatureFormatter ?: return ""
-        return temperatureFormatter.format(temperature).text
+        return temperatureFormatter.format(temperature).fullText()
     }
 
     internal fun bindTemperatureText(
@@ -185,7 +185,7 @@ internal object WeatherUiHelper {
         // High goes in as arg1 and low as arg2; the low_to_high resource decides where each
         // appears.
         fullTemperatureString = LocalizedText.create(context, R.string.low_to_high)
-            .arg1(fullTemperatureString).arg2(lowTemperatureString).asString()
+            .withArgument(fullTemperatureString).withArgument(lowTemperatureString).build()
 
         return fullTemperatureString
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.zendelix.format.Static
-import com.zendelix.formatter.DataFormatter
+import com.zendelix.format.DataFormatter
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.AccessibilityReport
@@ -113,7 +113,7 @@ class TrackStatisticsView @JvmOverloads constructor(
      * The listener is also passed on to the elevation profile so its interactions reach the same
      * receiver.
      */
-    override fun setVerboseActionListener(listener: ContentSocialProfileListener) {
+    override fun setListener(listener: ContentSocialProfileListener) {
         this.verboseActionListener = listener
         elevationProfileView.setVerboseActionListener(listener)
     }
@@ -204,7 +204,7 @@ class TrackStatisticsView @JvmOverloads constructor(
         lowestPointTextView.text = track.metrics?.elevation?.minAltitude?.let { String.format(formatter.altitudeFormatter().format(it)) } ?: empty
 
         track.meta?.timestamp?.createdAt?.run {
-            val formattedTimestamp = formatter.dateFormatter().format(this)
+            val formattedTimestamp = formatter.dateFormatter().forDate(this)
             // The date and time rows are both built from the same formatted timestamp and differ
             // only in the flag value passed to format.
             dateTextView.text = formattedTimestamp.format(131092)
@@ -255,35 +255,35 @@ class TrackStatisticsView @JvmOverloads constructor(
         // A value of zero or less is treated like a missing one and hides the row, and the same
         // holds for every duration and speed row below.
         if (movingTime != null && movingTime > 0) {
-            movingTimeTextView.text = formatter.durationFormatter().format(movingTime).text()
+            movingTimeTextView.text = formatter.durationFormatter().format(movingTime).fullText()
         } else {
             movingTimeLayout.visibility = View.GONE
         }
 
         val trackingTime = track.metrics?.duration?.minimal
         if (trackingTime != null && trackingTime > 0) {
-            trackingTimeTextView.text = formatter.durationFormatter().format(trackingTime).text()
+            trackingTimeTextView.text = formatter.durationFormatter().format(trackingTime).fullText()
         } else {
             trackingTimeLayout.visibility = View.GONE
         }
 
         val uphillDuration = track.metrics?.duration?.upHill
         if (uphillDuration != null && uphillDuration > 0) {
-            upHillTimeTextView.text = formatter.durationFormatter().format(uphillDuration).text()
+            upHillTimeTextView.text = formatter.durationFormatter().format(uphillDuration).fullText()
         } else {
             upHillTimeLayout.visibility = View.GONE
         }
 
         val downhillDuration = track.metrics?.duration?.downHill
         if (downhillDuration != null && downhillDuration > 0) {
-            downHillTimeTextView.text = formatter.durationFormatter().format(downhillDuration).text()
+            downHillTimeTextView.text = formatter.durationFormatter().format(downhillDuration).fullText()
         } else {
             downHillTimeLayout.visibility = View.GONE
         }
 
         val flatDuration = track.metrics?.duration?.flat
         if (flatDuration != null && flatDuration > 0) {
-            flatTimeTextView.text = formatter.durationFormatter().format(flatDuration).text()
+            flatTimeTextView.text = formatter.durationFormatter().format(flatDuration).fullText()
         } else {
             flatTimeLayout.visibility = View.GONE
         }
