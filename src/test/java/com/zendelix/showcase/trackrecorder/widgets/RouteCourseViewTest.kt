@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zendelix.datacollector.DataCollectorBundle
 import com.zendelix.format.DataFormatter
 import com.zendelix.navigation.RouteCourse
-import com.zendelix.sdk.GlideRequests
+import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.navigation.Sign
 import de.alpstein.alpregio.Trentino.R
@@ -24,7 +24,7 @@ class RouteCourseViewTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val oax = OAX(app)
-    private val glide = GlideRequests()
+    private val glide = OAGlide.with(app)
     private val formatter = DataFormatter.create(app)
 
     private fun RouteCourseView.cell(id: Int) = findViewById<FrameLayout>(id)
