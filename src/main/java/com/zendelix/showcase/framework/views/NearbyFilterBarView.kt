@@ -92,7 +92,7 @@ class NearbyFilterBarView(context: Context, attrs: AttributeSet) : HorizontalScr
             updateSelectionState(
                 button,
                 ContentFilterRegistry
-                    .forContext(context.applicationContext as Application)
+                    .registryFor(context.applicationContext as Application)
                     .filters()
                     .isSelected(mapContentOption)
             )
@@ -109,7 +109,7 @@ class NearbyFilterBarView(context: Context, attrs: AttributeSet) : HorizontalScr
         // The value toggle returns is used as the option's new selection state.
         val selected =
             ContentFilterRegistry
-                .forContext(context.applicationContext as Application)
+                .registryFor(context.applicationContext as Application)
                 .filters()
                 .toggle(mapContentOption)
 
