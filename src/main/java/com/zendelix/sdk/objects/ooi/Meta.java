@@ -1,34 +1,26 @@
 package com.zendelix.sdk.objects.ooi;
 
-/** Bookkeeping of a content object: its timestamps and premium access. */
+/** A content's workflow state and timestamps. */
 public class Meta {
-    private Timestamp timestamp;
-    private Premium premium;
 
-    public Timestamp getTimestamp() {
-        return timestamp;
-    }
+    public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }
 
-    public Premium getPremium() {
-        return premium;
-    }
-
-    /** ISO-8601 timestamps. */
+    /** ISO 8601 timestamps of the content's life. */
     public static class Timestamp {
         private String createdAt;
-        private String lastModifiedAt;
         private String firstPublishedAt;
+        private String lastModifiedAt;
 
         public String getCreatedAt() {
             return createdAt;
         }
 
-        public String getLastModifiedAt() {
-            return lastModifiedAt;
-        }
-
         public String getFirstPublishedAt() {
             return firstPublishedAt;
+        }
+
+        public String getLastModifiedAt() {
+            return lastModifiedAt;
         }
     }
 
@@ -39,5 +31,21 @@ public class Meta {
         public boolean isUserAccess() {
             return userAccess;
         }
+    }
+
+    private WorkflowState workflowState;
+    private Timestamp timestamp;
+    private Premium premium;
+
+    public WorkflowState getWorkflowState() {
+        return workflowState;
+    }
+
+    public Timestamp getTimestamp() {
+        return timestamp;
+    }
+
+    public Premium getPremium() {
+        return premium;
     }
 }

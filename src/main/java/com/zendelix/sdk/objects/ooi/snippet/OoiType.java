@@ -1,19 +1,30 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
-/** The kind of a content object, as the server names it in "type". */
+/** The kinds of contents, with their names in the server's API. */
 public enum OoiType {
     TOUR("tour"),
     TRACK("track"),
     POI("poi"),
-    USER("user"),
-    ORGANIZATION("organization");
+    CHALLENGE("challenge"),
+    AVALANCHE_REPORT("avalancheReport");
 
     @JsonValue
     public final String mRawValue;
 
     OoiType(String rawValue) {
         mRawValue = rawValue;
+    }
+
+    @JsonCreator
+    public static OoiType fromRawValue(String rawValue) {
+        for (OoiType type : values()) {
+            if (type.mRawValue.equals(rawValue)) {
+                return type;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content object of type AvalancheReport. */
+/** An avalanche report in full. */
 public class AvalancheReport extends OoiDetailed {
     @Override
     public void apply(OoiDetailedAction action) {

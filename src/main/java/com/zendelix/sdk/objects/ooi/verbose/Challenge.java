@@ -1,6 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content object of type Challenge. */
+/** A challenge in full. */
 public class Challenge extends OoiDetailed {
     @Override
     public void apply(OoiDetailedAction action) {
