@@ -9,12 +9,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import com.zendelix.stubs.StubServer
 import java.io.File
 
 /**
  * The README's start command: Robolectric plays the Android host and starts MainActivity, prints
  * the texts that its first screen shows and saves a picture of it to target/first-screen.png.
+ * The app's settings point the SDK at the stand-in server from stubs/, started first.
  * Not a test (surefire runs it only when asked for by name).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +26,8 @@ class AppLauncher {
 
     @Test
     fun start() {
+        val server = StubServer.start().pointAppAt(RuntimeEnvironment.getApplication())
+        println("stand-in server: ${server.url()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         printTexts(root)

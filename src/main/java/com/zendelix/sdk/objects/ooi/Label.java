@@ -1,0 +1,6 @@
+package com.zendelix.sdk.objects.ooi;
+
+/** Labels of a content. */
+public enum Label {
+    PLAN, PREMIUM
+}
