@@ -1,15 +1,6 @@
 package com.zendelix.sdk.objects.ooi;
 
-import com.fasterxml.jackson.annotation.JsonValue;
-
-/** A label of a content object. */
+/** Labels of a content. */
 public enum Label {
-    PREMIUM("premium");
-
-    @JsonValue
-    public final String mRawValue;
-
-    Label(String rawValue) {
-        mRawValue = rawValue;
-    }
+    PLAN, PREMIUM
 }

@@ -36,6 +36,7 @@ public class Meta {
     private WorkflowState workflowState;
     private Timestamp timestamp;
     private Premium premium;
+    private Author author;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -47,5 +48,9 @@ public class Meta {
 
     public Premium getPremium() {
         return premium;
+    }
+
+    public Author getAuthor() {
+        return author;
     }
 }
