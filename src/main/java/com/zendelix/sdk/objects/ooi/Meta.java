@@ -1,6 +1,6 @@
 package com.zendelix.sdk.objects.ooi;
 
-/** A content's workflow state, timestamps and premium access. */
+/** A content's workflow state and timestamps. */
 public class Meta {
 
     public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }
@@ -36,6 +36,7 @@ public class Meta {
     private WorkflowState workflowState;
     private Timestamp timestamp;
     private Premium premium;
+    private Author author;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -47,5 +48,9 @@ public class Meta {
 
     public Premium getPremium() {
         return premium;
+    }
+
+    public Author getAuthor() {
+        return author;
     }
 }

@@ -22,7 +22,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 })
 public class OoiDetailed extends OoiSnippet {
     protected String description;
-    private Texts texts;
+    protected Texts texts;
 
     public String getDescription() {
         return description;
