@@ -12,7 +12,7 @@ object BoundingBoxConverter {
 
     @JvmStatic
     fun toGeoBox(ll: LatLngBounds): GeoBox {
-        return GeoBox(locationFactory(), ll.b(), ll.c(), ll.d(), ll.e())
+        return GeoBox(locationFactory(), ll.latNorth, ll.latSouth, ll.lonEast, ll.lonWest)
     }
 
     @JvmStatic
@@ -24,7 +24,7 @@ object BoundingBoxConverter {
 
     @JvmStatic
     fun toBoundingBox(ll: LatLngBounds): BoundingBox {
-        return BoundingBox(ll.c(), ll.e(), ll.b(), ll.d())
+        return BoundingBox(ll.latSouth, ll.lonWest, ll.latNorth, ll.lonEast)
     }
 
     @JvmStatic
