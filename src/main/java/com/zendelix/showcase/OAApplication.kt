@@ -20,6 +20,8 @@ class OAApplication : Application() {
                     getString(R.string.notification_channel_tracking_id), getString(R.string.notification_channel_tracking), NotificationManager.IMPORTANCE_LOW))
             getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
                     getString(R.string.notification_channel_alerts_id), getString(R.string.notification_channel_alerts), NotificationManager.IMPORTANCE_HIGH))
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.notification_channel_other_id), getString(R.string.notification_channel_other), NotificationManager.IMPORTANCE_DEFAULT))
         }
     }
 

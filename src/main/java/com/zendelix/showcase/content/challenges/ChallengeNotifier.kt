@@ -43,7 +43,7 @@ class ChallengeNotifier(private val context: Context) :
 
             val repositoryManager = RepositoryManager.instance(challengeNotifier.context)
             repositoryManager.sync(type = Repository.Type.CHALLENGES) { error ->
-                if (error != null) challengeNotifier.showNotification(challenge)
+                if (error == null) challengeNotifier.showNotification(challenge)
             }
         }
 
@@ -136,7 +136,7 @@ class ChallengeNotifier(private val context: Context) :
             val poiChallenges = mutableListOf<Pair<Challenge, List<OoiSnippet>?>>()
             // Challenges with none of the hit pois are left out of the check-in.
             challenges.forEach { c ->
-                val hitPois = c.goal.collectingPois?.filter { hits.contains(it.id) }
+                val hitPois = c.challengeParticipant?.goal?.collectingPois?.filter { hits.contains(it.id) }
                 if (hitPois?.isNotEmpty() == true) {
                     poiChallenges.add(Pair(c, hitPois))
                 }
@@ -152,11 +152,11 @@ class ChallengeNotifier(private val context: Context) :
     private fun showNotification(challenge: Challenge) {
         val builder = NotificationCompat.Builder(context, context.getString(R.string.notification_channel_other_id))
                 .setSmallIcon(R.drawable.ic_challenges_24dp)
-                .setContentTitle(LocalizedText.from(context, R.string.challenges_notification_poi_title).applyPlaceholderMapping("{title}", challenge.title).format())
-                .setContentIntent(PendingIntent.getActivity(context, 0, IntentFactory.ooiDetailsIntent(context, challenge.id), PendingIntent.FLAG_UPDATE_CURRENT))
-                .setContentText(LocalizedText.from(context, R.string.challenges_notification_poi_body)
+                .setContentTitle(LocalizedText.create(context, R.string.challenges_notification_poi_title).applyPlaceholderMapping("{title}", challenge.title).build())
+                .setContentIntent(PendingIntent.getActivity(context, 0, IntentFactory.ooiDetailsIntent(context, challenge.id), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+                .setContentText(LocalizedText.create(context, R.string.challenges_notification_poi_body)
                         .applyPlaceholderMapping("{progress}", ChallengesUtils(context).getPoiChallengeProgress(challenge))
-                        .applyPlaceholderMapping("{challenge_title}", challenge.title).format())
+                        .applyPlaceholderMapping("{challenge_title}", challenge.title).build())
                 .setAutoCancel(true)
         (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(67581, builder.build())
     }

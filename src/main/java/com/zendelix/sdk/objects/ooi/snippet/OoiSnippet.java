@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
+import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.ooi.Meta;
 
@@ -10,6 +11,7 @@ public class OoiSnippet implements Identifiable {
     protected String title;
     protected String category;
     protected Meta meta;
+    protected ApiLocation point;
 
     @Override
     public String getId() {
@@ -30,5 +32,10 @@ public class OoiSnippet implements Identifiable {
 
     public Meta getMeta() {
         return meta;
+    }
+
+    /** Where the content is, null when it has no single point. */
+    public ApiLocation getPoint() {
+        return point;
     }
 }

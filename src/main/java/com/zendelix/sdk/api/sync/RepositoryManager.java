@@ -1,0 +1,59 @@
+package com.zendelix.sdk.api.sync;
+
+import android.content.Context;
+
+import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.api.ResultRequest;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+/** The repositories of the app. */
+public class RepositoryManager {
+
+    /** What the repository types are. */
+    public static class Utils {
+        private static final Set<Repository.Type> OWN_CONTENT = EnumSet.of(Repository.Type.TOURS, Repository.Type.TRACKS,
+            Repository.Type.POIS, Repository.Type.IMAGES, Repository.Type.CONDITIONS, Repository.Type.BASKETS,
+            Repository.Type.TASKS, Repository.Type.FACILITIES, Repository.Type.GASTRONOMIES);
+
+        /** Whether the repository holds contents the user made. */
+        public boolean isOwnContentRepositoryType(Repository.Type type) {
+            return OWN_CONTENT.contains(type);
+        }
+    }
+
+    private static RepositoryManager instance;
+
+    private final Utils utils = new Utils();
+    private final Context context;
+    private final ChallengesRepository challenges;
+
+    private RepositoryManager(Context context) {
+        this.context = context;
+        challenges = new ChallengesRepository(context);
+    }
+
+    public static synchronized RepositoryManager instance(Context context) {
+        if (instance == null) {
+            instance = new RepositoryManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public ChallengesRepository getChallenges() {
+        return challenges;
+    }
+
+    /** Brings the repository of [type] up to date and tells its listeners; gives the error, null when it went well. */
+    public BaseRequest<Throwable> sync(Repository.Type type) {
+        return new ResultRequest<Throwable>(() -> {
+            Repository.Broadcast.sendUpdate(context, type, "*");
+            return null;
+        });
+    }
+
+    public Utils utils() {
+        return utils;
+    }
+}
