@@ -11,9 +11,14 @@ class LocalizedText private constructor(private val context: Context, @StringRes
 
     private val arguments = mutableListOf<Any?>()
     private val appended = StringBuilder()
+    private val mappings = mutableListOf<kotlin.Pair<String, String>>()
 
     /** Fills the next placeholder of the resource. */
     fun withArgument(argument: Any?): LocalizedText = apply { arguments.add(argument) }
+
+    /** Puts [value] in place of the named [placeholder] (such as "{title}") of the text. */
+    fun applyPlaceholderMapping(placeholder: String, value: String?): LocalizedText =
+        apply { mappings.add(placeholder to value.orEmpty()) }
 
     /** Adds a piece after the resource's text. */
     fun append(text: String): LocalizedText = apply { appended.append(text) }
@@ -24,7 +29,7 @@ class LocalizedText private constructor(private val context: Context, @StringRes
             arguments.isEmpty() -> context.getString(resId)
             else -> context.getString(resId, *arguments.toTypedArray())
         }
-        return base + appended
+        return mappings.fold(base + appended) { text, (placeholder, value) -> text.replace(placeholder, value) }
     }
 
     override fun toString(): String = build()

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.objects.ooi.Author;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.api.ResultRequest;
 
 import java.util.EnumSet;
 import java.util.Set;
@@ -41,10 +43,12 @@ public class RepositoryManager {
 
     private final Context context;
     private final Utils utils;
+    private final ChallengesRepository challenges;
 
     private RepositoryManager(Context context) {
         this.context = context;
         utils = new Utils(context);
+        challenges = new ChallengesRepository(context);
     }
 
     /** The one manager of the application (a new application, as in tests, gets its own). */
@@ -54,6 +58,18 @@ public class RepositoryManager {
             instance = new RepositoryManager(application);
         }
         return instance;
+    }
+
+    public ChallengesRepository getChallenges() {
+        return challenges;
+    }
+
+    /** Brings the repository of [type] up to date and tells its listeners; gives the error, null when it went well. */
+    public BaseRequest<Throwable> sync(Repository.Type type) {
+        return new ResultRequest<Throwable>(() -> {
+            Repository.Broadcast.sendUpdate(context, type, "*");
+            return null;
+        });
     }
 
     public Utils utils() {
