@@ -3,6 +3,7 @@ package com.zendelix.sdk
 import android.content.Context
 import com.zendelix.sdk.api.requests.OkHttpRequestDelegate
 import com.zendelix.sdk.objects.community.authentication.LoginResult
+import com.zendelix.stubs.StandInKeyStore
 import com.zendelix.stubs.StubServer
 import org.junit.AfterClass
 import org.junit.Before
@@ -34,6 +35,7 @@ abstract class StubServerTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
+            StandInKeyStore.install()
             server = StubServer.start()
         }
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import com.zendelix.stubs.StandInKeyStore
 import com.zendelix.stubs.StubServer
 import java.io.File
 
@@ -26,6 +27,7 @@ class AppLauncher {
 
     @Test
     fun start() {
+        StandInKeyStore.install()
         val server = StubServer.start().pointAppAt(RuntimeEnvironment.getApplication())
         println("stand-in server: ${server.url()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
