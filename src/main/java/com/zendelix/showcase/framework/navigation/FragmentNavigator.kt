@@ -1,0 +1,39 @@
+package com.zendelix.showcase.framework.navigation
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.zendelix.showcase.framework.BaseFragment
+
+/** Opens the app's pages from any fragment, through the navigator of the screen that hosts it. */
+object FragmentNavigator {
+
+    /** The pages that can be opened by name; each is made from its fragment class. */
+    enum class Page(val fragmentClass: String) {
+        COMMUNITY("com.zendelix.showcase.community.login.LoginFragment"),
+        BUDDYBEACON_SEND("com.zendelix.showcase.buddybeacon.adapter.BuddyBeaconSendingFragment"),
+        BUDDYBEACON_VIEW("com.zendelix.showcase.buddybeacon.adapter.FollowListFragment");
+
+        fun create(fragmentManager: FragmentManager): Fragment = createFragment(fragmentManager, fragmentClass)
+    }
+
+    @JvmStatic
+    fun createFragment(fragmentManager: FragmentManager, className: String): Fragment =
+        fragmentManager.fragmentFactory.instantiate(Page::class.java.classLoader!!, className)
+
+    @JvmStatic
+    fun navigate(from: Fragment, page: Page) {
+        BaseFragment.findNavigator(from)?.navigate(page.create(from.parentFragmentManager))
+    }
+
+    @JvmStatic
+    fun showLogin(from: Fragment) = navigate(from, Page.COMMUNITY)
+
+    /** Closes the dialog or the back-stack entry that is known by the tag. */
+    @JvmStatic
+    fun popBackStack(from: Fragment, tag: String) {
+        val manager = from.parentFragmentManager
+        val dialog = manager.findFragmentByTag(tag) as? DialogFragment
+        if (dialog != null) dialog.dismiss() else manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
+}
