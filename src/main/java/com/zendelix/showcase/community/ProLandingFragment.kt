@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import com.zendelix.localization.LocalizedText
-import com.zendelix.framework.utils.DimensionUtils
+import com.zendelix.text.LocalizedText
+import com.zendelix.framework.util.DimensionUtils
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.ProjectModuleX
@@ -27,15 +27,14 @@ import com.zendelix.showcase.BillingViewModel
 import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.RemoteStrings
-import com.zendelix.showcase.framework.ViewUtils
-import com.zendelix.showcase.framework.dialogs.ConfirmDialogs
+import com.zendelix.showcase.framework.views.ViewUtils
+import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.framework.extensions.LiveDataObserver
-import com.zendelix.showcase.framework.extensions.isProPlus
-import com.zendelix.showcase.framework.navigation.showLogin
+import com.zendelix.showcase.framework.extensions.MembershipChecks
+import com.zendelix.showcase.framework.navigation.FragmentNavigator.showLogin
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.mapdata.UserRepository
 import com.zendelix.showcase.modules.BaseModuleFragment
-import com.zendelix.showcase.modules.WebPageFragment
 import com.zendelix.showcase.purchase.BillingManager
 import com.zendelix.showcase.purchase.BillingManager.ProductAvailability
 import com.zendelix.showcase.purchase.BillingManager.ProductState
@@ -182,7 +181,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
         priceTextView?.text = state?.label
 
         // PRO PLUS is checked through the isProPlus extension, separate from isProUser.
-        if (user?.membership?.isProPlus == true) {
+        if (user?.membership?.let { MembershipChecks.isProPlus(it) } == true) {
             button?.text = getString(R.string.landingpage_pro_button_yourMembership)
             button?.isEnabled = false
         } else {
@@ -369,8 +368,8 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             listener?.onPurchased()
 
         } else if (subscription.platform == Subscription.Platform.GOOGLE_PLAY_BILLING) {
-            val confirmDialog = ConfirmDialogs.newBuilder()
-                    .message(LocalizedText.of(requireContext(), R.string.alert_upgrade_sub_text_android).withArgument(subscription.buyPlaceDisplayName).format())
+            val confirmDialog = ConfirmDialogs.builder()
+                    .message(LocalizedText.create(requireContext(), R.string.alert_upgrade_sub_text_android).withArgument(subscription.buyPlaceDisplayName).build())
                     .positiveButton(getString(R.string.ok))
                     .build()
             // This tag is not "ask_to_login_dialog", so onDialogResult ignores the results of
@@ -379,15 +378,15 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             // The subscription was originally purchased in google play, but for a different app,
             // so we can't upgrade it
         } else if (subscription.platform == Subscription.Platform.APPLE_STORE) {
-            val confirmDialog = ConfirmDialogs.newBuilder()
-                    .message(LocalizedText.of(requireContext(), R.string.alert_upgrade_sub_text_ios).withArgument(subscription.buyPlaceDisplayName).format())
+            val confirmDialog = ConfirmDialogs.builder()
+                    .message(LocalizedText.create(requireContext(), R.string.alert_upgrade_sub_text_ios).withArgument(subscription.buyPlaceDisplayName).build())
                     .positiveButton(getString(R.string.ok))
                     .build()
             showDialog(confirmDialog, ConfirmDialogs::class.java.name)
         } else {
             // Any platform other than Google Play and Apple Store gets the web purchase message.
-            val confirmDialog = ConfirmDialogs.newBuilder()
-                    .message(LocalizedText.of(requireContext(), R.string.alert_upgrade_sub_text_web).withArgument(subscription.buyPlaceDisplayName).format())
+            val confirmDialog = ConfirmDialogs.builder()
+                    .message(LocalizedText.create(requireContext(), R.string.alert_upgrade_sub_text_web).withArgument(subscription.buyPlaceDisplayName).build())
                     .positiveButton(getString(R.string.ok))
                     .build()
             showDialog(confirmDialog, ConfirmDialogs::class.java.name)
@@ -434,7 +433,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             val uri = Uri.parse(portalPageUrl).buildUpon().appendQueryParameter("userLevel", membershipLevel.toString()).build()
 
             fragmentNavigator()
-                    .navigate(WebPageFragment.newInstance(uri.toString()) as BaseContentFragment, null)
+                    .navigate(BaseModuleFragment.newInstance(uri.toString()) as BaseContentFragment, null)
         }
     }
 
@@ -455,7 +454,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             negativeButton = getString(R.string.cancel)
         }
 
-        val loginDialog = ConfirmDialogs.newBuilder()
+        val loginDialog = ConfirmDialogs.builder()
                 .title(title)
                 .message(message)
                 .positiveButton(positiveButton)
@@ -471,7 +470,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             // The dialog is dismissed for either button; only the positive one opens the login.
             dialog.dismiss()
             if (result == DialogInterface.BUTTON_POSITIVE) {
-                showLogin()
+                showLogin(this)
             }
         }
     }

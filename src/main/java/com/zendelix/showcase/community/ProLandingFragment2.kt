@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.LiveData
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -91,10 +91,10 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
         }
 
         // remember changes in the slider so they survive a state restore
-        pager?.a(object : ViewPager.f {
-            override fun b(i: Int) {}
-            override fun a(i: Int, v: Float, i1: Int) {}
-            override fun a(i: Int) {
+        pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageSelected(i: Int) {
                 setCurrentPage(i)
             }
         })
@@ -125,7 +125,7 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
     /**
      * With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT only the visible page reaches the resumed state.
      */
-    class ProLandingPagesAdapter(fragmentManager: FragmentManager) : v(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    class ProLandingPagesAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getItem(i: Int): Fragment {
             val bundle = Bundle()

@@ -27,7 +27,7 @@ import com.zendelix.showcase.content.audioselection.AudioSelectionDialog
 import com.zendelix.showcase.content.audioselection.AudioSelectionFragment
 import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.showcase.framework.dialog.MessageDialog
-import com.zendelix.showcase.framework.membership.MembershipChecks
+import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.Trentino.R
 

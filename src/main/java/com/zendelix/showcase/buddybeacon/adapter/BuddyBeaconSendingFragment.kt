@@ -45,7 +45,7 @@ import com.zendelix.showcase.content.verbose.NavigationRequest
 import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
-import com.zendelix.showcase.framework.util.MembershipChecks
+import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.geo.GeoUtils
 import com.zendelix.showcase.map.FeatureStatusBannerView
 import com.zendelix.showcase.map.util.FocusFactory

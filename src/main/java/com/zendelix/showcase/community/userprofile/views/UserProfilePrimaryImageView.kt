@@ -25,7 +25,7 @@ import com.zendelix.showcase.content.PrimaryImageView
 import com.zendelix.showcase.content.verbose.VerboseOoiMapper
 import com.zendelix.showcase.framework.animation.SharedElements
 import com.zendelix.showcase.framework.animation.SharedElements.SharedElementProvider
-import com.zendelix.showcase.framework.util.MembershipChecks
+import com.zendelix.showcase.framework.extensions.MembershipChecks
 import de.alpstein.alpregio.Trentino.R
 
 /**

@@ -1,0 +1,28 @@
+package com.zendelix.showcase
+
+import android.util.Log
+import androidx.fragment.app.Fragment
+
+/** The app's usage log: the screens shown, the events and the shares, written to the device log. */
+object Analytics {
+
+    enum class ScreenName { SNIPPET_LIST }
+
+    private const val TAG = "Analytics"
+
+    /** A screen shown: [name], or else the fragment's class. */
+    @JvmStatic
+    fun trackScreen(name: String?, fragment: Fragment) {
+        Log.i(TAG, "screen " + (name ?: fragment.javaClass.simpleName))
+    }
+
+    @JvmStatic
+    fun trackScreen(name: ScreenName) {
+        Log.i(TAG, "screen " + name.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackEvent(event: String) {
+        Log.i(TAG, "event $event")
+    }
+}
