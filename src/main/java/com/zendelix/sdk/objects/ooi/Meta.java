@@ -1,6 +1,6 @@
 package com.zendelix.sdk.objects.ooi;
 
-/** A content's workflow state and timestamps. */
+/** A content's workflow state, timestamps and premium access. */
 public class Meta {
 
     public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }
@@ -24,8 +24,18 @@ public class Meta {
         }
     }
 
+    /** Whether the signed-in user may use premium content. */
+    public static class Premium {
+        private boolean userAccess;
+
+        public boolean isUserAccess() {
+            return userAccess;
+        }
+    }
+
     private WorkflowState workflowState;
     private Timestamp timestamp;
+    private Premium premium;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -33,5 +43,9 @@ public class Meta {
 
     public Timestamp getTimestamp() {
         return timestamp;
+    }
+
+    public Premium getPremium() {
+        return premium;
     }
 }

@@ -2,7 +2,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.zendelix.sdk.objects.ooi.Membership;
 
-/** A community user: who the signed-in person is and the membership they hold. */
+/** A content object of type User: a community user and the membership they hold. */
 public class User extends OoiDetailed {
     private Membership membership;
 
@@ -17,5 +17,10 @@ public class User extends OoiDetailed {
 
     public Membership getMembership() {
         return membership;
+    }
+
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
     }
 }
