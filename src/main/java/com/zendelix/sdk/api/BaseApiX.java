@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import okhttp3.Request;
+import okio.Okio;
 
 /** The base of the API classes that need an {@link OAX} and keep values of their own. */
 public abstract class BaseApiX extends BaseApi {
@@ -60,6 +61,6 @@ public abstract class BaseApiX extends BaseApi {
     /** Runs the request; the result is the answer's body. */
     public static BaseRequest<InputStream> createHttpStreamRequest(BaseApi api, Request request, CachingOptions cachingOptions) {
         return new HttpRequest<>(api.getOA().getRequestDelegate(), request, api.orDefault(cachingOptions),
-            stream -> new ByteArrayInputStream(stream.readAllBytes()));
+            stream -> new ByteArrayInputStream(Okio.buffer(Okio.source(stream)).readByteArray()));
     }
 }

@@ -2,7 +2,10 @@ package com.zendelix.sdk.api
 
 import com.zendelix.sdk.BaseRequest
 
-/** Runs [request], then the request that [with] makes from its result; gives the latter's result. */
+/**
+ * Runs [request], then the request that [with] makes from its result; gives the latter's result.
+ * A null first result (a failed call) gives null without calling [with].
+ */
 abstract class ChainedRequest<A, B>(private val request: BaseRequest<A>) : AsyncRequest<B>() {
 
     @Volatile
@@ -10,8 +13,12 @@ abstract class ChainedRequest<A, B>(private val request: BaseRequest<A>) : Async
 
     abstract fun with(result: A): BaseRequest<B>
 
+    protected open val passesNull = false
+
+    @Suppress("UNCHECKED_CAST")
     override fun sync(): B {
         val first = request.sync()
+        if (first == null && !passesNull) return null as B
         val second = with(first)
         next = second
         if (isCancelled) second.cancel()
@@ -25,4 +32,6 @@ abstract class ChainedRequest<A, B>(private val request: BaseRequest<A>) : Async
 }
 
 /** A [ChainedRequest] whose first result may be null; [with] is called with null too. */
-abstract class ChainedOptionalRequest<A, B>(request: BaseRequest<A?>) : ChainedRequest<A?, B>(request)
+abstract class ChainedOptionalRequest<A, B>(request: BaseRequest<A?>) : ChainedRequest<A?, B>(request) {
+    override val passesNull = true
+}

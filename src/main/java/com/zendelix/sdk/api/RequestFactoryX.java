@@ -31,7 +31,7 @@ public class RequestFactoryX {
      * result holds the error NOT_LOGGED_IN; a failed request gives the error REQUEST_FAILED.
      */
     public static <T> BaseRequest<CommunityResult<T>> createSessionBasedRequest(OAX oax, SessionRequestCreator<T> creator) {
-        return new ChainedRequest<Session, CommunityResult<T>>(activeSession(oax)) {
+        return new ChainedOptionalRequest<Session, CommunityResult<T>>(activeSession(oax)) {
             @Override
             public BaseRequest<CommunityResult<T>> with(Session session) {
                 if (session == null) {
@@ -53,7 +53,7 @@ public class RequestFactoryX {
 
     /** Runs the creator's request with the active session, or with null when no user is signed in. */
     public static <T> BaseRequest<T> createOptionalSessionBasedRequest(OAX oax, SessionRequestCreator<T> creator) {
-        return new ChainedRequest<Session, T>(activeSession(oax)) {
+        return new ChainedOptionalRequest<Session, T>(activeSession(oax)) {
             @Override
             public BaseRequest<T> with(Session session) {
                 return creator.request(session);

@@ -43,6 +43,10 @@ class RequestFactoryTest {
         assertEquals(5, length.sync())
         assertEquals("5 chars", length.transform { "$it chars" }.sync())
         assertEquals("none", ResultRequest<String>(null).transform { it ?: "none" }.sync())
+        val afterAFailure = object : ChainedRequest<String, Int>(ResultRequest<String>(null)) {
+            override fun with(result: String): BaseRequest<Int> = RequestFactory.createResultRequest(result.length)
+        }
+        assertNull(afterAFailure.sync())
     }
 
     @Test
