@@ -1,6 +1,16 @@
 package com.zendelix.sdk.objects.ooi;
 
-/** Labels of a content. */
+import com.fasterxml.jackson.annotation.JsonValue;
+
+/** A label of a content object. */
 public enum Label {
-    PLAN, PREMIUM
+    PLAN("plan"),
+    PREMIUM("premium");
+
+    @JsonValue
+    public final String mRawValue;
+
+    Label(String rawValue) {
+        mRawValue = rawValue;
+    }
 }
