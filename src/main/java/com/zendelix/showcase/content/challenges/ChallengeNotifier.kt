@@ -168,7 +168,7 @@ class ChallengeNotifier(private val context: Context) :
     override fun onLocationsUpdated(locations: List<Location>) {
         // Only the newest location is used; an empty list does nothing.
         locations.lastOrNull()?.let { l ->
-            loadChallenges(l.toApiLocation()).async { challenge ->
+            loadChallenges(l.toApiLocation()).async { challenge: Challenge? ->
                 refreshChallenge(this@ChallengeNotifier, challenge)
             }
         }

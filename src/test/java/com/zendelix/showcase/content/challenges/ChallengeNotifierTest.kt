@@ -1,0 +1,63 @@
+package com.zendelix.showcase.content.challenges
+
+import android.app.NotificationManager
+import android.content.Context
+import android.location.Location
+import android.os.Looper
+import com.zendelix.sdk.StubServerTest
+import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ChallengeNotifierTest : StubServerTest() {
+
+    private val castleThun = ApiLocation(46.276, 11.067)
+
+    private fun castlesChallenge(): Challenge = ObjectMappers.getSharedMapper().readValue("""{"id": "3003", "title": "Castles",
+        "challengeParticipant": {"goal": {"collectingPois": [{"id": "2002", "point": {"latitude": 46.276, "longitude": 11.067}},
+            {"id": "2004", "point": {"latitude": 46.303, "longitude": 11.044}}]}, "progress": {"collectedPoiIds": ["2004"]}}}""",
+        Challenge::class.java)
+
+    @Test
+    fun looksForChallengePointsAtEachNewPosition() {
+        val notifier = ChallengeNotifier.getInstance(context)
+        val before = server.requests().size
+
+        notifier.onLocationsUpdated(listOf(Location("gps").apply { latitude = 46.276; longitude = 11.067 }))
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the stand-in's challenges were loaded; none asks to collect points, so nothing was checked in
+        assertTrue(server.requests().size > before)
+        assertEquals(0, shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.size)
+    }
+
+    @Test
+    fun checksInOnceAtTheReachedPointsOfTheChallengesGoal() {
+        val challenge = castlesChallenge()
+        val notifier = ChallengeNotifier.getInstance(context)
+
+        assertNull(notifier.checkInPois(emptyList(), listOf(challenge), castleThun).sync())
+        assertSame(challenge, notifier.checkInPois(listOf("2002"), listOf(challenge), castleThun).sync())
+        assertTrue(ChallengesUtils(context).isCompleted(challenge))
+        assertEquals("2 of 2", ChallengesUtils(context).getPoiChallengeProgress(challenge))
+        assertNull(notifier.checkInPois(listOf("2002"), listOf(challenge), castleThun).sync())
+    }
+
+    @Test
+    fun theTrackerReachesPointsWithinFiftyMetres() {
+        val tracker = ChallengeTracker.getInstance(context)
+        tracker.track(castlesChallenge().challengeParticipant.goal.collectingPois)
+
+        assertEquals(listOf("2002"), tracker.getCheckedInPoiIds(ApiLocation(46.2763, 11.067)))
+        assertEquals(emptyList<String>(), tracker.getCheckedInPoiIds(ApiLocation(46.279, 11.067)))
+        tracker.stop()
+        assertEquals(emptyList<String>(), tracker.getCheckedInPoiIds(castleThun))
+    }
+}
