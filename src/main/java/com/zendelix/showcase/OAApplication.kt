@@ -14,6 +14,8 @@ class OAApplication : Application() {
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
                     getString(R.string.notification_channel_audioguide_id), getString(R.string.audio_guide), NotificationManager.IMPORTANCE_LOW))
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.notification_channel_buddybeacon_id), getString(R.string.buddybeacon_heading), NotificationManager.IMPORTANCE_LOW))
         }
     }
 

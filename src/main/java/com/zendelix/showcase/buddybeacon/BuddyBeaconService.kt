@@ -18,12 +18,12 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.LifecycleService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.zendelix.audioguide.AudioGuideStatus
+import com.zendelix.location.AudioGuideStatus
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.AppLog
 import com.zendelix.showcase.IntentFactory
-import com.zendelix.text.StringFormatter
+import com.zendelix.text.LocalizedText
 
 import java.text.DateFormat
 import java.util.Calendar
@@ -186,9 +186,9 @@ class BuddyBeaconService : LifecycleService(), BuddyBeaconManager.Listener {
         val text = if (lastSentTime <= 0) {
             getString(R.string.buddybeacon_alert_message_not_sent)
         } else {
-            StringFormatter.from(this, R.string.buddybeacon_alert_message_last_seen)
-                .argument(timeFormat.format(Date(lastSentTime)))
-                .format()
+            LocalizedText.create(this, R.string.buddybeacon_alert_message_last_seen)
+                .withArgument(timeFormat.format(Date(lastSentTime)))
+                .build()
         }
 
         val builder = NotificationCompat.Builder(this,
@@ -216,12 +216,12 @@ class BuddyBeaconService : LifecycleService(), BuddyBeaconManager.Listener {
     }
 
     /**
-     * Stop time is now plus the given hours, e.g. 2 hours gives now + 7,200,000 ms. It uses
+     * Stop time is now plus the given minutes, e.g. 120 minutes gives now + 7,200,000 ms. It uses
      * wall-clock time and wakes the device.
      */
-    fun scheduleStop(hours: Int) {
+    fun scheduleStop(minutes: Int) {
         val triggerTime = Calendar.getInstance()
-        triggerTime.timeInMillis = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(hours.toLong())
+        triggerTime.timeInMillis = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(minutes.toLong())
         val alarmManager = applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmIntent = PendingIntent.getService(this, 0, Intent(this, BuddyBeaconService::class.java).apply {
             action = ACTION_BEACON_STOP
