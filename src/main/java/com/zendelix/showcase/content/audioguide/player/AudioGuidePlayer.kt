@@ -105,7 +105,7 @@ class AudioGuidePlayer private constructor(
         notificationListener?.let { initNotificationManager(it) }
 
         // log player events when enabled in the app configuration
-        if ((OAApplication.getAppConfig(context))?.isDebugLoggingEnabled() == true) {
+        if ((OAApplication.getConfiguration(context))?.isDebugLoggingEnabled() == true) {
             _player?.addAnalyticsListener(EventLogger())
         }
     }
