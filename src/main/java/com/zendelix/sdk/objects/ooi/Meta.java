@@ -1,5 +1,7 @@
 package com.zendelix.sdk.objects.ooi;
 
+import com.zendelix.sdk.objects.ooi.verbose.Image;
+
 /** A content's workflow state and timestamps. */
 public class Meta {
 
@@ -33,10 +35,30 @@ public class Meta {
         }
     }
 
+    /** Where a user's profile comes from: a partner's name, logo and website. */
+    public static class Source {
+        private String name;
+        private Image logo;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public Image getLogo() {
+            return logo;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
     private WorkflowState workflowState;
     private Timestamp timestamp;
     private Premium premium;
     private Author author;
+    private Source source;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -52,5 +74,9 @@ public class Meta {
 
     public Author getAuthor() {
         return author;
+    }
+
+    public Source getSource() {
+        return source;
     }
 }

@@ -1,7 +1,15 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content object of type Organization. */
+import com.zendelix.sdk.objects.ooi.WebProfile;
+
+/** An organization's profile. */
 public class Organization extends OoiDetailed {
+    private WebProfile webProfile;
+
+    public WebProfile getWebProfile() {
+        return webProfile;
+    }
+
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);

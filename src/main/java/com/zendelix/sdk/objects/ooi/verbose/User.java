@@ -1,7 +1,54 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content object of type User. */
+import com.zendelix.sdk.objects.ooi.Achievement;
+import com.zendelix.sdk.objects.ooi.Membership;
+import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+
+import java.util.List;
+
+/** A community user's profile; its title is the user's display name. */
 public class User extends OoiDetailed {
+    private Membership membership;
+    private List<Achievement> achievements;
+    private OoiSnippet primaryRegion;
+    private List<OoiSnippet> outdoorQualifications;
+    private Contact contact;
+    private WebProfile webProfile;
+
+    public Membership getMembership() {
+        return membership;
+    }
+
+    public List<Achievement> getAchievements() {
+        return achievements;
+    }
+
+    public OoiSnippet getPrimaryRegion() {
+        return primaryRegion;
+    }
+
+    public List<OoiSnippet> getOutdoorQualifications() {
+        return outdoorQualifications;
+    }
+
+    public Contact getContact() {
+        return contact;
+    }
+
+    public WebProfile getWebProfile() {
+        return webProfile;
+    }
+
+    /** How to reach the user. */
+    public static class Contact {
+        private String homepage;
+
+        public String getHomepage() {
+            return homepage;
+        }
+    }
+
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);

@@ -15,7 +15,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.community.mypage.MyPageActionListener
 import com.zendelix.showcase.community.mypage.MyPageSection
 import com.zendelix.showcase.community.userprofile.ProfileSyncable
-import com.zendelix.showcase.framework.utils.MembershipChecks
+import com.zendelix.showcase.framework.util.MembershipChecks
 
 import de.alpstein.alpregio.Trentino.R
 

@@ -92,7 +92,7 @@ class UserProfileChallengesBadgesView @JvmOverloads constructor(
             val sortedAchievements = achievements.sortedWith(AchievementDateComparator()).reversed()
 
             sortedAchievements.take(5).forEach {
-                val image = it.achievement.images[0]
+                val image = it.achievement.images.firstOrNull()
 
                 // Only the first image of an achievement is used. Entries without an image id are
                 // skipped, so fewer than five badges may appear.

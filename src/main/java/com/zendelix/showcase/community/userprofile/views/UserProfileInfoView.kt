@@ -7,7 +7,7 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.zendelix.formatting.DataFormatter
+import com.zendelix.format.DataFormatter
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -57,7 +57,7 @@ class UserProfileInfoView(context: Context, attrs: AttributeSet?) : TableLayout(
         this.listener = listener
     }
 
-    override fun bindUser(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
         // Hidden again on every bind. Each filled row below turns it back on, so a user with none
         // of the three values leaves the whole table hidden.
         visibility = View.GONE

@@ -87,7 +87,7 @@ class UserProfileSocialProfilesView
         }
     }
 
-    override fun setActionListener(listener: ProfileActionListener?) {
+    override fun setListener(listener: ProfileActionListener?) {
         actionListener = listener
     }
 
@@ -114,13 +114,13 @@ class UserProfileSocialProfilesView
     override fun onClick(v: View) {
         actionListener?.let {
             when {
-                v === imageYoutube -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
-                v === imageFacebook -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
-                v === imageInstagram -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
-                v === imageTwitter -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_TWITTER)
-                v === imageGoogle -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_GOOGLE)
-                v === imageLinkedIn -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
-                v === imageXing -> it.onProfileAction(ProfileAction.OPEN_SOCIAL_PROFILE_XING)
+                v === imageYoutube -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
+                v === imageFacebook -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
+                v === imageInstagram -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
+                v === imageTwitter -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_TWITTER)
+                v === imageGoogle -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_GOOGLE)
+                v === imageLinkedIn -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
+                v === imageXing -> it.onAction(ProfileAction.OPEN_SOCIAL_PROFILE_XING)
             }
 
             // Stops the click from also reaching the content listener, so each click raises at
@@ -130,18 +130,18 @@ class UserProfileSocialProfilesView
 
         contentListener?.let {
             when {
-                v === imageYoutube -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
-                v === imageFacebook -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
-                v === imageInstagram -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
-                v === imageTwitter -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_TWITTER)
-                v === imageGoogle -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_GOOGLE)
-                v === imageLinkedIn -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
-                v === imageXing -> it.onContentSocialProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_XING)
+                v === imageYoutube -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
+                v === imageFacebook -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
+                v === imageInstagram -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
+                v === imageTwitter -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_TWITTER)
+                v === imageGoogle -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_GOOGLE)
+                v === imageLinkedIn -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
+                v === imageXing -> it.onProfileAction(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_XING)
             }
         }
     }
 
-    override fun setContentListener(listener: ContentSocialProfileListener) {
+    override fun setListener(listener: ContentSocialProfileListener) {
         contentListener = listener
     }
 

@@ -1,0 +1,6 @@
+package com.zendelix.showcase.community.mypage
+
+/** What a tap on My Page asks for. */
+enum class MyPageAction {
+    OPEN_COMPLETED_CHALLENGES
+}
