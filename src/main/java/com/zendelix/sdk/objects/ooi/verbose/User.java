@@ -1,10 +1,20 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.zendelix.sdk.objects.ooi.Achievement;
 import com.zendelix.sdk.objects.ooi.Membership;
+import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
-/** A content object of type User: a community user and the membership they hold. */
+import java.util.List;
+
+/** A community user's profile; its title is the user's display name. */
 public class User extends OoiDetailed {
     private Membership membership;
+    private List<Achievement> achievements;
+    private OoiSnippet primaryRegion;
+    private List<OoiSnippet> outdoorQualifications;
+    private Contact contact;
+    private WebProfile webProfile;
 
     public User() {
     }
@@ -17,6 +27,35 @@ public class User extends OoiDetailed {
 
     public Membership getMembership() {
         return membership;
+    }
+
+    public List<Achievement> getAchievements() {
+        return achievements;
+    }
+
+    public OoiSnippet getPrimaryRegion() {
+        return primaryRegion;
+    }
+
+    public List<OoiSnippet> getOutdoorQualifications() {
+        return outdoorQualifications;
+    }
+
+    public Contact getContact() {
+        return contact;
+    }
+
+    public WebProfile getWebProfile() {
+        return webProfile;
+    }
+
+    /** How to reach the user. */
+    public static class Contact {
+        private String homepage;
+
+        public String getHomepage() {
+            return homepage;
+        }
     }
 
     @Override
