@@ -1,10 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
 import java.util.Collections;
 import java.util.List;
 
 /** A challenge in full. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Challenge extends OoiDetailed {
     private List<Image> images;
 

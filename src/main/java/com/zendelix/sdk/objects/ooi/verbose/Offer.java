@@ -1,6 +1,9 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 /** A content object of type Offer. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Offer extends OoiDetailed {
     @Override
     public void apply(OoiDetailedAction action) {

@@ -8,6 +8,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 /**
  * The full form of a content. The server's "type" picks the subclass; {@link #apply} hands the
  * object to the visitor's handle of that type.
+ * A subclass asked for by name needs no "type" (its own annotation switches the lookup off).
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
         visible = true, defaultImpl = OoiDetailed.class)

@@ -1,10 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import com.zendelix.sdk.objects.ooi.Metrics;
 
 import java.util.List;
 
 /** A recorded track with its measured values and its points (longitude, latitude, altitude). */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Track extends OoiDetailed {
     private Metrics metrics;
     private List<List<Double>> geometry;

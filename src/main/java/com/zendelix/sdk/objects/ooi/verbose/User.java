@@ -1,5 +1,7 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import com.zendelix.sdk.objects.ooi.Achievement;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.WebProfile;
@@ -8,6 +10,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import java.util.List;
 
 /** A community user's profile; its title is the user's display name. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class User extends OoiDetailed {
     private Membership membership;
     private List<Achievement> achievements;

@@ -63,11 +63,11 @@ class OoiCollapsibleDescriptionTextViewTest {
     @Test
     fun aLockedPremiumTourHidesReadMore() {
         val locked = inflate()
-        locked.bind(null, null, null, tour(""", "labels": ["PREMIUM"], "meta": {"premium": {"userAccess": false}}"""))
+        locked.bind(null, null, null, tour(""", "labels": ["premium"], "meta": {"premium": {"userAccess": false}}"""))
         assertEquals(View.GONE, locked.findViewById<View>(R.id.description_button_expand).visibility)
 
         val unlocked = inflate()
-        unlocked.bind(null, null, null, tour(""", "labels": ["PREMIUM"], "meta": {"premium": {"userAccess": true}}"""))
+        unlocked.bind(null, null, null, tour(""", "labels": ["premium"], "meta": {"premium": {"userAccess": true}}"""))
         assertEquals(View.VISIBLE, unlocked.findViewById<View>(R.id.description_button_expand).visibility)
     }
 }
