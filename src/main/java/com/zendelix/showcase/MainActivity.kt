@@ -1,14 +1,44 @@
 package com.zendelix.showcase
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.util.Pair
+import androidx.fragment.app.Fragment
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.navigation.FragmentNavigator
+import com.zendelix.showcase.settings.FragmentNavigatorHost
 import de.alpstein.alpregio.Trentino.R
 
-/** The launcher: hosts the app's screens in one container. */
-class MainActivity : AppCompatActivity() {
+/**
+ * The launcher: hosts the app's screens in one container. It starts with the screen that its
+ * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name, EXTRA_FRAGMENT: a fragment class),
+ * else with the settings; each screen opened from there goes on the back stack.
+ */
+class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) {
+            val page = intent.getStringExtra(EXTRA_PAGE)?.let { FragmentNavigator.Page.valueOf(it).fragmentClass }
+            val className = page ?: intent.getStringExtra(EXTRA_FRAGMENT)
+            val first = className?.let { FragmentNavigator.createFragment(supportFragmentManager, it) } ?: FragmentNavigatorHost()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, first)
+                .setPrimaryNavigationFragment(first)
+                .commitNow()
+        }
+    }
+
+    override fun navigate(fragment: Fragment, sharedElements: List<Pair<View, String?>>?) {
+        val transaction = supportFragmentManager.beginTransaction().setReorderingAllowed(true)
+        sharedElements?.forEach { element -> element.second?.let { transaction.addSharedElement(element.first!!, it) } }
+        transaction.replace(R.id.main_container, fragment).setPrimaryNavigationFragment(fragment).addToBackStack(null).commit()
+    }
+
+    companion object {
+        const val EXTRA_PAGE = "page"
+        const val EXTRA_FRAGMENT = "fragment"
     }
 }

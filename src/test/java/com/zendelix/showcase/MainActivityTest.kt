@@ -1,8 +1,13 @@
 package com.zendelix.showcase
 
-import android.widget.FrameLayout
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import com.zendelix.showcase.community.login.LoginFragment
+import com.zendelix.showcase.framework.navigation.FragmentNavigator
+import com.zendelix.showcase.modules.PrivacyModule
+import com.zendelix.showcase.settings.FragmentNavigatorHost
 import de.alpstein.alpregio.Trentino.R
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,10 +16,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    private fun firstScreen(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        .supportFragmentManager.findFragmentById(R.id.main_container)
+
+    private fun intent() = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+
     @Test
-    fun startsWithItsContainer() {
-        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            assertNotNull(controller.get().findViewById<FrameLayout>(R.id.main_container))
-        }
+    fun startsWithTheSettings() {
+        assertTrue(firstScreen(intent()) is FragmentNavigatorHost)
+    }
+
+    @Test
+    fun startsWithTheScreenItsIntentNames() {
+        assertTrue(firstScreen(intent().putExtra(MainActivity.EXTRA_PAGE, FragmentNavigator.Page.COMMUNITY.name)) is LoginFragment)
+        assertTrue(firstScreen(intent().putExtra(MainActivity.EXTRA_FRAGMENT, PrivacyModule::class.java.name)) is PrivacyModule)
     }
 }

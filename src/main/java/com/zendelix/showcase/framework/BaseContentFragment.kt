@@ -2,8 +2,11 @@ package com.zendelix.showcase.framework
 
 import android.content.Context
 import android.os.Handler
+import android.os.Bundle
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.Toolbar
 
@@ -15,6 +18,10 @@ open class BaseContentFragment : BaseFragment() {
 
     private var contentView: View? = null
     private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    /** Without a view of its own, the screen shows its toolbar with its title. */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        Toolbar(inflater.context).also { setToolbar(it); setContentView(it) }
 
     val navigator: FragmentNavigator
         get() = fragmentNavigator()

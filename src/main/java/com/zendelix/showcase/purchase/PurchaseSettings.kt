@@ -16,7 +16,7 @@ class PurchaseSettings(private val context: Context) {
 
     val isPurchasesEnabled: Boolean
         get() {
-            val appConfig: AppConfig? = OAApplication.appConfig(context)
+            val appConfig: AppConfig? = OAApplication.getAppConfig(context)
             // Purchases count as activated if the app config says so or the stored flag does.
             // Before the first successful sync the flag is absent and defaults to true. The
             // resource switch can still turn everything off.
@@ -26,7 +26,7 @@ class PurchaseSettings(private val context: Context) {
 
     val isProUpgradesEnabled: Boolean
         get() {
-            val appConfig: AppConfig? = OAApplication.appConfig(context)
+            val appConfig: AppConfig? = OAApplication.getAppConfig(context)
             // Same rule as for purchases, using the pro flag and the pro-upgrade resource switch.
             val activated = (appConfig?.isProAccountUpgradesActivated() ?: false) || preferences.getBoolean(PREF_PRO_ACTIVATED, true)
             return activated && context.resources.getBoolean(R.bool.in_app_purchases__enable_pro_account_upgrades)

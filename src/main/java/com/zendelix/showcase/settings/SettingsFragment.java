@@ -67,6 +67,8 @@ import com.zendelix.showcase.modules.PrivacyModule;
 import com.zendelix.showcase.offline.OfflineContentType;
 import com.zendelix.showcase.purchase.PurchaseSettings;
 
+import de.psdev.licensesdialog.LicensesDialogFragment;
+
 import de.alpstein.alpregio.Trentino.R;
 
 import java.io.File;
@@ -160,10 +162,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         // Disable the item animations on this list view
         if (getListView().getItemAnimator() != null) {
             // Set the timing to zero, effectively disabling the RecyclerView's animation
-            getListView().getItemAnimator().b(0);
-            getListView().getItemAnimator().d(0);
-            getListView().getItemAnimator().c(0);
-            getListView().getItemAnimator().a(0);
+            getListView().getItemAnimator().setChangeDuration(0);
+            getListView().getItemAnimator().setRemoveDuration(0);
+            getListView().getItemAnimator().setMoveDuration(0);
+            getListView().getItemAnimator().setAddDuration(0);
         }
 
         return frameLayout;
@@ -190,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         super.onActivityCreated(savedInstanceState);
 
         // Observe the user for preference screens that depend on the account (mainly the root screen)
-        if (getRootScreenKeys().contains(getPreferenceScreen().B()) && getSettingsLifecycleOwner() != null) {
+        if (getRootScreenKeys().contains(getPreferenceScreen().getKey()) && getSettingsLifecycleOwner() != null) {
 
             // Show loading by default
             setLoading(true);
@@ -273,7 +275,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         BaseFragment.FragmentNavigator callbacks = getCallbacks();
 
         if (callbacks != null) {
-            callbacks.showFragment(fragment, null);
+            callbacks.navigate(fragment, null);
         }
     }
 
@@ -294,126 +296,127 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         setPreferencesFromResource(R.xml.preferences, rootKey);
 
         // 1. Account menu
-        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_account_category));
+        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_account_category));
         if (accountCategory != null) {
 
             // Hide all the items for now
             // => their visibility is set once the user is loaded
-            for (int i = 0; i < accountCategory.c(); i++) {
-                accountCategory.h(i).c(false);
+            for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
+                accountCategory.getPreference(i).setVisible(false);
             }
 
             // Hide the entire account category on non-community environments
             if (!getResources().getBoolean(com.zendelix.navigation.R.bool.community__enabled)) {
-                accountCategory.c(false);
+                accountCategory.setVisible(false);
 
                 // Hide the app category too
-                PreferenceCategory appCategory = (PreferenceCategory) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_category));
-                appCategory.c(false);
+                PreferenceCategory appCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_category));
+                appCategory.setVisible(false);
             }
 
 
             // The Buddy Beacon entry is removed when the feature is off. For that reason
             // updateAccountSection has to null-check it.
             if (! getResources().getBoolean(com.zendelix.navigation.R.bool.buddy_beacon__enabled)) {
-                Preference pref = getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_buddybeacon_screen));
-                accountCategory.d(pref);
+                Preference pref = getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_buddybeacon_screen));
+                accountCategory.removePreference(pref);
             }
         }
 
         // 2. General menu
         Preference distanceUnitSystemPreference =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_distance_unit_system));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_distance_unit_system));
         if (distanceUnitSystemPreference != null) {
             bindPreference(distanceUnitSystemPreference);
         }
         Preference tempUnitSystemPreference =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_temperature_unit_system));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_temperature_unit_system));
         if (tempUnitSystemPreference != null) {
             bindPreference(tempUnitSystemPreference);
         }
         final Preference languagePreference =
                 findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter));
         if (languagePreference != null) {
-            languagePreference.a((preference, o) -> onLanguageFilterChanged(preference, o));
+            languagePreference.setOnPreferenceChangeListener((preference, o) -> onLanguageFilterChanged(preference, o));
         }
         final SwitchPreference saveImagesToStoragePreference =
-                (SwitchPreference) getPreferenceManager().a((CharSequence) getString(com.zendelix.navigation.R.string.preference_key_app_general_save_images_to_storage));
+                (SwitchPreference) getPreferenceManager().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_save_images_to_storage));
         if (saveImagesToStoragePreference != null) {
-            saveImagesToStoragePreference.a((preference, o) -> onSaveImagesChanged(preference, o));
+            saveImagesToStoragePreference.setOnPreferenceChangeListener((preference, o) -> onSaveImagesChanged(preference, o));
         }
         // Run once at setup so the hint shows the current directory before any toggle.
         updateSaveImagesHint();
 
         SwitchPreference mobileDataSyncPreference =
-                (SwitchPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_mobile_data_sync_images));
+                (SwitchPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_mobile_data_sync_images));
         if (mobileDataSyncPreference != null) {
-            mobileDataSyncPreference.a((preference, o) -> onMobileDataSyncChanged(preference, o));
+            mobileDataSyncPreference.setOnPreferenceChangeListener((preference, o) -> onMobileDataSyncChanged(preference, o));
         }
 
         Preference resetDialogs =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_reset_dialogs));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_reset_dialogs));
         if (resetDialogs != null) {
-            resetDialogs.a(preference -> resetDialogs(preference));
+            resetDialogs.setOnPreferenceClickListener(preference -> resetDialogs(preference));
         }
         Preference resync =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_resync));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_resync));
         if (resync != null) {
-            resync.a(preference -> resync(preference));
+            resync.setOnPreferenceClickListener(preference -> resync(preference));
         }
 
         // 3. Storage menu
         final Preference cachePreference =
                 findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_storage_clear_map_cache));
         if (cachePreference != null) {
-            cachePreference.a(preference -> clearMapCache(cachePreference, preference));
+            cachePreference.setOnPreferenceClickListener(preference -> clearMapCache(cachePreference, preference));
         }
         Preference offlineContentPreference =
                 findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_storage_offline_content));
         if (offlineContentPreference != null) {
-            offlineContentPreference.a(preference -> openOfflineContent(preference));
+            offlineContentPreference.setOnPreferenceClickListener(preference -> openOfflineContent(preference));
         }
         Preference offlineMapsPreference =
                 findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_storage_offline_maps));
         if (offlineMapsPreference != null) {
-            offlineMapsPreference.a(preference -> openOfflineMaps(preference));
+            offlineMapsPreference.setOnPreferenceClickListener(preference -> openOfflineMaps(preference));
         }
 
         // 4. Developer mode menu
         Preference devModeSettings =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_mode_screen));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_mode_screen));
         if (devModeSettings != null) {
             // A missing AppConfig is treated as developer mode off.
             final AppConfig appConfig = OAApplication.getAppConfig(getContext());
-            devModeSettings.c(appConfig != null && appConfig.isDeveloperModeEnabled());
+            devModeSettings.setVisible(appConfig != null && appConfig.isDeveloperModeEnabled());
         }
         final CheckBoxPreference writeLogPreference =
-                (CheckBoxPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_write_log));
+                (CheckBoxPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_write_log));
         final ListPreference logPriorityPreference =
-                (ListPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_log_priority));
+                (ListPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_log_priority));
         final Preference sendLogPreference =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_send_log));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_send_log));
         if (writeLogPreference != null) {
             // The log priority and send-log items start in the state of the current log-writing
             // flag. The toggle listener then keeps them following the checkbox.
-            boolean isLogEnabled = AppConfig.isLogWritingEnabled();
+            final AppConfig logConfig = OAApplication.getAppConfig(getContext());
+            boolean isLogEnabled = logConfig != null && logConfig.isLogWritingEnabled();
             if (logPriorityPreference != null) {
-                logPriorityPreference.a(isLogEnabled);
+                logPriorityPreference.setEnabled(isLogEnabled);
             }
             if (sendLogPreference != null) {
-                sendLogPreference.a(isLogEnabled);
+                sendLogPreference.setEnabled(isLogEnabled);
             }
-            writeLogPreference.a((preference, o) -> onDeveloperLogToggled(logPriorityPreference , sendLogPreference, preference, o));
+            writeLogPreference.setOnPreferenceChangeListener((preference, o) -> onDeveloperLogToggled(logPriorityPreference , sendLogPreference, preference, o));
         }
         if (logPriorityPreference != null) {
             bindPreference(logPriorityPreference);
         }
         if (sendLogPreference != null) {
-            sendLogPreference.a(preference -> sendLog(preference));
+            sendLogPreference.setOnPreferenceClickListener(preference -> sendLog(preference));
             final Preference deleteLogPreference =
-                    getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_delete_log));
+                    getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_delete_log));
             if (deleteLogPreference != null) {
-                deleteLogPreference.a(preference -> deleteLogs(preference));
+                deleteLogPreference.setOnPreferenceClickListener(preference -> deleteLogs(preference));
             }
         }
 
@@ -422,14 +425,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         // layouts that do not.
         boolean useSplitScreen = getResources().getBoolean(R.bool.use_split_screen);
         CheckBoxPreference forceSplitScreenPreference =
-                (CheckBoxPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_force_split_screen));
+                (CheckBoxPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_force_split_screen));
         if (forceSplitScreenPreference != null && useSplitScreen) {
-            forceSplitScreenPreference.c(false);
+            forceSplitScreenPreference.setVisible(false);
         }
         CheckBoxPreference suppressSplitScreenPreference =
-                (CheckBoxPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_suppress_split_screen));
+                (CheckBoxPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_suppress_split_screen));
         if (suppressSplitScreenPreference != null && !useSplitScreen) {
-            suppressSplitScreenPreference.c(false);
+            suppressSplitScreenPreference.setVisible(false);
         }
 
         final ListPreference offlineDirectoryPreference =
@@ -437,8 +440,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         if (offlineDirectoryPreference != null) {
             // The summary starts as the directory FileSource currently uses, before the binding
             // below replaces it with the matching list label.
-            String offlinePath = FileSource.c(requireContext());
-            offlineDirectoryPreference.b((CharSequence) offlinePath);
+            String offlinePath = FileSource.getResourcesCachePath(requireContext());
+            offlineDirectoryPreference.setSummary(offlinePath);
 
             // LinkedHashMap keeps "Internal" first in the list. An entry reads "Internal:
             // /x/files" and its stored value is just "/x/files". Null directories are skipped when
@@ -462,16 +465,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                 }
             }
 
-            offlineDirectoryPreference.a(entries.toArray(new CharSequence[0]));
-            offlineDirectoryPreference.b(values.toArray(new CharSequence[0]));
+            offlineDirectoryPreference.setEntries(entries.toArray(new CharSequence[0]));
+            offlineDirectoryPreference.setEntryValues(values.toArray(new CharSequence[0]));
             bindPreferenceWithListener(offlineDirectoryPreference, (preference, o) -> onOfflineDirectoryChanged(offlineDirectoryPreference, preference, o));
         }
 
         final ListPreference apiServerPreference = (ListPreference) getPreferenceScreen()
-            .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server));
+            .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server));
 
         final EditTextPreference apiServerOtherHostnamePreference = (EditTextPreference) getPreferenceScreen()
-            .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server_other_hostname));
+            .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server_other_hostname));
 
         // Both items are required, because the server choice drives the hostname item.
         if (apiServerPreference != null && apiServerOtherHostnamePreference != null) {
@@ -480,13 +483,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         }
 
         final EditTextPreference editTextPreference = (EditTextPreference) getPreferenceScreen()
-            .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_help_me_chuck));
+            .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_help_me_chuck));
         if (editTextPreference != null) {
             bindOtherHostname(editTextPreference);
         }
 
         EditTextPreference pushTokenPreference = (EditTextPreference) getPreferenceScreen()
-                .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_push_token));
+                .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_push_token));
         // The token is requested only where push tokens are supported. Otherwise the item keeps
         // its defaults.
         if (pushTokenPreference != null && PushTokenProvider.isSupported(getContext())) {
@@ -494,34 +497,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         }
 
         final ListPreference fpsPreference = (ListPreference) getPreferenceScreen()
-            .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_custom_map_view_fps));
+            .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_custom_map_view_fps));
         if (fpsPreference != null) {
             bindPreference(fpsPreference);
         }
 
         final ListPreference mapThemePreference = (ListPreference) getPreferenceScreen()
-            .a(getString(com.zendelix.navigation.R.string.preference_key_app_developer_map_theme));
+            .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_map_theme));
         if (mapThemePreference != null) {
             bindPreference(mapThemePreference);
         }
 
         Preference permissionsPreference =
-                getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_permissions));
+                getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_permissions));
         if (permissionsPreference != null) {
-            permissionsPreference.a(preference -> openAppPermissions(preference));
+            permissionsPreference.setOnPreferenceClickListener(preference -> openAppPermissions(preference));
         }
 
         // 99. General info menu
-        final Preference versionPreference = getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_info_version));
+        final Preference versionPreference = getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_info_version));
         if (versionPreference != null) {
-            versionPreference.b(VersionInfo.getVersionText());
-            versionPreference.a(preference -> showVersionInfo(preference));
+            versionPreference.setSummary(VersionInfo.getVersionText());
+            versionPreference.setOnPreferenceClickListener(preference -> showVersionInfo(preference));
         }
 
         // Licenses
-        final Preference licensesPreference = getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_info_licenses));
+        final Preference licensesPreference = getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_info_licenses));
         if (licensesPreference != null) {
-            licensesPreference.a(preference -> showLicenses(preference));
+            licensesPreference.setOnPreferenceClickListener(preference -> showLicenses(preference));
         }
     }
 
@@ -584,8 +587,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     // Clear map cache
     private boolean clearMapCache(final Preference cachePreference, Preference preference) {
         // The state set here is reverted in both onSuccess and onError.
-        cachePreference.a(false);
-        OfflineManager.getInstance(getContext()).a(new OfflineManager.FileSourceCallback() {
+        cachePreference.setEnabled(false);
+        OfflineManager.getInstance(getContext()).clearAmbientCache(new OfflineManager.FileSourceCallback() {
             @Override
             public void onSuccess() {
                 if (!FragmentAttachCheck.isAttached(SettingsFragment.this)) {
@@ -595,12 +598,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                     SettingsFragment.this.getContext(),
                     SettingsFragment.this.getString(com.zendelix.navigation.R.string.cache_setting_cleared),
                     Toast.LENGTH_LONG).show();
-                cachePreference.a(true);
+                cachePreference.setEnabled(true);
             }
 
             @Override
             public void onError(String message) {
-                cachePreference.a(true);
+                cachePreference.setEnabled(true);
             }
         });
         return false;
@@ -621,10 +624,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         Preference sendLogPreference, Preference preference, Object value) {
         boolean isLogEnabled = (boolean) value;
         if (logPriorityPreference != null) {
-            logPriorityPreference.a(isLogEnabled);
+            logPriorityPreference.setEnabled(isLogEnabled);
         }
         if (sendLogPreference != null) {
-            sendLogPreference.a(isLogEnabled);
+            sendLogPreference.setEnabled(isLogEnabled);
         }
         return true;
     }
@@ -648,7 +651,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             }
             startActivity(intent);
         } else if (files.length == 1) {
-            String mimeType = URLConnection.guessContentTypeFromName(rootFolder.getName());
+            String mimeType = URLConnection.guessContentTypeFromName(files[0].getName());
             Intent intent = IntentFactory.createShareIntent(requireContext(), files[0], mimeType, getString(com.zendelix.navigation.R.string.share));
             if (intent == null) {
                 return false;
@@ -714,7 +717,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                 }
                 // Reset the preference
                 if (getContext() != null) {
-                    offlineDirectoryPreference.a(FileSource.c(requireContext()));
+                    offlineDirectoryPreference.setValue(FileSource.getResourcesCachePath(requireContext()));
                 }
             }
         });
@@ -750,10 +753,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     }
 
     private boolean showLicenses(Preference preference) {
-        new b.a.a.c_2.a_2(requireContext())
-                .a(R.raw.notices)
-                .a()
-                .show(getChildFragmentManager(), preference.B());
+        new LicensesDialogFragment.Builder(requireContext())
+                .setNotices(R.raw.notices)
+                .build()
+                .show(getChildFragmentManager(), preference.getKey());
         return true;
     }
 
@@ -775,13 +778,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
      * key yields "".
      */
     private static void bindPreferenceWithListener(Preference preference, Preference.OnPreferenceChangeListener l) {
-        preference.a(wrapChangeListener(l));
+        preference.setOnPreferenceChangeListener(wrapChangeListener(l));
 
         // Trigger the listener immediately with the preference's
         // current value.
         wrapChangeListener(l).onPreferenceChange(preference,
-            PreferenceManager.getDefaultSharedPreferences(preference.J())
-                .getString(preference.B(), ""));
+            PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                .getString(preference.getKey(), ""));
     }
 
     private static Preference.OnPreferenceChangeListener wrapChangeListener(final Preference.OnPreferenceChangeListener l) {
@@ -806,18 +809,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             // For list preferences, look up the correct display value in
             // the preference's 'entries' list.
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.b(stringValue);
+            int index = listPreference.findIndexOfValue(stringValue);
 
             // Set the summary to reflect the new value.
-            preference.b(
+            preference.setSummary(
                 index >= 0
-                    ? listPreference.l()[index]
+                    ? listPreference.getEntries()[index]
                     : null);
 
         } else {
             // For all other preferences, set the summary to the value's
             // simple string representation.
-            preference.b(stringValue);
+            preference.setSummary(stringValue);
         }
         return true;
     }
@@ -843,16 +846,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
      */
     private void updateSaveImagesHint() {
         // Use a helper to set the same text as for the image capture
-        final Preference saveImagesHintPreference = getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_save_images_to_storage_hint));
+        final Preference saveImagesHintPreference = getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_save_images_to_storage_hint));
         if (saveImagesHintPreference != null) {
             File dir = ImageCaptureHelper.getImageDirectory(this, false);
             String description = (dir != null)
                 ? LocalizedText
-                    .of(requireContext(), com.zendelix.navigation.R.string.settings_save_photo_android_hint)
-                    .fill(dir.getPath())
+                    .create(requireContext(), com.zendelix.navigation.R.string.settings_save_photo_android_hint)
+                    .withArgument(dir.getPath())
                     .build()
                 : "";
-            saveImagesHintPreference.b(description);
+            saveImagesHintPreference.setSummary(description);
         }
     }
 
@@ -896,39 +899,39 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         // The stored selection decides which hostname is shown and whether it can be edited. Only
         // "Other" can be edited, and only in developer mode. A missing AppConfig leaves its
         // editability unchanged.
-        if (apiServerPreference.o().equals(apiServerDefault)) {
-            apiServerOtherHostnamePreference.a(false);
-            apiServerOtherHostnamePreference.b(apiServer.getValue());
-            apiServerPreference.b((CharSequence) (apiServerDefault + " (" + apiServerDescription + ")"));
+        if (apiServerPreference.getValue().equals(apiServerDefault)) {
+            apiServerOtherHostnamePreference.setEnabled(false);
+            apiServerOtherHostnamePreference.setSummary(apiServer.getValue());
+            apiServerPreference.setSummary((CharSequence) (apiServerDefault + " (" + apiServerDescription + ")"));
         } else {
             final String apiServerApprovalLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_approval);
-            if (apiServerPreference.o().equals(apiServerApprovalLabel)) {
-                apiServerOtherHostnamePreference.a(false);
-                apiServerOtherHostnamePreference.b(Configuration.ApiServer.approval().getValue());
-                apiServerPreference.b((CharSequence) apiServerPreference.o());
+            if (apiServerPreference.getValue().equals(apiServerApprovalLabel)) {
+                apiServerOtherHostnamePreference.setEnabled(false);
+                apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.approval().getValue());
+                apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
             } else {
                 final String apiServerDevelopmentLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_development);
-                if (apiServerPreference.o().equals(apiServerDevelopmentLabel)) {
-                    apiServerOtherHostnamePreference.a(false);
-                    apiServerOtherHostnamePreference.b(Configuration.ApiServer.development().getValue());
-                    apiServerPreference.b((CharSequence) apiServerPreference.o());
+                if (apiServerPreference.getValue().equals(apiServerDevelopmentLabel)) {
+                    apiServerOtherHostnamePreference.setEnabled(false);
+                    apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.development().getValue());
+                    apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
                 } else {
                     final String apiServerOtherLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_other);
-                    if (apiServerPreference.o().equals(apiServerOtherLabel)) {
+                    if (apiServerPreference.getValue().equals(apiServerOtherLabel)) {
                         AppConfig appConfig = OAApplication.getAppConfig(getContext());
                         if (appConfig != null) {
-                            apiServerOtherHostnamePreference.a(appConfig.isDeveloperModeEnabled());
+                            apiServerOtherHostnamePreference.setEnabled(appConfig.isDeveloperModeEnabled());
                         }
 
                         // This is the hostname the user last entered for "Other". It is null if
                         // none was ever stored.
                         final String apiServerOtherHostname = prefs.getString(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server_other_hostname), null);
-                        apiServerOtherHostnamePreference.b(apiServerOtherHostname);
-                        apiServerPreference.b((CharSequence) apiServerPreference.o());
+                        apiServerOtherHostnamePreference.setSummary(apiServerOtherHostname);
+                        apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
                     } else {
-                        apiServerOtherHostnamePreference.a(false);
-                        apiServerOtherHostnamePreference.b(Configuration.ApiServer.production().getValue());
-                        apiServerPreference.b((CharSequence) apiServerPreference.o());
+                        apiServerOtherHostnamePreference.setEnabled(false);
+                        apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.production().getValue());
+                        apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
                     }
                 }
             }
@@ -937,7 +940,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         // The listener always returns false, so the framework never stores the choice itself. The
         // value is applied only inside the async login check. If the change is refused, the
         // previous selection stays.
-        apiServerPreference.a((Preference preference, Object newValue) -> {
+        apiServerPreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
 
             new OAX(getContext())
                 .communityX()
@@ -949,36 +952,36 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                     if (!getResources().getBoolean(com.zendelix.navigation.R.bool.dms__enabled) && isLoggedIn!=null && isLoggedIn) {
                         Toast.makeText(getContext(), "Error: you must logout from your user-account before changing the server", Toast.LENGTH_LONG).show();
                     } else {
-                        apiServerPreference.a(newValue.toString());
+                        apiServerPreference.setValue(newValue.toString());
 
                         if (newValue.equals(apiServerDefaultLabel)) {
-                            apiServerOtherHostnamePreference.a(false);
-                            apiServerOtherHostnamePreference.b(apiServer.getValue());
-                            apiServerPreference.b((CharSequence) (newValue.toString()+" ("+ finalApiServerDescription +")"));
+                            apiServerOtherHostnamePreference.setEnabled(false);
+                            apiServerOtherHostnamePreference.setSummary(apiServer.getValue());
+                            apiServerPreference.setSummary((CharSequence) (newValue.toString()+" ("+ finalApiServerDescription +")"));
                         } else {
                             final String apiServerApprovalLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_approval);
                             if (newValue.equals(apiServerApprovalLabel)) {
-                                apiServerOtherHostnamePreference.a(false);
-                                apiServerOtherHostnamePreference.b(Configuration.ApiServer.approval().getValue());
-                                apiServerPreference.b((CharSequence) newValue.toString());
+                                apiServerOtherHostnamePreference.setEnabled(false);
+                                apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.approval().getValue());
+                                apiServerPreference.setSummary((CharSequence) newValue.toString());
                             } else {
                                 final String apiServerDevelopmentLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_development);
                                 if (newValue.equals(apiServerDevelopmentLabel)) {
-                                    apiServerOtherHostnamePreference.a(false);
-                                    apiServerOtherHostnamePreference.b(Configuration.ApiServer.development().getValue());
-                                    apiServerPreference.b((CharSequence) newValue.toString());
+                                    apiServerOtherHostnamePreference.setEnabled(false);
+                                    apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.development().getValue());
+                                    apiServerPreference.setSummary((CharSequence) newValue.toString());
                                 } else {
                                     final String apiServerOtherLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_other);
                                     if (newValue.equals(apiServerOtherLabel)) {
-                                        apiServerOtherHostnamePreference.a(true);
+                                        apiServerOtherHostnamePreference.setEnabled(true);
                                         // Choosing "Other" shows the hostname already held by the
                                         // text preference.
-                                        apiServerOtherHostnamePreference.b(apiServerOtherHostnamePreference.h());
-                                        apiServerPreference.b((CharSequence) newValue.toString());
+                                        apiServerOtherHostnamePreference.setSummary(apiServerOtherHostnamePreference.getText());
+                                        apiServerPreference.setSummary((CharSequence) newValue.toString());
                                     } else {
-                                        apiServerOtherHostnamePreference.a(false);
-                                        apiServerOtherHostnamePreference.b(Configuration.ApiServer.production().getValue());
-                                        apiServerPreference.b((CharSequence) newValue.toString());
+                                        apiServerOtherHostnamePreference.setEnabled(false);
+                                        apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.production().getValue());
+                                        apiServerPreference.setSummary((CharSequence) newValue.toString());
                                     }
                                 }
                             }
@@ -992,9 +995,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                         // onChangeFinished removes it.
                         if (isLoggedIn != null && isLoggedIn) {
                             setLoading(true);
-                            getChildFragmentManager().a()
-                                    .a(LogoutFragment.newInstance(), LOGOUT)
-                                    .b();
+                            getChildFragmentManager().beginTransaction()
+                                    .add(LogoutFragment.newInstance(), LOGOUT)
+                                    .commit();
                         }
                     }
                 });
@@ -1004,7 +1007,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     }
 
     private void bindOtherHostname(final EditTextPreference editTextPreference) {
-        editTextPreference.a((preference, newValue) -> onChuckAction(preference, newValue));
+        editTextPreference.setOnPreferenceChangeListener((preference, newValue) -> onChuckAction(preference, newValue));
     }
 
     /**
@@ -1087,11 +1090,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
      */
     private static void showPushToken(EditTextPreference pushTokenPreference, String pushToken) {
         if (pushToken != null) {
-            pushTokenPreference.b(pushToken);
-            pushTokenPreference.a(pushToken);
+            pushTokenPreference.setSummary(pushToken);
+            pushTokenPreference.setText(pushToken);
         } else {
-            pushTokenPreference.b("-");
-            pushTokenPreference.a("No token available");
+            pushTokenPreference.setSummary("-");
+            pushTokenPreference.setText("No token available");
         }
     }
 
@@ -1101,7 +1104,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     public void onChangeFinished(LogoutFragment logoutFragment, LogoutResult logoutResult) {
         // Removing the fragment tagged LOGOUT lets the next updateAccountSection end the loading
         // state. refresh() then reloads the user, which comes back through onChanged.
-        getChildFragmentManager().a().a(logoutFragment).b();
+        getChildFragmentManager().beginTransaction().remove(logoutFragment).commit();
 
         setLoading(true);
 
@@ -1115,63 +1118,63 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
      */
     public void updateAccountSection(User user) {
         // Keep showing the loading state while the logout process is still running
-        boolean isLogoutRunning = getChildFragmentManager().b(LOGOUT) != null;
+        boolean isLogoutRunning = getChildFragmentManager().findFragmentByTag(LOGOUT) != null;
         setLoading(isLogoutRunning);
 
         final String accountSignInKey = getString(com.zendelix.navigation.R.string.preference_key_account_sign_in);
 
-        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().a(
+        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(
             getString(com.zendelix.navigation.R.string.preference_key_account_category));
 
         ListPreference languageFilterPreference =
-                (ListPreference) getPreferenceScreen().a(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter));
+                (ListPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter));
 
         if (accountCategory != null) {
             // The casts to ButtonPreference and the unchecked lookups assume these items exist in
             // the account category. A missing one throws.
             if (user == null) {
                 // Not logged in
-                for (int i = 0; i < accountCategory.c(); i++) {
-                    Preference child = accountCategory.h(i);
+                for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
+                    Preference child = accountCategory.getPreference(i);
                     // Show only the sign in preference
-                    child.c(child.B().equals(accountSignInKey));
+                    child.setVisible(child.getKey().equals(accountSignInKey));
                 }
 
                 // The click action is attached each time the user changes, replacing the previous
                 // one.
-                ButtonPreference signInPreference = (ButtonPreference) accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_account_sign_in));
-                signInPreference.b(false);
+                ButtonPreference signInPreference = (ButtonPreference) accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_account_sign_in));
+                signInPreference.setSelectable(false);
                 signInPreference.setOnButtonClickListener(view -> onSignInClicked(view));
             } else {
                 // Logged in
-                for (int i = 0; i < accountCategory.c(); i++) {
-                    Preference child = accountCategory.h(i);
+                for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
+                    Preference child = accountCategory.getPreference(i);
                     // Hide the sign in preference
-                    child.c(!child.B().equals(accountSignInKey));
+                    child.setVisible(!child.getKey().equals(accountSignInKey));
                 }
 
                 // Membership sub menu
-                Preference membershipPreference = accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_account_membership_screen));
+                Preference membershipPreference = accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_account_membership_screen));
                 // The membership entry depends on pro upgrades being enabled for this app.
-                membershipPreference.c(PurchaseSettings.isProUpgradesEnabled(requireContext()));
-                membershipPreference.a(preference -> openMembership(preference));
+                membershipPreference.setVisible(PurchaseSettings.isProUpgradesEnabled(requireContext()));
+                membershipPreference.setOnPreferenceClickListener(preference -> openMembership(preference));
 
                 // Button preferences
-                ButtonPreference signOutPreference = (ButtonPreference) accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_account_sign_out));
-                signOutPreference.b(false);
+                ButtonPreference signOutPreference = (ButtonPreference) accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_account_sign_out));
+                signOutPreference.setSelectable(false);
                 signOutPreference.setOnButtonClickListener(view -> confirmSignOut(view));
 
                 // Sub menus
-                Preference notificationsPreference = accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_account_notifications));
-                notificationsPreference.a(preference -> openNotificationSettings(preference));
+                Preference notificationsPreference = accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_account_notifications));
+                notificationsPreference.setOnPreferenceClickListener(preference -> openNotificationSettings(preference));
 
                 // Privacy settings
-                Preference privacySettingsPreference = accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_app_privacy_screen));
-                privacySettingsPreference.a(preference -> openPrivacySettings(preference));
+                Preference privacySettingsPreference = accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_privacy_screen));
+                privacySettingsPreference.setOnPreferenceClickListener(preference -> openPrivacySettings(preference));
 
-                final Preference buddyBeaconPreference = accountCategory.a(getString(com.zendelix.navigation.R.string.preference_key_app_buddybeacon_screen));
+                final Preference buddyBeaconPreference = accountCategory.findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_buddybeacon_screen));
                 if (buddyBeaconPreference != null) {
-                    buddyBeaconPreference.a(preference -> openBuddyBeacon(preference));
+                    buddyBeaconPreference.setOnPreferenceClickListener(preference -> openBuddyBeacon(preference));
                 }
             }
         } else if (languageFilterPreference != null) {
@@ -1179,14 +1182,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             if (user != null) {
                 // The stored value is the enum name, which is the same form
                 // onLanguageFilterChanged parses back with valueOf.
-                languageFilterPreference.a(user.getAccountSettings().getTranslationPreference().name());
-                languageFilterPreference.b(languageFilterPreference.p());
+                languageFilterPreference.setValue(user.getAccountSettings().getTranslationPreference().name());
+                languageFilterPreference.setSummary(languageFilterPreference.getEntry());
             } else {
                 // Hide it for guest users
                 MultilinePreferenceCategory category =
                         (MultilinePreferenceCategory) getPreferenceScreen()
-                        .a(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter_category));
-                category.c(false);
+                        .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter_category));
+                category.setVisible(false);
             }
         }
     }

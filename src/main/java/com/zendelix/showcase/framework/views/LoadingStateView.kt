@@ -16,7 +16,7 @@ class LoadingStateView @JvmOverloads constructor(context: Context, attrs: Attrib
     enum class LoadingState { IDLE, IDLE_MESSAGE, BUSY, BUSY_MESSAGE, ERRONEOUS, ERRONEOUS_MESSAGE }
 
     private val progress = ProgressBar(context)
-    private val reload = Button(context).apply { setText(R.string.loading_state_reload) }
+    private val reload = Button(context).apply { setText(R.string.reload) }
 
     var state = LoadingState.IDLE
         private set

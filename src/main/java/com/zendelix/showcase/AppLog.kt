@@ -1,0 +1,25 @@
+package com.zendelix.showcase
+
+import android.util.Log
+
+/** The app's log: what its services do, for the developer. */
+object AppLog {
+
+    private const val TAG = "OutdoorApp"
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.i(TAG, message)
+    }
+
+    @JvmStatic
+    fun debug(message: String) {
+        Log.d(TAG, message)
+    }
+
+    /** Crashes the app on purpose, to try the crash reporting. */
+    @JvmStatic
+    fun triggerCrash() {
+        throw RuntimeException("Crash triggered from the developer settings")
+    }
+}

@@ -1,0 +1,45 @@
+package com.zendelix.showcase
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.core.content.FileProvider
+import java.io.File
+
+/** Intents that open the app's screens. */
+object IntentFactory {
+
+    /** Opens the app on the given menu item ("search", ...). */
+    @JvmStatic
+    fun showMenuItem(context: Context, menuItem: String): Intent =
+            Intent(context, MainActivity::class.java)
+                    .putExtra("menu_item", menuItem)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+
+    /** A chooser that shares the files, or null when none of them can be shared. */
+    @JvmStatic
+    fun createShareIntent(context: Context, files: List<File>, title: String): Intent? {
+        val uris = files.mapNotNullTo(ArrayList()) { uriFor(context, it) }
+        if (uris.isEmpty()) return null
+        val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return Intent.createChooser(send, title)
+    }
+
+    /** A chooser that shares the file as the given type, or null when it cannot be shared. */
+    @JvmStatic
+    fun createShareIntent(context: Context, file: File, mimeType: String?, title: String): Intent? {
+        val uri = uriFor(context, file) ?: return null
+        val send = Intent(Intent.ACTION_SEND).setType(mimeType ?: "*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return Intent.createChooser(send, title)
+    }
+
+    private fun uriFor(context: Context, file: File): Uri? = try {
+        FileProvider.getUriForFile(context, context.packageName + ".files", file)
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+}

@@ -1,0 +1,20 @@
+package com.zendelix.showcase.content.audioguide.player
+
+import android.content.Context
+
+/** The audio guide's stored settings: whether the guide was running, so a restart resumes it. */
+class AudioGuidePreferences(context: Context) {
+
+    private val preferences = context.getSharedPreferences("audio_guide", Context.MODE_PRIVATE)
+
+    fun isEnabled(): Boolean = preferences.getBoolean("enabled", false)
+
+    fun setEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean("enabled", enabled).apply()
+    }
+
+    /** Lets the audio guide's one-time dialogs show again. */
+    fun resetDialogs() {
+        preferences.edit().apply { preferences.all.keys.filter { it.startsWith("dialog_") }.forEach { remove(it) } }.apply()
+    }
+}

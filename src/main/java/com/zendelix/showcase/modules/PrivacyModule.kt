@@ -1,0 +1,14 @@
+package com.zendelix.showcase.modules
+
+import androidx.core.os.bundleOf
+import com.zendelix.showcase.framework.BaseContentFragment
+
+class PrivacyModule : BaseContentFragment() {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): BaseContentFragment = PrivacyModule().apply {
+            arguments = bundleOf(MODULE_TITLE_ID to com.zendelix.navigation.R.string.privacy)
+        }
+    }
+}
