@@ -6,12 +6,14 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -20,7 +22,10 @@ import org.robolectric.RuntimeEnvironment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.community.authentication.Session
+import com.mapbox.mapboxsdk.storage.FileSource
+import com.zendelix.sdk.Configuration
 import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.community.login.LoginFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.modules.BuddyBeaconModule
@@ -30,9 +35,11 @@ import com.zendelix.showcase.modules.PrivacyModule
 import com.zendelix.showcase.offline.OfflineContentType
 import de.alpstein.alpregio.Trentino.R
 import de.psdev.licensesdialog.LicensesDialogFragment
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -292,5 +299,119 @@ class SettingsFragmentTest {
         pref<Preference>(NavR.string.preference_key_info_licenses).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(screen().childFragmentManager.findFragmentByTag(key(NavR.string.preference_key_info_licenses)) as? LicensesDialogFragment)
+    }
+
+    private fun startDeveloperScreen(signedIn: Boolean = false) {
+        context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putBoolean("developer_mode", true).commit()
+        start(signedIn)
+        openScreen(NavR.string.preference_key_app_developer_mode_screen)
+    }
+
+    private fun logFolder(vararg names: String) = File(context.filesDir, "logs").apply {
+        mkdirs()
+        names.forEach { File(this, it).writeText("log") }
+    }
+
+    @Test
+    fun writeLogSwitchesTheLogItems() {
+        startDeveloperScreen()
+        val priority = pref<Preference>(NavR.string.preference_key_app_developer_log_priority)
+        val send = pref<Preference>(NavR.string.preference_key_app_developer_send_log)
+        assertFalse(priority.isEnabled || send.isEnabled)
+        pref<CheckBoxPreference>(NavR.string.preference_key_app_developer_write_log).performClick()
+        assertTrue(priority.isEnabled && send.isEnabled)
+        assertTrue(OAApplication.getAppConfig(context)!!.isLogWritingEnabled())
+    }
+
+    @Test
+    fun sendLogSharesTheTextLogs() {
+        startDeveloperScreen()
+        pref<CheckBoxPreference>(NavR.string.preference_key_app_developer_write_log).performClick()
+        val send = pref<Preference>(NavR.string.preference_key_app_developer_send_log)
+        send.performClick()
+        assertEquals("There is no log available yet which can be shared.", ShadowToast.getTextOfLatestToast())
+
+        logFolder("app.txt", "app.gz")
+        send.performClick()
+        val single = shadowOf(context).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, single.action)
+        assertEquals("text/plain", single.type)
+
+        logFolder("older.txt")
+        send.performClick()
+        val several = shadowOf(context).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, several.action)
+        assertEquals(2, several.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun deleteLogRemovesTheLogFolder() {
+        val folder = logFolder("app.txt", "older.txt")
+        startDeveloperScreen()
+        pref<Preference>(NavR.string.preference_key_app_developer_delete_log).performClick()
+        assertFalse(folder.exists())
+        assertEquals("Logfiles deleted successfully.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun onlyTheSplitScreenSwitchThatOpposesTheLayoutIsShown() {
+        startDeveloperScreen()
+        assertTrue(pref<Preference>(NavR.string.preference_key_app_developer_force_split_screen).isVisible)
+        assertFalse(pref<Preference>(NavR.string.preference_key_app_developer_suppress_split_screen).isVisible)
+    }
+
+    @Test
+    fun offlineDirectoryMovesTheMapCache() {
+        startDeveloperScreen()
+        val directory = pref<ListPreference>(NavR.string.preference_key_app_developer_offline_directory)
+        val internal = context.filesDir.absolutePath
+        assertEquals("Internal: $internal", directory.entries[0])
+        assertTrue(directory.callChangeListener(internal))
+        assertEquals(internal, FileSource.getResourcesCachePath(context))
+        assertEquals("Internal: $internal", directory.summary)
+
+        directory.callChangeListener("/no/such/folder")
+        assertEquals("Path is not writable: /no/such/folder", ShadowToast.getTextOfLatestToast())
+        assertEquals(internal, directory.value)
+    }
+
+    @Test
+    fun apiServerPointsTheSdkAtAnotherHost() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(key(NavR.string.preference_key_app_developer_api_server_other_hostname), "127.0.0.1:8123").commit()
+        startDeveloperScreen()
+        val server = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
+        val hostname = pref<Preference>(NavR.string.preference_key_app_developer_api_server_other_hostname)
+        assertEquals("Default (Production)", server.summary)
+        assertFalse(hostname.isEnabled)
+
+        assertFalse(server.callChangeListener("Other"))
+        waitFor { server.value == "Other" }
+        assertTrue(hostname.isEnabled)
+        assertEquals("127.0.0.1:8123", hostname.summary)
+        assertEquals("Api-Server changed: You should force-restart the application", ShadowToast.getTextOfLatestToast())
+        assertEquals("127.0.0.1:8123", Configuration(context).apiServer.value)
+    }
+
+    @Test
+    fun apiServerStaysWhileSignedIn() {
+        startDeveloperScreen(signedIn = true)
+        val server = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
+        server.callChangeListener("Approval")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Error: you must logout from your user-account before changing the server", ShadowToast.getTextOfLatestToast())
+        assertEquals("Default", server.value)
+    }
+
+    @Test
+    fun hiddenCommandsDumpTheSessionAndCrash() {
+        startDeveloperScreen(signedIn = true)
+        val commands = pref<Preference>(NavR.string.preference_key_app_developer_help_me_chuck)
+        assertFalse(commands.callChangeListener("#Chuck#DumpSession"))
+        val clipboard = context.getSystemService(ClipboardManager::class.java)
+        waitFor { clipboard.primaryClip != null }
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith("token=token-1\nusername=anna\nuserId=u1"))
+
+        assertThrows(RuntimeException::class.java) { commands.callChangeListener("#Chuck#Crash") }
     }
 }
