@@ -6,14 +6,14 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.SerializationFeature
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.zendelix.speed.SpeedSettings
-import com.zendelix.labels.LabelStyle
-import com.zendelix.formatter.DataFormatter
+import com.zendelix.units.SpeedSettings
+import com.zendelix.text.LabelStyle
+import com.zendelix.format.DataFormatter
 import com.zendelix.units.DistanceFormat.DistanceGrammar
 import com.zendelix.units.UnitSystem
 import com.zendelix.navigation.matching.RouteMatching
 import com.zendelix.sdk.ResultListener
-import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.project.ProjectApi
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.filter.FilterQuery
 import com.zendelix.sdk.objects.geojson.GeoJson
@@ -64,7 +64,7 @@ object NavigationUtils {
         // The first entry of the supported-languages array is the fallback. An empty array would
         // make first() throw.
         val language = context.resources.getStringArray(R.array.shared__settings__supported_map_languages).first()
-        return BaseApi.getLanguageFromLocale(Locale(language))
+        return ProjectApi.getLanguageFromLocale(Locale(language))
     }
 
     enum class MetaTextKey(val rawValue: String) {
@@ -232,7 +232,7 @@ object NavigationUtils {
         // Only a boxed Double passes the cast. Any other value type, or a missing "settings" or
         // "speed", gives null.
         val value = settings?.get("speed") as? Double ?: return null
-        return SpeedSettings.instance.convert(value)
+        return SpeedSettings.convert(value)
     }
 
     /**
@@ -471,7 +471,7 @@ object NavigationUtils {
                 val mapScreenshotFile = File(dir, "route_course_map_$timestamp.png")
                 val mapScreenshotOutputStream = mapScreenshotFile.outputStream()
 
-                screenshot.compress(Bitmap.CompressFormat.JPEG, 100, mapScreenshotOutputStream)
+                screenshot.compress(Bitmap.CompressFormat.PNG, 100, mapScreenshotOutputStream)
                 mapScreenshotOutputStream.flush()
                 mapScreenshotOutputStream.close()
 

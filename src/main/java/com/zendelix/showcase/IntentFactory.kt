@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
+import android.provider.Settings
 
 /** Intents that open the app's screens. */
 object IntentFactory {
@@ -15,6 +16,10 @@ object IntentFactory {
             Intent(context, MainActivity::class.java)
                     .putExtra("menu_item", menuItem)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+
+    /** Opens the system's battery saver settings. */
+    @JvmStatic
+    fun createPowerSavingIntent(context: Context): Intent = Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS)
 
     /** A chooser that shares the files, or null when none of them can be shared. */
     @JvmStatic

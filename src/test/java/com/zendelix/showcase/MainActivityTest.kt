@@ -6,6 +6,7 @@ import com.zendelix.showcase.community.login.LoginFragment
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
 import com.zendelix.showcase.modules.PrivacyModule
 import com.zendelix.showcase.settings.FragmentNavigatorHost
+import com.zendelix.sdk.StubServerTest
 import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,8 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : StubServerTest() {
 
     private fun firstScreen(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         .supportFragmentManager.findFragmentById(R.id.main_container)

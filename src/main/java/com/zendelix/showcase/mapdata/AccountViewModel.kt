@@ -36,7 +36,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
 
     fun setTranslationPreference(preference: TranslationPreference) {
         settings.edit().putString(TRANSLATION_PREFERENCE, preference.name).apply()
-        user.value?.let { user.value = User(it.id, it.userName, AccountSettings(preference)) }
+        user.value?.let { user.value = User(it.id, it.title, AccountSettings(preference)) }
     }
 
     private fun userOf(session: Session): User {

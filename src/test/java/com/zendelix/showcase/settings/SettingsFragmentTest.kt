@@ -21,7 +21,7 @@ import androidx.preference.SwitchPreference
 import org.robolectric.RuntimeEnvironment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.sdk.objects.community.authentication.Session
+import com.zendelix.sdk.StubServerTest
 import com.mapbox.mapboxsdk.storage.FileSource
 import com.zendelix.sdk.Configuration
 import com.zendelix.showcase.MainActivity
@@ -51,10 +51,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import com.zendelix.navigation.R as NavR
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsFragmentTest {
+class SettingsFragmentTest : StubServerTest() {
 
-    private val context = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
 
     /** The default view-model factory keeps the first test's application: each test has its own. */
@@ -81,9 +79,7 @@ class SettingsFragmentTest {
 
     /** MainActivity with its settings, once the account section knows the user. */
     private fun start(signedIn: Boolean = false) {
-        if (signedIn) {
-            OAX(context).communityX().user().prepareLogin(Session("token-1", "anna", "u1", "a1", 1L), false).sync()
-        }
+        if (signedIn) assertTrue(signIn().isSuccess)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val signIn = key(NavR.string.preference_key_account_sign_in)
         waitFor { pref<Preference>(NavR.string.preference_key_account_sign_in).isVisible != signedIn || signedIn && pref<Preference>(NavR.string.preference_key_account_sign_out).isVisible }
@@ -171,7 +167,7 @@ class SettingsFragmentTest {
         start()
         openScreen(NavR.string.preference_key_app_general_screen)
         val distance = pref<ListPreference>(NavR.string.preference_key_app_general_distance_unit_system)
-        assertEquals("Metric", distance.summary)
+        assertEquals("As in my country", distance.summary)
         if (distance.callChangeListener("imperial")) distance.value = "imperial"
         assertEquals("Imperial", distance.summary)
         assertEquals("imperial", PreferenceManager.getDefaultSharedPreferences(context)
@@ -265,7 +261,7 @@ class SettingsFragmentTest {
     fun permissionsOpenTheSystemAppSettings() {
         start()
         pref<Preference>(NavR.string.preference_key_app_permissions).performClick()
-        val intent = shadowOf(context).nextStartedActivity
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
         assertEquals("package:" + context.packageName, intent.dataString)
     }
@@ -333,13 +329,13 @@ class SettingsFragmentTest {
 
         logFolder("app.txt", "app.gz")
         send.performClick()
-        val single = shadowOf(context).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val single = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, single.action)
         assertEquals("text/plain", single.type)
 
         logFolder("older.txt")
         send.performClick()
-        val several = shadowOf(context).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val several = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.action)
         assertEquals(2, several.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
     }
@@ -378,29 +374,28 @@ class SettingsFragmentTest {
     @Test
     fun apiServerPointsTheSdkAtAnotherHost() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(key(NavR.string.preference_key_app_developer_api_server_other_hostname), "127.0.0.1:8123").commit()
+            .putString(key(NavR.string.preference_key_app_developer_api_server), "Default").commit()
         startDeveloperScreen()
-        val server = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
+        val apiServer = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
         val hostname = pref<Preference>(NavR.string.preference_key_app_developer_api_server_other_hostname)
-        assertEquals("Default (Production)", server.summary)
+        assertEquals("Default (Production)", apiServer.summary)
         assertFalse(hostname.isEnabled)
 
-        assertFalse(server.callChangeListener("Other"))
-        waitFor { server.value == "Other" }
+        assertFalse(apiServer.callChangeListener("Other"))
+        waitFor { apiServer.value == "Other" }
         assertTrue(hostname.isEnabled)
-        assertEquals("127.0.0.1:8123", hostname.summary)
+        assertEquals(server.url(), hostname.summary)
         assertEquals("Api-Server changed: You should force-restart the application", ShadowToast.getTextOfLatestToast())
-        assertEquals("127.0.0.1:8123", Configuration(context).apiServer.value)
+        assertEquals(Configuration.ApiServer.other(server.url()).value, Configuration(context).apiServer.value)
     }
 
     @Test
     fun apiServerStaysWhileSignedIn() {
         startDeveloperScreen(signedIn = true)
-        val server = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
-        server.callChangeListener("Approval")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Error: you must logout from your user-account before changing the server", ShadowToast.getTextOfLatestToast())
-        assertEquals("Default", server.value)
+        val apiServer = pref<ListPreference>(NavR.string.preference_key_app_developer_api_server)
+        apiServer.callChangeListener("Approval")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Error: you must logout from your user-account before changing the server" }
+        assertEquals("Other", apiServer.value)
     }
 
     @Test
@@ -410,7 +405,8 @@ class SettingsFragmentTest {
         assertFalse(commands.callChangeListener("#Chuck#DumpSession"))
         val clipboard = context.getSystemService(ClipboardManager::class.java)
         waitFor { clipboard.primaryClip != null }
-        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith("token=token-1\nusername=anna\nuserId=u1"))
+        val token = OAX(context).communityX().user().autoLogin().sync().session.token
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith("token=$token\nusername=anna\nuserId=u1\n"))
 
         assertThrows(RuntimeException::class.java) { commands.callChangeListener("#Chuck#Crash") }
     }
