@@ -16,4 +16,10 @@ object AppLog {
     fun debug(message: String) {
         Log.d(TAG, message)
     }
+
+    /** Crashes the app on purpose, to try the crash reporting. */
+    @JvmStatic
+    fun triggerCrash() {
+        throw RuntimeException("Crash triggered from the developer settings")
+    }
 }

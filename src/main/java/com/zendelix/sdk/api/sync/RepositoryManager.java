@@ -1,6 +1,7 @@
 package com.zendelix.sdk.api.sync;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.objects.ooi.Author;
@@ -39,6 +40,9 @@ public class RepositoryManager {
         }
     }
 
+    /** The sync settings that are on or off. */
+    public enum BoolSyncSetting { SYNC_IMAGES_WITH_MOBILE_DATA }
+
     private static RepositoryManager instance;
 
     private final Context context;
@@ -74,5 +78,22 @@ public class RepositoryManager {
 
     public Utils utils() {
         return utils;
+    }
+
+    public void set(BoolSyncSetting setting, boolean value) {
+        settings().edit().putBoolean(setting.name(), value).apply();
+    }
+
+    public boolean get(BoolSyncSetting setting) {
+        return settings().getBoolean(setting.name(), false);
+    }
+
+    /** Forgets what has been synced, so that the next sync loads everything again. */
+    public void safeReset() {
+        context.getSharedPreferences("repository_sync_state", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
+    private SharedPreferences settings() {
+        return context.getSharedPreferences("repository_settings", Context.MODE_PRIVATE);
     }
 }

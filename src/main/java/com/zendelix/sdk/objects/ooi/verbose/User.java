@@ -7,6 +7,8 @@ import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.WebProfile;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+
 import java.util.List;
 
 /** A community user's profile; its title is the user's display name. */
@@ -18,6 +20,7 @@ public class User extends OoiDetailed {
     private List<OoiSnippet> outdoorQualifications;
     private Contact contact;
     private WebProfile webProfile;
+    protected AccountSettings accountSettings;
 
     public User() {
     }
@@ -59,6 +62,18 @@ public class User extends OoiDetailed {
         public String getHomepage() {
             return homepage;
         }
+    }
+
+    /** A signed-in user known from the session: the id, the name and the account's settings. */
+    public User(String id, String title, AccountSettings accountSettings) {
+        this.id = id;
+        this.type = OoiType.USER;
+        this.title = title;
+        this.accountSettings = accountSettings;
+    }
+
+    public AccountSettings getAccountSettings() {
+        return accountSettings;
     }
 
     @Override

@@ -12,4 +12,9 @@ class AudioGuidePreferences(context: Context) {
     fun setEnabled(enabled: Boolean) {
         preferences.edit().putBoolean("enabled", enabled).apply()
     }
+
+    /** Lets the audio guide's one-time dialogs show again. */
+    fun resetDialogs() {
+        preferences.edit().apply { preferences.all.keys.filter { it.startsWith("dialog_") }.forEach { remove(it) } }.apply()
+    }
 }
