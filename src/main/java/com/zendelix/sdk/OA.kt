@@ -2,6 +2,7 @@ package com.zendelix.sdk
 
 import android.content.Context
 import android.os.Build
+import com.zendelix.sdk.api.BaseApiX
 import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportApi
@@ -21,6 +22,7 @@ import com.zendelix.sdk.api.requests.CmsRequestDelegate
 import com.zendelix.sdk.api.requests.OkHttpRequestDelegate
 import com.zendelix.sdk.api.requests.TokenRequestTransformer
 import com.zendelix.sdk.api.requests.WrapAndTransformRequestDelegate
+import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 
 /** What the API classes need from the SDK instance. */
 interface OABase {
@@ -119,6 +121,24 @@ class CommunityModuleX(oax: OAX) {
     fun challenges(): CommunityChallengesModule = challenges
     fun recently(): CommunityRecentlyModule = recently
     fun recommendations(): CommunityRecommendationsModule = recommendations
+
+    /** The portal's forgotten-password page. */
+    fun getLostPasswordUrl(inlineScripts: Boolean): String = portalPage("app-lost-password.html", inlineScripts).build().toString()
+
+    /**
+     * The portal's page that merges an old account (by its [mergeToken]) into a community account,
+     * offering the sign-in [providers] when [singleSignOn] is on.
+     */
+    fun getViewrangerMergeUrl(inlineScripts: Boolean, mergeToken: String?, singleSignOn: Boolean,
+                              providers: List<SingleSignOnProvider>): BaseRequest<String?> = ResultRequest(Block {
+        portalPage("app-account-merge.html", inlineScripts)
+            .apply { mergeToken?.let { appendQueryParameter("mergeToken", it) } }
+            .apply { if (singleSignOn) appendQueryParameter("sso", providers.joinToString(",") { it.mRawValue }) }
+            .build().toString()
+    })
+
+    private fun portalPage(page: String, inlineScripts: Boolean) = BaseApiX.getBasePortalUriBuilder(user)
+        .appendPath(page).appendQueryParameter("inlineScripts", inlineScripts.toString())
 }
 
 /** Helpers to run the app's own work as SDK requests. */

@@ -9,4 +9,9 @@ object Log2 {
     fun log(tag: String, message: String) {
         Log.d(tag, message)
     }
+
+    @JvmStatic
+    fun error(tag: String, message: String) {
+        Log.e(tag, message)
+    }
 }

@@ -14,8 +14,8 @@ import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.sdk.objects.community.authentication.LogoutResult
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.Analytics
-import com.zendelix.showcase.community.auth.LoginFragment
-import com.zendelix.showcase.community.auth.LogoutFragment
+import com.zendelix.showcase.community.login.LoginFragment
+import com.zendelix.showcase.community.login.LogoutFragment
 import com.zendelix.showcase.community.auth.SsoLoginDialog
 import com.zendelix.showcase.community.auth.SsoUtils
 import com.zendelix.showcase.framework.Log2
@@ -107,7 +107,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                     "/activate".equals(uri.path, ignoreCase = true) -> {
                         Analytics.trackEvent("activate_success")
                         SsoLoginHelper.instance.activate(
-                            webView()
+                            getWebView()
                         ) { username: String?, password: String? ->
                             when {
                                 // If the fragment has detached by the time the callback runs,
@@ -154,7 +154,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                         // an earlier session.
                         CookieManager.getInstance()?.removeAllCookies(null)
                         SsoLoginHelper.instance.ssoLogin(
-                            webView()
+                            getWebView()
                         ) { provider: SingleSignOnProvider?, redirection: String? ->
                             if (provider != null && redirection != null) {
                                 showLoginResult(Pair(provider, redirection))
@@ -199,9 +199,9 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
         super.onActivityCreated(savedInstanceState)
         // Any bridge already registered under this name is removed before a new one is bound to
         // the current handler, so the page sees a single "ViewrangerPage" object.
-        webView()?.removeJavascriptInterface("ViewrangerPage")
-        webView()?.addJavascriptInterface(JsBridge(handler()), "ViewrangerPage")
-        webView()?.also {
+        getWebView()?.removeJavascriptInterface("ViewrangerPage")
+        getWebView()?.addJavascriptInterface(JsBridge(handler()), "ViewrangerPage")
+        getWebView()?.also {
             // Pages are always loaded from the network and never from the WebView cache.
             it.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         }
@@ -253,7 +253,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
         }
     }
 
-    override fun onLogoutResult(fragment: LogoutFragment, result: LogoutResult?) {
+    override fun onChangeFinished(fragment: LogoutFragment, result: LogoutResult?) {
         // State loss is allowed because the logout result may arrive after the fragment's state
         // has been saved.
         childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
