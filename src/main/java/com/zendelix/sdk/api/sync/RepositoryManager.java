@@ -1,7 +1,10 @@
 package com.zendelix.sdk.api.sync;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.objects.ooi.Author;
@@ -43,6 +46,9 @@ public class RepositoryManager {
     /** The sync settings that are on or off. */
     public enum BoolSyncSetting { SYNC_IMAGES_WITH_MOBILE_DATA }
 
+    /** The broadcast that asks the sync to load the community's repositories (profile, purchases, challenges) anew. */
+    public static final String ACTION_COMMUNITY_SYNC = "com.zendelix.sdk.sync.COMMUNITY_SYNC";
+
     private static RepositoryManager instance;
 
     private final Context context;
@@ -74,6 +80,10 @@ public class RepositoryManager {
             Repository.Broadcast.sendUpdate(context, type, "*");
             return null;
         });
+    }
+
+    public void requestCommunitySync() {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_COMMUNITY_SYNC));
     }
 
     public Utils utils() {
