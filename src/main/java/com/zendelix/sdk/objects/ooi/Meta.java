@@ -2,7 +2,7 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.zendelix.sdk.objects.ooi.verbose.Image;
 
-/** A content's workflow state and timestamps. */
+/** A content's workflow state, timestamps and premium access. */
 public class Meta {
 
     public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }

@@ -9,7 +9,9 @@ public enum OoiType {
     TRACK("track"),
     POI("poi"),
     CHALLENGE("challenge"),
-    AVALANCHE_REPORT("avalancheReport");
+    AVALANCHE_REPORT("avalancheReport"),
+    USER("user"),
+    ORGANIZATION("organization");
 
     @JsonValue
     public final String mRawValue;

@@ -1,6 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** An avalanche report in full. */
+/** A content object of type AvalancheReport. */
 public class AvalancheReport extends OoiDetailed {
     @Override
     public void apply(OoiDetailedAction action) {

@@ -3,7 +3,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import java.util.Collections;
 import java.util.List;
 
-/** A challenge in full. */
+/** A content object of type Challenge. */
 public class Challenge extends OoiDetailed {
     private List<Image> images;
 

@@ -45,7 +45,7 @@ class ProfileSectionsTest {
         }
     }
 
-    private fun user(json: String) = mapper.readValue("""{"id": "u1", "title": "Anna Berg"$json}""", User::class.java)
+    private fun user(json: String) = mapper.readValue("""{"id": "u1", "type": "user", "title": "Anna Berg"$json}""", User::class.java)
 
     private fun badgeOf(view: UserNameCaptionView): Int? =
         view.findViewById<TextView>(R.id.text_name).compoundDrawablesRelative[2]?.let { shadowOf(it).createdFromResId }
@@ -72,7 +72,7 @@ class ProfileSectionsTest {
     fun badgesShowTheFiveNewestAndOpenTheCompletedChallenges() {
         val achievements = (1..7).joinToString { day ->
             val images = if (day == 6) "[]" else """[{"id": "badge$day"}]"""
-            """{"achievedAt": "2024-05-0${day}T10:00:00Z", "achievement": {"id": "c$day", "images": $images}}"""
+            """{"achievedAt": "2024-05-0${day}T10:00:00Z", "achievement": {"id": "c$day", "type": "challenge", "images": $images}}"""
         }
         val view = UserProfileChallengesBadgesView(activity, attrs)
         val myPageActions = mutableListOf<MyPageAction>()
@@ -155,7 +155,7 @@ class ProfileSectionsTest {
             }
         })
         organizationView.bind(oax, glide, formatter,
-            mapper.readValue("""{"id": "o1", "webProfile": {"facebook": "https://fb.example/club"}}""", Organization::class.java))
+            mapper.readValue("""{"id": "o1", "type": "organization", "webProfile": {"facebook": "https://fb.example/club"}}""", Organization::class.java))
         organizationView.findViewById<View>(R.id.image_facebook).performClick()
         assertEquals(listOf(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK), contentActions)
     }
