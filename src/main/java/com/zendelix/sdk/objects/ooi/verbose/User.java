@@ -1,6 +1,7 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.zendelix.sdk.objects.ooi.Achievement;
+import com.zendelix.sdk.objects.ooi.FavoredSport;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.WebProfile;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
@@ -15,6 +16,7 @@ public class User extends OoiDetailed {
     private List<OoiSnippet> outdoorQualifications;
     private Contact contact;
     private WebProfile webProfile;
+    private List<FavoredSport> favoredSports;
 
     public Membership getMembership() {
         return membership;
@@ -38,6 +40,10 @@ public class User extends OoiDetailed {
 
     public WebProfile getWebProfile() {
         return webProfile;
+    }
+
+    public List<FavoredSport> getFavoredSports() {
+        return favoredSports;
     }
 
     /** How to reach the user. */

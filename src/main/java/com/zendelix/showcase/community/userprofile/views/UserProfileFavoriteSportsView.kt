@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Priority
-import com.zendelix.formatting.DataFormatter
+import com.zendelix.format.DataFormatter
 import com.zendelix.framework.views.TagCloudView
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
@@ -50,7 +50,7 @@ class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) : L
         this.presenter = presenter
     }
 
-    override fun bindUser(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
         // Cleared before the empty check, so a rebind never keeps chips from the previous user,
         // even when the section ends up hidden.
         tagCloudView.removeAllViews()

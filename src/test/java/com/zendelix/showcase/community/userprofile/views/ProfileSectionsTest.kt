@@ -19,6 +19,11 @@ import com.zendelix.showcase.community.userprofile.ProfileAction
 import com.zendelix.showcase.community.userprofile.ProfileActionListener
 import com.zendelix.showcase.content.verbose.ContentSocialProfileAction
 import com.zendelix.showcase.content.verbose.ContentSocialProfileListener
+import com.zendelix.showcase.framework.views.ChipView
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import com.zendelix.framework.views.TagCloudView
+import androidx.core.content.ContextCompat
 import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -158,5 +163,22 @@ class ProfileSectionsTest {
             mapper.readValue("""{"id": "o1", "type": "organization", "webProfile": {"facebook": "https://fb.example/club"}}""", Organization::class.java))
         organizationView.findViewById<View>(R.id.image_facebook).performClick()
         assertEquals(listOf(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK), contentActions)
+    }
+
+    @Test
+    fun favoriteSportsShowOneChipASportInItsColour() {
+        val view = UserProfileFavoriteSportsView(activity, attrs)
+        view.bind(oax, glide, formatter, user(""", "favoredSports": [{"title": "Hiking", "icon": {"id": "i1", "color": "#2E7D32"}}, {"title": "Climbing"}]"""))
+
+        val chips = view.findViewById<TagCloudView>(R.id.user_profile_favorites_sports_view_tag_cloud)
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(2, chips.childCount)
+        val hiking = chips.getChildAt(0) as ChipView
+        assertEquals("Hiking", hiking.text.toString())
+        assertEquals(Color.parseColor("#2E7D32"), (hiking.background as GradientDrawable).color!!.defaultColor)
+        assertEquals(ContextCompat.getColor(activity, com.zendelix.navigation.R.color.colorAccent), (chips.getChildAt(1) as ChipView).color)
+
+        view.bind(oax, glide, formatter, user(""))
+        assertEquals(View.GONE, view.visibility)
     }
 }
