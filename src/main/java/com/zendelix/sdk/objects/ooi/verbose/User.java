@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import com.zendelix.sdk.objects.ooi.Achievement;
+import com.zendelix.sdk.objects.ooi.FavoredSport;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.WebProfile;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
@@ -30,6 +31,7 @@ public class User extends OoiDetailed {
         this.title = title;
         this.membership = membership;
     }
+    private List<FavoredSport> favoredSports;
 
     public Membership getMembership() {
         return membership;
@@ -53,6 +55,10 @@ public class User extends OoiDetailed {
 
     public WebProfile getWebProfile() {
         return webProfile;
+    }
+
+    public List<FavoredSport> getFavoredSports() {
+        return favoredSports;
     }
 
     /** How to reach the user. */

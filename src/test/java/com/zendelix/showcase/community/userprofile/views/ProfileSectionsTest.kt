@@ -19,6 +19,11 @@ import com.zendelix.showcase.community.userprofile.ProfileAction
 import com.zendelix.showcase.community.userprofile.ProfileActionListener
 import com.zendelix.showcase.content.verbose.ContentSocialProfileAction
 import com.zendelix.showcase.content.verbose.ContentSocialProfileListener
+import com.zendelix.showcase.framework.views.ChipView
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import com.zendelix.framework.views.TagCloudView
+import androidx.core.content.ContextCompat
 import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,7 +50,7 @@ class ProfileSectionsTest {
         }
     }
 
-    private fun user(json: String) = mapper.readValue("""{"id": "u1", "title": "Anna Berg"$json}""", User::class.java)
+    private fun user(json: String) = mapper.readValue("""{"id": "u1", "type": "user", "title": "Anna Berg"$json}""", User::class.java)
 
     private fun badgeOf(view: UserNameCaptionView): Int? =
         view.findViewById<TextView>(R.id.text_name).compoundDrawablesRelative[2]?.let { shadowOf(it).createdFromResId }
@@ -72,7 +77,7 @@ class ProfileSectionsTest {
     fun badgesShowTheFiveNewestAndOpenTheCompletedChallenges() {
         val achievements = (1..7).joinToString { day ->
             val images = if (day == 6) "[]" else """[{"id": "badge$day"}]"""
-            """{"achievedAt": "2024-05-0${day}T10:00:00Z", "achievement": {"id": "c$day", "images": $images}}"""
+            """{"achievedAt": "2024-05-0${day}T10:00:00Z", "achievement": {"id": "c$day", "type": "challenge", "images": $images}}"""
         }
         val view = UserProfileChallengesBadgesView(activity, attrs)
         val myPageActions = mutableListOf<MyPageAction>()
@@ -155,8 +160,25 @@ class ProfileSectionsTest {
             }
         })
         organizationView.bind(oax, glide, formatter,
-            mapper.readValue("""{"id": "o1", "webProfile": {"facebook": "https://fb.example/club"}}""", Organization::class.java))
+            mapper.readValue("""{"id": "o1", "type": "organization", "webProfile": {"facebook": "https://fb.example/club"}}""", Organization::class.java))
         organizationView.findViewById<View>(R.id.image_facebook).performClick()
         assertEquals(listOf(ContentSocialProfileAction.OPEN_SOCIAL_PROFILE_FACEBOOK), contentActions)
+    }
+
+    @Test
+    fun favoriteSportsShowOneChipASportInItsColour() {
+        val view = UserProfileFavoriteSportsView(activity, attrs)
+        view.bind(oax, glide, formatter, user(""", "favoredSports": [{"title": "Hiking", "icon": {"id": "i1", "color": "#2E7D32"}}, {"title": "Climbing"}]"""))
+
+        val chips = view.findViewById<TagCloudView>(R.id.user_profile_favorites_sports_view_tag_cloud)
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(2, chips.childCount)
+        val hiking = chips.getChildAt(0) as ChipView
+        assertEquals("Hiking", hiking.text.toString())
+        assertEquals(Color.parseColor("#2E7D32"), (hiking.background as GradientDrawable).color!!.defaultColor)
+        assertEquals(ContextCompat.getColor(activity, com.zendelix.navigation.R.color.colorAccent), (chips.getChildAt(1) as ChipView).color)
+
+        view.bind(oax, glide, formatter, user(""))
+        assertEquals(View.GONE, view.visibility)
     }
 }
