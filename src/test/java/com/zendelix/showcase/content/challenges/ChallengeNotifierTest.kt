@@ -4,7 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
 import android.os.Looper
+import com.zendelix.framework.util.SingletonHolder
 import com.zendelix.sdk.StubServerTest
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
@@ -12,12 +14,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class ChallengeNotifierTest : StubServerTest() {
 
     private val castleThun = ApiLocation(46.276, 11.067)
+
+    /** Each test has a new application: the singletons of an earlier one go. */
+    @Before
+    fun dropSingletons() {
+        RepositoryManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+            it.set(ChallengeNotifier, null)
+            it.set(ChallengeTracker, null)
+        }
+    }
 
     private fun castlesChallenge(): Challenge = ObjectMappers.getSharedMapper().readValue("""{"id": "3003", "title": "Castles",
         "challengeParticipant": {"goal": {"collectingPois": [{"id": "2002", "point": {"latitude": 46.276, "longitude": 11.067}},
@@ -30,7 +43,9 @@ class ChallengeNotifierTest : StubServerTest() {
         val before = server.requests().size
 
         notifier.onLocationsUpdated(listOf(Location("gps").apply { latitude = 46.276; longitude = 11.067 }))
-        Thread.sleep(1000)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.requests().size == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
 
         // the stand-in's challenges were loaded; none asks to collect points, so nothing was checked in
