@@ -2,6 +2,9 @@ package com.zendelix.sdk.api.sync;
 
 import android.content.Context;
 
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.objects.ooi.Author;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.api.ResultRequest;
 
@@ -17,6 +20,19 @@ public class RepositoryManager {
             Repository.Type.POIS, Repository.Type.IMAGES, Repository.Type.CONDITIONS, Repository.Type.BASKETS,
             Repository.Type.TASKS, Repository.Type.FACILITIES, Repository.Type.GASTRONOMIES);
 
+        private final Context context;
+
+        Utils(Context context) {
+            this.context = context;
+        }
+
+        /** Whether the signed-in community user is the content's author. */
+        public boolean isOwnedContent(OoiDetailed content) {
+            Author author = content.getMeta() != null ? content.getMeta().getAuthor() : null;
+            String userName = new OAX(context).communityX().user().getUserName();
+            return author != null && userName != null && userName.equals(author.getUsername());
+        }
+
         /** Whether the repository holds contents the user made. */
         public boolean isOwnContentRepositoryType(Repository.Type type) {
             return OWN_CONTENT.contains(type);
@@ -25,18 +41,21 @@ public class RepositoryManager {
 
     private static RepositoryManager instance;
 
-    private final Utils utils = new Utils();
     private final Context context;
+    private final Utils utils;
     private final ChallengesRepository challenges;
 
     private RepositoryManager(Context context) {
         this.context = context;
+        utils = new Utils(context);
         challenges = new ChallengesRepository(context);
     }
 
+    /** The one manager of the application (a new application, as in tests, gets its own). */
     public static synchronized RepositoryManager instance(Context context) {
-        if (instance == null) {
-            instance = new RepositoryManager(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new RepositoryManager(application);
         }
         return instance;
     }

@@ -24,8 +24,19 @@ public class Meta {
         }
     }
 
+    /** Whether the signed-in user may use premium content. */
+    public static class Premium {
+        private boolean userAccess;
+
+        public boolean isUserAccess() {
+            return userAccess;
+        }
+    }
+
     private WorkflowState workflowState;
     private Timestamp timestamp;
+    private Premium premium;
+    private Author author;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -33,5 +44,13 @@ public class Meta {
 
     public Timestamp getTimestamp() {
         return timestamp;
+    }
+
+    public Premium getPremium() {
+        return premium;
+    }
+
+    public Author getAuthor() {
+        return author;
     }
 }
