@@ -1,9 +1,9 @@
 /*
- * STAND-IN for the SDK's server (contents, categories, community, project, navigation and push
- * API), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
+ * buddy beacon and audio guide API, and the guide's audio files), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
- * earlier requests stored (sessions, viewed contents, push tokens, video orders). The community
+ * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
  * sign-in part is a plain stand-in for a sign-in service: users from the data file or registered
  * by a test's own call, the right password logs in, a wrong one is refused, tokens are random.
  */
@@ -90,6 +90,7 @@ public final class StubServer {
     private final List<JsonNode> videoOrders = new CopyOnWriteArrayList<>();
     private final List<String> activationMails = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, List<JsonNode>> beaconPositions = new ConcurrentHashMap<>();
 
     private StubServer() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubs/contents.json")) {
@@ -100,6 +101,7 @@ public final class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/audio/", this::audio);
         server.start();
     }
 
@@ -218,6 +220,10 @@ public final class StubServer {
                 return logout(JSON.readTree(r.body));
             case "community/resendactivationemail":
                 return resendActivationEmail(JSON.readTree(r.body));
+            case "buddybeacon/position":
+                return beaconPosition(r, user);
+            case "audioguide":
+                return items(audioGuide());
             case "token/validation":
                 return items(Collections.singletonList(user != null ? sessionAnswer(user) : error("INVALID_TOKEN")));
             default:
@@ -238,6 +244,49 @@ public final class StubServer {
             return singleSignOn(s[1], JSON.readTree(r.body), "true".equals(r.query.get("autoCreateAccount")));
         }
         return notFound();
+    }
+
+    // --- buddy beacon and audio guide -----------------------------------------------------------
+
+    /** The positions a user's beacon sent, oldest first. */
+    public List<JsonNode> beaconPositions(String userId) {
+        return beaconPositions.getOrDefault(userId, Collections.emptyList());
+    }
+
+    private Answer beaconPosition(Recorded r, ObjectNode user) {
+        if (user == null || !r.method.equals("POST")) {
+            return unauthorized();
+        }
+        JsonNode body = parseJson(r.body);
+        if (!body.path("latitude").isNumber() || !body.path("longitude").isNumber()) {
+            return new Answer(400, "text/plain", "latitude and longitude are needed");
+        }
+        beaconPositions.computeIfAbsent(user.get("userId").asText(), k -> new CopyOnWriteArrayList<>()).add(body);
+        return items(Collections.singletonList(JSON.getNodeFactory().booleanNode(true)));
+    }
+
+    /** The stops of stubs/data/audio/guide.json, their files served by this server. */
+    private List<JsonNode> audioGuide() throws IOException {
+        List<JsonNode> stops = new ArrayList<>();
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubs/audio/guide.json")) {
+            for (JsonNode stop : JSON.readTree(in)) {
+                stops.add(((ObjectNode) stop.deepCopy()).put("url", url() + "/audio/" + stop.get("file").asText()));
+            }
+        }
+        return stops;
+    }
+
+    private void audio(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/audio/".length());
+        requests.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), Collections.emptyMap(), null, ""));
+        try (InputStream in = name.contains("/") ? null : StubServer.class.getResourceAsStream("/stubs/audio/" + name)) {
+            byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "audio/ogg");
+            exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
     }
 
     // --- contents ------------------------------------------------------------------------------

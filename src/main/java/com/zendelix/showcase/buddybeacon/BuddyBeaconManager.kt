@@ -4,6 +4,8 @@ import android.content.Context
 import android.location.Location
 import androidx.lifecycle.Observer
 import com.zendelix.framework.util.SingletonHolder
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.buddybeacon.BuddyBeaconApi
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -17,6 +19,7 @@ class BuddyBeaconManager private constructor(private val context: Context) : Obs
     }
 
     private val listeners = CopyOnWriteArrayList<Listener>()
+    private val api by lazy { OAX(context).let { BuddyBeaconApi(it, it.configuration) } }
     private var running = false
 
     fun isRunning() = running
@@ -39,8 +42,12 @@ class BuddyBeaconManager private constructor(private val context: Context) : Obs
 
     override fun onChanged(value: Location) {
         if (!running) return
-        val time = System.currentTimeMillis()
-        listeners.forEach { it.onLastSentTimeChanged(time) }
+        api.sendPosition(value.latitude, value.longitude, value.time).async { result ->
+            if (result?.data == true) {
+                val time = System.currentTimeMillis()
+                listeners.forEach { it.onLastSentTimeChanged(time) }
+            }
+        }
     }
 
     companion object : SingletonHolder<BuddyBeaconManager, Context>({ context: Context -> BuddyBeaconManager(context.applicationContext) })

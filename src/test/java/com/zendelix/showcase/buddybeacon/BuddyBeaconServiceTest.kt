@@ -2,13 +2,13 @@ package com.zendelix.showcase.buddybeacon
 
 import android.Manifest
 import android.app.AlarmManager
-import android.app.Application
 import android.app.Notification
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.zendelix.sdk.StubServerTest
 import com.zendelix.showcase.resetSingletons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,26 +16,20 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.util.concurrent.TimeUnit
 
-@RunWith(RobolectricTestRunner::class)
-class BuddyBeaconServiceTest {
-
-    private lateinit var context: Application
+class BuddyBeaconServiceTest : StubServerTest() {
     private lateinit var state: BuddyBeaconState
 
     @Before
     fun setUp() {
         resetSingletons()
-        context = RuntimeEnvironment.getApplication()
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         state = BuddyBeaconState(context)
+        signIn()
         shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
     }
 
@@ -64,8 +58,13 @@ class BuddyBeaconServiceTest {
             time = System.currentTimeMillis()
             elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
         })
-        shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 10_000
+        while (state.lastSentTime == 0L && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
 
+        assertEquals(46.07, server.beaconPositions("u1").single().get("latitude").asDouble(), 1e-9)
         assertTrue(state.lastSentTime > 0)
         val sent = text(shadowOf(service.getSystemService(android.app.NotificationManager::class.java)).getNotification(29420))
         assertTrue(sent, sent.startsWith("Position last sent at"))

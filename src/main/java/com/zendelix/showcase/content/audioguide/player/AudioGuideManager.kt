@@ -10,6 +10,8 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.zendelix.framework.util.SingletonHolder
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.api.audioguide.AudioGuideApi
 import com.zendelix.showcase.IntentFactory
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -29,8 +31,9 @@ class AudioGuideManager private constructor(private val context: Context) : Obse
     private val listeners = CopyOnWriteArrayList<Listener>()
     private var active = false
 
-    /** The guide's stops. */
+    /** The guide's stops, loaded from the server on start. */
     var stops: List<Stop> = emptyList()
+        private set
 
     /** The stops handed to the player, in its window order. */
     private val queued = mutableListOf<Stop>()
@@ -54,6 +57,11 @@ class AudioGuideManager private constructor(private val context: Context) : Obse
         if (active) return
         active = true
         AudioGuidePlayer.getInstance(context).initialize(null, descriptionAdapter)
+        AudioGuideApi(OA(context)).stops().async { result ->
+            stops = result.orEmpty().map {
+                Stop(it.path("title").asText(), it.path("url").asText(), it.path("latitude").asDouble(), it.path("longitude").asDouble(), it.path("radius").floatValue())
+            }
+        }
         listeners.forEach { it.onAudioGuideStateChanged(true) }
     }
 

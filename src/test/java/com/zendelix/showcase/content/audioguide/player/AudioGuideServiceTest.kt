@@ -1,8 +1,8 @@
 package com.zendelix.showcase.content.audioguide.player
 
-import android.app.Application
 import android.app.Notification
 import android.content.Intent
+import com.zendelix.sdk.StubServerTest
 import com.zendelix.showcase.resetSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,21 +12,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AudioGuideServiceTest {
-
-    private lateinit var context: Application
+class AudioGuideServiceTest : StubServerTest() {
 
     @Before
     fun setUp() {
         resetSingletons()
-        context = RuntimeEnvironment.getApplication()
     }
 
     @After
