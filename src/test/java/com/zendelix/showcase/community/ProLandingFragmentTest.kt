@@ -11,6 +11,7 @@ import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.mapdata.UserRepository
+import com.zendelix.showcase.modules.BaseModuleFragment
 import com.zendelix.showcase.purchase.BillingStore
 import com.zendelix.stubs.StubBillingStore
 import de.alpstein.alpregio.Trentino.R
@@ -134,5 +135,26 @@ class ProLandingFragmentTest : StubServerTest() {
         val button = page(showOffer(1), 1).requireView().findViewById<StandardButton>(R.id.button_pro_plus)
         assertEquals(context.getString(R.string.error_price), button.text.toString())
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun legalAndBenefitsLinksOpenTheirPortalPages() {
+        installStore()
+        val host = com.zendelix.showcase.modules.ModuleHost.show(Fragment())
+        val dialog = ProLandingFragment2.newInstance(0)
+        dialog.show(host.childFragmentManager, "pro_landing")
+        idle()
+        val view = page(dialog, 0).requireView()
+        fun opened() = (host.top() as BaseModuleFragment).requireArguments().getString("url")!!
+
+        view.findViewById<TextView>(R.id.first_link).performClick()
+        idle()
+        assertTrue(opened().contains("/app-privacy.html?"))
+        view.findViewById<TextView>(R.id.second_link).performClick()
+        idle()
+        assertTrue(opened().contains("/app-terms-and-conditions.html?"))
+        view.findViewById<StandardButton>(R.id.see_all_benefits).performClick()
+        idle()
+        assertTrue(opened().contains("/app-pro.html?") && opened().endsWith("userLevel=0"))
     }
 }
