@@ -91,6 +91,8 @@ public final class StubServer {
     private final List<String> activationMails = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private final Map<String, List<JsonNode>> beaconPositions = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> beaconFollowers = new ConcurrentHashMap<>();
+    private final Map<String, String> followLinks = new ConcurrentHashMap<>();
 
     private StubServer() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubs/contents.json")) {
@@ -222,6 +224,11 @@ public final class StubServer {
                 return resendActivationEmail(JSON.readTree(r.body));
             case "buddybeacon/position":
                 return beaconPosition(r, user);
+            case "buddybeacon/followers":
+                return beaconFollowers(r, user);
+            case "buddybeacon/link":
+            case "buddybeacon/link/revoke":
+                return followLink(r, user, name.endsWith("revoke"));
             case "audioguide":
                 return items(audioGuide());
             case "token/validation":
@@ -263,6 +270,43 @@ public final class StubServer {
         }
         beaconPositions.computeIfAbsent(user.get("userId").asText(), k -> new CopyOnWriteArrayList<>()).add(body);
         return items(Collections.singletonList(JSON.getNodeFactory().booleanNode(true)));
+    }
+
+    /** GET: the ids of the user's followers; POST {"ids": [...]}: they become the followers. */
+    private Answer beaconFollowers(Recorded r, ObjectNode user) {
+        if (user == null) {
+            return unauthorized();
+        }
+        String userId = user.get("userId").asText();
+        if (r.method.equals("POST")) {
+            List<String> ids = new ArrayList<>();
+            for (JsonNode id : parseJson(r.body).path("ids")) {
+                if (!ids.contains(id.asText()) && !id.asText().equals(userId)) {
+                    ids.add(id.asText());
+                }
+            }
+            beaconFollowers.put(userId, ids);
+        }
+        List<JsonNode> ids = new ArrayList<>();
+        for (String id : beaconFollowers.getOrDefault(userId, Collections.emptyList())) {
+            ids.add(JSON.getNodeFactory().textNode(id));
+        }
+        return items(ids);
+    }
+
+    /** GET: the user's follow link, if any; POST: a new one; POST .../revoke: none any more. */
+    private Answer followLink(Recorded r, ObjectNode user, boolean revoke) {
+        if (user == null) {
+            return unauthorized();
+        }
+        String userId = user.get("userId").asText();
+        if (revoke) {
+            followLinks.remove(userId);
+        } else if (r.method.equals("POST")) {
+            followLinks.put(userId, url() + "/follow/" + UUID.randomUUID());
+        }
+        String link = followLinks.get(userId);
+        return items(link == null ? Collections.emptyList() : Collections.singletonList(JSON.getNodeFactory().textNode(link)));
     }
 
     /** The stops of stubs/data/audio/guide.json, their files served by this server. */

@@ -1,6 +1,7 @@
 package com.zendelix.sdk.api.buddybeacon
 
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
@@ -13,7 +14,7 @@ import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.community.CommunityResult
 
-/** The buddy beacon's server calls: the signed-in user's positions go to the server. */
+/** The buddy beacon's server calls for the signed-in user: positions, followers and follow link. */
 class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseApi(oax, configuration) {
 
     /** Sends a position (degrees, epoch ms) of the signed-in user; without a session nothing is sent. */
@@ -33,6 +34,34 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
             )
         }
     }
+
+    /** The ids of the users who may follow my beacon. */
+    fun followers(): BaseRequest<CommunityResult<List<String>>> = strings("followers", null)
+
+    /** Makes the given users my followers; the answer holds the followers now. */
+    fun setFollowers(ids: List<String>): BaseRequest<CommunityResult<List<String>>> =
+        strings("followers", ObjectMappers.getSharedMapper().createObjectNode().also { it.putArray("ids").apply { ids.forEach { id -> add(id) } } })
+
+    /** My follow link: none, or the one link. */
+    fun followLink(): BaseRequest<CommunityResult<List<String>>> = strings("link", null)
+
+    fun generateFollowLink(): BaseRequest<CommunityResult<List<String>>> =
+        strings("link", ObjectMappers.getSharedMapper().createObjectNode())
+
+    fun revokeFollowLink(): BaseRequest<CommunityResult<List<String>>> =
+        strings("link/revoke", ObjectMappers.getSharedMapper().createObjectNode())
+
+    /** GET (no body) or POST a buddybeacon/<path> request whose answer items are strings. */
+    private fun strings(path: String, body: ObjectNode?): BaseRequest<CommunityResult<List<String>>> =
+        RequestFactoryX.createSessionBasedRequest(oax) { session ->
+            val uri = getBaseUriBuilder().appendPath("buddybeacon").apply { path.split("/").forEach { appendPath(it) } }
+            val headers = RequestFactoryX.createHeaders(session.token)
+            createBaseRequest(
+                if (body == null) createHttpGet(uri, headers) else createHttpPost(uri, headers, body),
+                object : TypeReference<Response<EmptyAnswer, String>>() {},
+                defaultCachingOptions,
+            )
+        }
 
     override fun getDefaultCachingOptions(): CachingOptions =
         CachingOptions.builder().policy(CachingOptions.Policy.DONT_CACHE).build()
