@@ -225,6 +225,9 @@ public final class StubServer {
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
         }
+        if (s[0].equals("knowledgepage") && s.length == 2) {
+            return knowledgePage(s[1]);
+        }
         if (s[0].equals("challenge") && s.length == 3 && s[2].equals("leaderboard")) {
             return leaderboard(s[1], r.query, user);
         }
@@ -348,6 +351,18 @@ public final class StubServer {
         return items(idList(block(ids, query)));
     }
 
+    /** The knowledge page of the name, from stubs/data/knowledgepages.json. */
+    private Answer knowledgePage(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubs/knowledgepages.json")) {
+            for (JsonNode page : JSON.readTree(in).get("knowledgePages")) {
+                if (page.get("name").asText().equals(name)) {
+                    return items(Collections.singletonList(page));
+                }
+            }
+        }
+        return items(Collections.emptyList());
+    }
+
     // --- community -----------------------------------------------------------------------------
 
     private List<String> viewedBy(ObjectNode user) {
@@ -427,8 +442,11 @@ public final class StubServer {
 
     private Answer login(JsonNode body) {
         ObjectNode user = users.get(body.path("username").asText());
-        if (user == null || !user.get("password").asText().equals(body.path("password").asText())) {
-            return items(Collections.singletonList(error("WRONG_CREDENTIALS")));
+        if (user == null) {
+            return items(Collections.singletonList(error("WRONG_USERNAME")));
+        }
+        if (!user.get("password").asText().equals(body.path("password").asText())) {
+            return items(Collections.singletonList(error("WRONG_PASSWORD")));
         }
         if (!user.get("activated").asBoolean()) {
             return items(Collections.singletonList(error("NOT_ACTIVATED")));
@@ -444,7 +462,7 @@ public final class StubServer {
             registerUser(username, UUID.randomUUID().toString(), true);
         }
         ObjectNode user = username != null ? users.get(username) : null;
-        return items(Collections.singletonList(user != null ? newSession(user) : error("WRONG_CREDENTIALS")));
+        return items(Collections.singletonList(user != null ? newSession(user) : error("INVALID_TOKEN")));
     }
 
     private Answer logout(JsonNode body) {

@@ -23,6 +23,9 @@ public interface CommunityUserModule {
 
     String getUserName();
 
+    /** The stored session while it is active, else null. */
+    Session getActiveSession();
+
     BaseRequest<LoginResult> login(String username, String password);
 
     BaseRequest<LogoutResult> logout();

@@ -4,6 +4,7 @@ import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport;
 import com.zendelix.sdk.objects.ooi.verbose.Challenge;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
@@ -18,6 +19,11 @@ public interface ContentsModule {
     BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids);
 
     BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids, CachingOptions cachingOptions);
+
+    /** The content in full; null if there is none of the id, or of another type than a given one. */
+    BaseRequest<OoiDetailed> loadOoi(String id, OoiType type, CachingOptions cachingOptions);
+
+    BaseRequest<OoiSnippet> loadOoiSnippet(String id);
 
     BaseRequest<List<OoiDetailed>> loadOois(List<String> ids, CachingOptions cachingOptions);
 

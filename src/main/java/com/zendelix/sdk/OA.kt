@@ -3,6 +3,7 @@ package com.zendelix.sdk
 import android.content.Context
 import android.os.Build
 import com.zendelix.sdk.api.Block
+import com.zendelix.sdk.api.ChainedRequest
 import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportApi
 import com.zendelix.sdk.api.category.CategoryApi
@@ -10,11 +11,13 @@ import com.zendelix.sdk.api.community.CommunityChallengesApi
 import com.zendelix.sdk.api.community.CommunityRecentlyApi
 import com.zendelix.sdk.api.community.CommunityRecommendationsApi
 import com.zendelix.sdk.api.community.CommunityUserApi
+import com.zendelix.sdk.api.community.CommunityShareApi
 import com.zendelix.sdk.api.contents.ContentsApi
 import com.zendelix.sdk.api.contents.NearbyModule
 import com.zendelix.sdk.api.coroutine.RequestDelegate
 import com.zendelix.sdk.api.navigation.NavigationApi
 import com.zendelix.sdk.api.nearby.NearbyApi
+import com.zendelix.sdk.api.platformdata.PlatformDataApi
 import com.zendelix.sdk.api.project.ProjectApiX
 import com.zendelix.sdk.api.pushnotification.PushNotificationApi
 import com.zendelix.sdk.api.requests.CmsRequestDelegate
@@ -87,15 +90,20 @@ class OAX @JvmOverloads constructor(
     private val navigation by lazy { NavigationApi(this, configuration) }
     private val pushNotification by lazy { PushNotificationApi(this, configuration) }
     private val util = UtilModule()
+    private val platformData by lazy { PlatformDataApi(this, configuration) }
 
     fun communityX(): CommunityModuleX = communityX
     fun projectX(): ProjectModuleX = projectX
     fun navigation(): NavigationModule = navigation
     fun pushNotification(): PushNotificationModule = pushNotification
     fun util(): UtilModule = util
+    fun platformData(): PlatformDataApi = platformData
 
     /** Forgets the stored answers of all requests. */
     fun clearCache() = OkHttpRequestDelegate.clearCache()
+
+    /** Ends its user's requests: each request runs to its end on its own, so nothing is left open to close. */
+    fun cancel() = Unit
 
     companion object {
         /** The User-Agent of the SDK's and the app's HTTP requests. */
@@ -111,14 +119,22 @@ class CommunityModuleX(oax: OAX) {
     private val challenges by lazy { CommunityChallengesApi(oax, oax.configuration) }
     private val recently by lazy { CommunityRecentlyApi(oax, oax.configuration) }
     private val recommendations by lazy { CommunityRecommendationsApi(oax, oax.configuration) }
+    private val share by lazy { CommunityShareApi(oax, oax.configuration) }
 
     fun user(): CommunityUserModule = user
     fun challenges(): CommunityChallengesModule = challenges
     fun recently(): CommunityRecentlyModule = recently
     fun recommendations(): CommunityRecommendationsModule = recommendations
+    fun share(): CommunityShareApi = share
 }
 
 /** Helpers to run the app's own work as SDK requests. */
 class UtilModule {
     fun <T> block(block: Block<T>): BaseRequest<T> = ResultRequest(block)
+
+    /** Runs [request], then [block] with its result (null if it failed); gives what [block] gives. */
+    fun <T, R> after(request: BaseRequest<T>, block: (T?) -> R): BaseRequest<R> =
+        object : ChainedRequest<T, R>(request) {
+            override fun with(result: T): BaseRequest<R> = ResultRequest(block(result))
+        }
 }

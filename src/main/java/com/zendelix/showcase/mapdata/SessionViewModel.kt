@@ -83,8 +83,9 @@ class SessionViewModel(application: Application) : AndroidViewModel(application)
 
         // The new device language is stored only after prepareOfflineData has finished, in the
         // async callback.
-        oax.util().block<Void>{
+        oax.util().block<Void?>{
             prepareOfflineData()
+            null
         }.async { v -> applyLanguageChange(v) }
     }
 

@@ -1,10 +1,10 @@
 package com.zendelix.showcase.sync
 
-import androidx.lifecycle.u
+import androidx.lifecycle.MediatorLiveData
 
 internal class ActiveCallbackLiveData<T>(
     private val onActiveChangedCallback: (Boolean) -> Unit
-) : u<T>() {
+) : MediatorLiveData<T>() {
 
     override fun onInactive() {
         super.onInactive()

@@ -26,7 +26,7 @@ class ConditionDetailLiveData
 
   // block only receives a builder made from data. The returned Condition is a new build from that
   // builder.
-  override fun applyEdit(data: Condition, block: (OoiDetailedBuilder<*, *>) -> Unit): Condition {
+  override fun editCopy(data: Condition, block: (OoiDetailedBuilder<*, *>) -> Unit): Condition {
     val builder = data.newBuilder()
     block.invoke(builder)
     return builder.build()

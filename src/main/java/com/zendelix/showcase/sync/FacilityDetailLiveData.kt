@@ -80,7 +80,7 @@ class FacilityDetailLiveData(
       = if (value?.id != null) repository().newDocument(uri, value?.id)
   else null
 
-  override fun applyEdit(data: Facility, block: (OoiDetailedBuilder<*, *>) -> Unit): Facility {
+  override fun editCopy(data: Facility, block: (OoiDetailedBuilder<*, *>) -> Unit): Facility {
     val builder = data.newBuilder()
     block.invoke(builder)
     return builder.build()

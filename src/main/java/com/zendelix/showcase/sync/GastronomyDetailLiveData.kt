@@ -29,7 +29,7 @@ class GastronomyDetailLiveData(
   /**
    * block works on a builder made from data. The result is a newly built Gastronomy.
    */
-  override fun applyEdit(data: Gastronomy, block: (OoiDetailedBuilder<*, *>) -> Unit): Gastronomy {
+  override fun editCopy(data: Gastronomy, block: (OoiDetailedBuilder<*, *>) -> Unit): Gastronomy {
     val builder = data.newBuilder()
     block.invoke(builder)
     return builder.build()

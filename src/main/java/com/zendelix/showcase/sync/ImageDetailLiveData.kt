@@ -43,7 +43,7 @@ class ImageDetailLiveData
     if (image != null) postValue(image) else super.reload()
   }
 
-  override fun applyEdit(data: Image, block: (OoiDetailedBuilder<*, *>) -> Unit): Image {
+  override fun editCopy(data: Image, block: (OoiDetailedBuilder<*, *>) -> Unit): Image {
     val builder = data.newBuilder()
     block.invoke(builder)
     return builder.build()

@@ -51,9 +51,9 @@ class OoiDetailLiveData(
         // A non-null share token always selects the share API, which also gets the token. The id
         // and the optional type go to either API unchanged.
         val request = if (shareToken != null) {
-            oa().communityX().share().load(ooiId, ooiType, shareToken, options)
+            oax().communityX().share().load(ooiId, ooiType, shareToken, options)
         } else {
-            oa().contents().loadOoi(ooiId, ooiType, options)
+            oax().contents().loadOoi(ooiId, ooiType, options)
         }
 
         // The value is published from the callback of the asynchronous request, not when load

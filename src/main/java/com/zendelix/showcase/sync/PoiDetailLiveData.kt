@@ -28,7 +28,7 @@ class PoiDetailLiveData(
     /**
      * Applies the block to a builder started from data and returns the newly built Poi.
      */
-    override fun copyWith(data: Poi, block: (OoiDetailedBuilder<*, *>) -> Unit): Poi {
+    override fun editCopy(data: Poi, block: (OoiDetailedBuilder<*, *>) -> Unit): Poi {
         return data.newBuilder().also { block.invoke(it) }.build()
     }
 

@@ -469,6 +469,7 @@ public class CommunityUserApi
         };
     }
 
+    @Override
     public Session getActiveSession()
     {
         return getActiveSession(null);

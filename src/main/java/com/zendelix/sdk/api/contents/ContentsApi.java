@@ -2,6 +2,7 @@ package com.zendelix.sdk.api.contents;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.BaseRequestKt;
 import com.zendelix.sdk.Configuration;
 import com.zendelix.sdk.ContentsModule;
 import com.zendelix.sdk.OABase;
@@ -13,6 +14,7 @@ import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport;
 import com.zendelix.sdk.objects.ooi.verbose.Challenge;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
@@ -41,6 +43,18 @@ public class ContentsApi extends BaseApi implements ContentsModule {
     @Override
     public BaseRequest<List<OoiSnippet>> loadOoiSnippets(List<String> ids, CachingOptions cachingOptions) {
         return load(ids, "snippet", new TypeReference<Response<ContentsAnswer<OoiSnippet>, OoiSnippet>>() {}, cachingOptions);
+    }
+
+    @Override
+    public BaseRequest<OoiDetailed> loadOoi(String id, OoiType type, CachingOptions cachingOptions) {
+        return BaseRequestKt.transform(loadOois(Collections.singletonList(id), cachingOptions),
+            oois -> oois == null || oois.isEmpty() || (type != null && oois.get(0).getType() != type) ? null : oois.get(0));
+    }
+
+    @Override
+    public BaseRequest<OoiSnippet> loadOoiSnippet(String id) {
+        return BaseRequestKt.transform(loadOoiSnippets(Collections.singletonList(id)),
+            snippets -> snippets == null || snippets.isEmpty() ? null : snippets.get(0));
     }
 
     @Override

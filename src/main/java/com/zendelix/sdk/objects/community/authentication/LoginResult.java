@@ -5,7 +5,7 @@ import java.time.Instant;
 /** The outcome of a sign-in: the session, or why there is none. */
 public class LoginResult {
 
-    public enum Type { SUCCESS, FAILED, NETWORK_ERROR, WRONG_CREDENTIALS, NOT_ACTIVATED, INVALID_TOKEN }
+    public enum Type { SUCCESS, FAIL, NETWORK_ERROR, WRONG_USERNAME, WRONG_PASSWORD, NOT_ACTIVATED, INVALID_TOKEN }
 
     private final Type type;
     private final Session session;
@@ -16,7 +16,7 @@ public class LoginResult {
     }
 
     public static LoginResult fail() {
-        return new LoginResult(Type.FAILED, null);
+        return new LoginResult(Type.FAIL, null);
     }
 
     public static LoginResult success(Session session) {
@@ -30,7 +30,7 @@ public class LoginResult {
         }
         AuthenticateResponse.Data data = response.getData();
         if (response.getError() != null || data == null || data.getToken() == null) {
-            Type type = Type.FAILED;
+            Type type = Type.FAIL;
             for (Type known : Type.values()) {
                 if (known.name().equals(response.getError())) {
                     type = known;

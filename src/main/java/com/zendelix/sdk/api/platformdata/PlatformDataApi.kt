@@ -1,0 +1,23 @@
+package com.zendelix.sdk.api.platformdata
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.Configuration
+import com.zendelix.sdk.OABase
+import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.ContentsAnswer
+import com.zendelix.sdk.api.Response
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ooi.snippet.KnowledgePageSnippet
+import com.zendelix.sdk.transform
+
+/** The platform's own data: its knowledge pages by name (GET {base}/knowledgepage/{name}). */
+class PlatformDataApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration) {
+
+    /** The knowledge page of the name; null if there is none. */
+    fun lookupKnowledgePageSnippet(name: String, cachingOptions: CachingOptions? = null): BaseRequest<KnowledgePageSnippet?> {
+        val request = createHttpGet(baseUriBuilder.appendPath("knowledgepage").appendPath(name))
+        return createBaseRequest(request, object : TypeReference<Response<ContentsAnswer<KnowledgePageSnippet>, KnowledgePageSnippet>>() {}, cachingOptions)
+            .transform { pages -> pages?.firstOrNull() }
+    }
+}
