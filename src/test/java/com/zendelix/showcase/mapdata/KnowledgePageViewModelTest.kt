@@ -25,7 +25,7 @@ class KnowledgePageViewModelTest : StubServerTest() {
         val page = viewModel().getKnowledgePage("avalanche-danger-levels").awaitValue(owner) { it != null }!!
 
         assertEquals("The five avalanche danger levels", page.first?.title)
-        assertEquals("anna", page.second?.userName)
+        assertEquals("anna", page.second?.title)
     }
 
     @Test

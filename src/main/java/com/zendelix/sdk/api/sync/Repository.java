@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.PatternMatcher;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -34,47 +32,31 @@ public class Repository<T extends OoiDetailed> {
         COMMENTS, USER_PROFILE
     }
 
-    /**
-     * The local broadcasts of the repositories: action {@code com.zendelix.sdk.api.sync.<TYPE>_<CHANGE>},
-     * data {@code ooi:<id>}. A filter for the id "*" matches every id.
-     */
-    public static final class Broadcast {
-        static final String CREATE = "CREATE";
-        static final String UPDATE = "UPDATE";
-        static final String DELETE = "DELETE";
-        private static final String SCHEME = "ooi";
-
-        private Broadcast() {
+    /** The local broadcasts about changed contents of a repository: for one content id, or "*" for all of a type. */
+    public static class Broadcast {
+        public static IntentFilter createUpdateIntentFilterFor(Type type, String id) {
+            return new IntentFilter(action("update", type, id));
         }
 
         public static IntentFilter createCreateIntentFilterFor(Type type, String id) {
-            return filter(type, CREATE, id);
-        }
-
-        public static IntentFilter createUpdateIntentFilterFor(Type type, String id) {
-            return filter(type, UPDATE, id);
+            return new IntentFilter(action("create", type, id));
         }
 
         public static IntentFilter createDeleteIntentFilterFor(Type type, String id) {
-            return filter(type, DELETE, id);
+            return new IntentFilter(action("delete", type, id));
         }
 
-        static String action(Type type, String change) {
-            return "com.zendelix.sdk.api.sync." + type.name() + "_" + change;
-        }
-
-        private static IntentFilter filter(Type type, String change, String id) {
-            IntentFilter filter = new IntentFilter(action(type, change));
-            filter.addDataScheme(SCHEME);
+        /** Tells the listeners of content [id] of [type], and those of all its type, that it was updated. */
+        public static void sendUpdate(Context context, Type type, String id) {
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+            manager.sendBroadcast(new Intent(action("update", type, id)));
             if (!"*".equals(id)) {
-                filter.addDataSchemeSpecificPart(id, PatternMatcher.PATTERN_LITERAL);
+                manager.sendBroadcast(new Intent(action("update", type, "*")));
             }
-            return filter;
         }
 
-        static void send(Context context, Type type, String change, String id) {
-            Intent intent = new Intent(action(type, change), Uri.fromParts(SCHEME, id, null));
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        private static String action(String change, Type type, String id) {
+            return "com.zendelix.sdk.sync." + change + "." + type + "." + id;
         }
     }
 
@@ -131,7 +113,7 @@ public class Repository<T extends OoiDetailed> {
     /** Stores the content and broadcasts its update. */
     public void update(T content) {
         put(content);
-        Broadcast.send(context, type, Broadcast.UPDATE, content.getId());
+        Broadcast.sendUpdate(context, type, content.getId());
     }
 
     private void put(T content) {

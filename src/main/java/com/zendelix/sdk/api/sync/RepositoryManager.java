@@ -1,10 +1,17 @@
 package com.zendelix.sdk.api.sync;
 
 import android.content.Context;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.objects.ooi.Author;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.api.ResultRequest;
 
 import com.zendelix.sdk.objects.ooi.verbose.Basket;
 import com.zendelix.sdk.objects.ooi.verbose.Condition;
@@ -17,7 +24,9 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour;
 import com.zendelix.sdk.objects.ooi.verbose.Track;
 
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 /** The repositories of the user's own and foreign contents, and their sync settings. */
 public class RepositoryManager {
@@ -26,9 +35,36 @@ public class RepositoryManager {
 
     public enum BoolSyncSetting { SYNC_IMAGES_WITH_MOBILE_DATA }
 
+    /** What the repository types are. */
+    public static class Utils {
+        private static final Set<Repository.Type> OWN_CONTENT = EnumSet.of(Repository.Type.TOURS, Repository.Type.TRACKS,
+            Repository.Type.POIS, Repository.Type.IMAGES, Repository.Type.CONDITIONS, Repository.Type.BASKETS,
+            Repository.Type.TASKS, Repository.Type.FACILITIES, Repository.Type.GASTRONOMIES);
+
+        private final Context context;
+
+        Utils(Context context) {
+            this.context = context;
+        }
+
+        /** Whether the signed-in community user is the content's author. */
+        public boolean isOwnedContent(OoiDetailed content) {
+            Author author = content.getMeta() != null ? content.getMeta().getAuthor() : null;
+            String userName = new OAX(context).communityX().user().getUserName();
+            return author != null && userName != null && userName.equals(author.getUsername());
+        }
+
+        /** Whether the repository holds contents the user made. */
+        public boolean isOwnContentRepositoryType(Repository.Type type) {
+            return OWN_CONTENT.contains(type);
+        }
+    }
+
     private static RepositoryManager instance;
 
     private final Context context;
+    private final Utils utils;
+    private final ChallengesRepository challenges;
     private final SharedPreferences settings;
 
     private final Repository<Basket> baskets;
@@ -51,8 +87,11 @@ public class RepositoryManager {
     private final Repository<Image> foreignImages;
     private final List<Repository<?>> all;
 
+
     private RepositoryManager(Context context) {
         this.context = context;
+        utils = new Utils(context);
+        challenges = new ChallengesRepository(context);
         settings = context.getSharedPreferences("repository_settings", Context.MODE_PRIVATE);
         baskets = new Repository<>(context, Repository.Type.BASKETS, Basket.class, false);
         foreignBaskets = new Repository<>(context, Repository.Type.FOREIGN_BASKETS, Basket.class, true);
@@ -77,12 +116,29 @@ public class RepositoryManager {
             foreignFacilities, images, foreignImages);
     }
 
+    /** The one manager of the application (a new application, as in tests, gets its own). */
     public static synchronized RepositoryManager instance(Context context) {
-        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
             instance = new RepositoryManager(application);
         }
         return instance;
+    }
+
+    public ChallengesRepository getChallenges() {
+        return challenges;
+    }
+
+    /** Brings the repository of [type] up to date and tells its listeners; gives the error, null when it went well. */
+    public BaseRequest<Throwable> sync(Repository.Type type) {
+        return new ResultRequest<Throwable>(() -> {
+            Repository.Broadcast.sendUpdate(context, type, "*");
+            return null;
+        });
+    }
+
+    public Utils utils() {
+        return utils;
     }
 
     public void set(BoolSyncSetting setting, boolean value) {

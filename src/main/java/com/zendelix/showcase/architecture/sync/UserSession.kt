@@ -3,8 +3,6 @@ package com.zendelix.showcase.architecture.sync
 import android.app.Application
 import android.content.IntentFilter
 import com.zendelix.sdk.api.sync.Repository
-import com.zendelix.sdk.objects.ooi.TranslationPreference
-import com.zendelix.sdk.objects.ooi.verbose.AccountSettings
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.sync.BroadcastLiveData
 
@@ -20,7 +18,7 @@ class UserSession private constructor(private val application: Application) : Br
 
     override fun load() {
         value = oax().communityX().user().activeSession?.let {
-            User(it.userId, it.username, AccountSettings(TranslationPreference.ALL))
+            User(it.userId, it.username, null)
         }
     }
 

@@ -1,7 +1,14 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content of the kind Basket. */
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Basket. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Basket extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
 
     public Builder newBuilder() {
         return new Builder(this);

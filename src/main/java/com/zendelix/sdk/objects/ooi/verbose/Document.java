@@ -2,9 +2,16 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import java.util.Objects;
 
-/** A document (a file by its URI) of a content. */
-public class Document {
-    private String id;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Document. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
+public class Document extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
+
     private String uri;
     private String ooiId;
 
@@ -15,10 +22,6 @@ public class Document {
         this.id = id;
         this.uri = uri;
         this.ooiId = ooiId;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getUri() {

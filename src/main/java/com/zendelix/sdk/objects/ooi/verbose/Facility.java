@@ -7,8 +7,16 @@ import com.zendelix.sdk.api.ObjectMappers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A facility, with its documents. */
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Facility. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Facility extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
+
     private List<Document> documents = new ArrayList<>();
 
     public List<Document> getDocuments() {

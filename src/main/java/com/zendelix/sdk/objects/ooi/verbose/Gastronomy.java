@@ -1,7 +1,14 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content of the kind Gastronomy. */
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Gastronomy. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Gastronomy extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
 
     public Builder newBuilder() {
         return new Builder(this);

@@ -1,7 +1,14 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** An image content. */
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Image. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Image extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
 
     public Image() {
     }

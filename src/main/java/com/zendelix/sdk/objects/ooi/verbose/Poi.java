@@ -1,7 +1,14 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-/** A content of the kind Poi. */
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** A content object of type Poi. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Poi extends OoiDetailed {
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
 
     public Builder newBuilder() {
         return new Builder(this);

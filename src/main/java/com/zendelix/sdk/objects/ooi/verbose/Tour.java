@@ -2,9 +2,31 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
-/** A tour: its path of segments and the box around it. */
+import com.zendelix.sdk.objects.ooi.Label;
+
+import java.util.Collections;
+import java.util.List;
+
+/** A tour. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
 public class Tour extends OoiDetailed {
+    private List<Label> labels;
+
+    public List<Label> getLabels() {
+        return labels != null ? labels : Collections.emptyList();
+    }
+
+    public boolean hasLabel(Label label) {
+        return getLabels().contains(label);
+    }
+
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
+
     private TourPath path;
     private BoundingBox bbox;
 
