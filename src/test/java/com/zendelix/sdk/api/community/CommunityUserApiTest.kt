@@ -47,7 +47,7 @@ class CommunityUserApiTest : StubServerTest() {
     fun aWrongPasswordIsRefused() {
         val result = user.login("anna", "wrong").sync()
 
-        assertEquals(LoginResult.Type.WRONG_CREDENTIALS, result.type)
+        assertEquals(LoginResult.Type.WRONG_PASSWORD, result.type)
         assertNull((user as CommunityUserApi).activeSession)
         assertFalse(user.canAutoLogin().sync())
     }
@@ -100,7 +100,7 @@ class CommunityUserApiTest : StubServerTest() {
         assertEquals("/api/v2/project/trentino/community/google/login", server.lastRequest().path)
         assertEquals("true", server.lastRequest().query["autoCreateAccount"])
         assertTrue(server.lastRequest().body.contains("\"idToken\":\"anna-google-id-token\""))
-        assertEquals(LoginResult.Type.WRONG_CREDENTIALS,
+        assertEquals(LoginResult.Type.INVALID_TOKEN,
             user.singleSignOnLogin(SingleSignOnProvider.FACEBOOK, "someone-else", false).sync().type)
     }
 

@@ -9,4 +9,14 @@ public class Basket extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Basket, Builder> {
+        Builder(Basket ooi) {
+            super(ooi);
+        }
+    }
 }

@@ -9,4 +9,14 @@ public class Gastronomy extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Gastronomy, Builder> {
+        Builder(Gastronomy ooi) {
+            super(ooi);
+        }
+    }
 }

@@ -9,4 +9,22 @@ public class Image extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Image() {
+    }
+
+    public Image(String id, String title) {
+        this.id = id;
+        this.title = title;
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Image, Builder> {
+        Builder(Image ooi) {
+            super(ooi);
+        }
+    }
 }

@@ -9,4 +9,14 @@ public class Poi extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Poi, Builder> {
+        Builder(Poi ooi) {
+            super(ooi);
+        }
+    }
 }

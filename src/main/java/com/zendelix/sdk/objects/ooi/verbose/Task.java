@@ -9,4 +9,14 @@ public class Task extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Task, Builder> {
+        Builder(Task ooi) {
+            super(ooi);
+        }
+    }
 }

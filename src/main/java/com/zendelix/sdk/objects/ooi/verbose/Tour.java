@@ -1,5 +1,7 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.zendelix.sdk.objects.BoundingBox;
+import com.zendelix.sdk.objects.geojson.edit.TourPath;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import com.zendelix.sdk.objects.ooi.Label;
@@ -23,5 +25,26 @@ public class Tour extends OoiDetailed {
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
+    }
+
+    private TourPath path;
+    private BoundingBox bbox;
+
+    public TourPath getPath() {
+        return path;
+    }
+
+    public BoundingBox getBbox() {
+        return bbox;
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Tour, Builder> {
+        Builder(Tour ooi) {
+            super(ooi);
+        }
     }
 }

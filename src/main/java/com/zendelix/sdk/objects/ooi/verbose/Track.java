@@ -24,4 +24,14 @@ public class Track extends OoiDetailed {
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder extends OoiDetailedBuilder<Track, Builder> {
+        Builder(Track ooi) {
+            super(ooi);
+        }
+    }
 }
