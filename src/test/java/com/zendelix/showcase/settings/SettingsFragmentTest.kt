@@ -228,7 +228,7 @@ class SettingsFragmentTest : StubServerTest() {
 
     @Test
     fun resyncAsksAndThenForgetsTheSyncState() {
-        val syncState = context.getSharedPreferences("repository_sync_state", Context.MODE_PRIVATE)
+        val syncState = context.getSharedPreferences("repository_tours", Context.MODE_PRIVATE)
         syncState.edit().putLong("tours", 5L).commit()
         start()
         openScreen(NavR.string.preference_key_app_general_screen)

@@ -59,9 +59,6 @@ public class RepositoryManager {
         }
     }
 
-    /** The sync settings that are on or off. */
-    public enum BoolSyncSetting { SYNC_IMAGES_WITH_MOBILE_DATA }
-
     /** The broadcast that asks the sync to load the community's repositories (profile, purchases, challenges) anew. */
     public static final String ACTION_COMMUNITY_SYNC = "com.zendelix.sdk.sync.COMMUNITY_SYNC";
 

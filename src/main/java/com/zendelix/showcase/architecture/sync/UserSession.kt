@@ -1,5 +1,6 @@
 package com.zendelix.showcase.architecture.sync
 
+import com.zendelix.sdk.objects.ooi.Membership
 import android.app.Application
 import android.content.IntentFilter
 import com.zendelix.sdk.api.sync.Repository
@@ -18,7 +19,7 @@ class UserSession private constructor(private val application: Application) : Br
 
     override fun load() {
         value = oax().communityX().user().activeSession?.let {
-            User(it.userId, it.username, null)
+            User(it.userId, it.username, null as Membership?)
         }
     }
 
