@@ -1,4 +1,4 @@
-package com.zendelix.showcase;
+package com.zendelix.stubs;
 
 import android.content.Context;
 
