@@ -47,4 +47,11 @@ object IntentFactory {
     } catch (e: IllegalArgumentException) {
         null
     }
+
+    /** Opens the app on the content [ooiId]. */
+    @JvmStatic
+    fun ooiDetailsIntent(context: Context, ooiId: String): Intent =
+            Intent(context, MainActivity::class.java)
+                    .putExtra("ooi_id", ooiId)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 }

@@ -1,6 +1,8 @@
 package com.zendelix.sdk.objects.ooi;
 
-/** A content's workflow state, timestamps and premium access. */
+import com.zendelix.sdk.objects.ooi.verbose.Image;
+
+/** A content's workflow state and timestamps. */
 public class Meta {
 
     public enum WorkflowState { PUBLISHED, COMPLETED, APPROVED, INCOMPLETE, DELETED, WASTE, REJECTED, NEW }
@@ -33,9 +35,30 @@ public class Meta {
         }
     }
 
+    /** Where a user's profile comes from: a partner's name, logo and website. */
+    public static class Source {
+        private String name;
+        private Image logo;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public Image getLogo() {
+            return logo;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
     private WorkflowState workflowState;
     private Timestamp timestamp;
     private Premium premium;
+    private Author author;
+    private Source source;
 
     public WorkflowState getWorkflowState() {
         return workflowState;
@@ -47,5 +70,13 @@ public class Meta {
 
     public Premium getPremium() {
         return premium;
+    }
+
+    public Author getAuthor() {
+        return author;
+    }
+
+    public Source getSource() {
+        return source;
     }
 }

@@ -1,10 +1,24 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import com.zendelix.sdk.objects.ooi.Achievement;
+import com.zendelix.sdk.objects.ooi.Membership;
+import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
-/** A content object of type User. */
-public class User extends OoiDetailed {
+import java.util.List;
 
+/** A community user's profile; its title is the user's display name. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
+public class User extends OoiDetailed {
+    private Membership membership;
+    private List<Achievement> achievements;
+    private OoiSnippet primaryRegion;
+    private List<OoiSnippet> outdoorQualifications;
+    private Contact contact;
+    private WebProfile webProfile;
     protected AccountSettings accountSettings;
 
     public User() {
@@ -20,6 +34,45 @@ public class User extends OoiDetailed {
 
     public AccountSettings getAccountSettings() {
         return accountSettings;
+    }
+
+    public User(String id, String title, Membership membership) {
+        this.id = id;
+        this.title = title;
+        this.membership = membership;
+    }
+
+    public Membership getMembership() {
+        return membership;
+    }
+
+    public List<Achievement> getAchievements() {
+        return achievements;
+    }
+
+    public OoiSnippet getPrimaryRegion() {
+        return primaryRegion;
+    }
+
+    public List<OoiSnippet> getOutdoorQualifications() {
+        return outdoorQualifications;
+    }
+
+    public Contact getContact() {
+        return contact;
+    }
+
+    public WebProfile getWebProfile() {
+        return webProfile;
+    }
+
+    /** How to reach the user. */
+    public static class Contact {
+        private String homepage;
+
+        public String getHomepage() {
+            return homepage;
+        }
     }
 
     @Override
