@@ -7,6 +7,7 @@ import com.zendelix.sdk.objects.ooi.FavoredSport;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.WebProfile;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
