@@ -52,6 +52,11 @@ public class BuddyBeaconState {
         preferences.edit().putBoolean(KEY_ACTIVE, active).apply();
     }
 
+    /** Whether the beacon is to send during track recordings. */
+    public boolean isEnabled() {
+        return getDurationType() == DurationType.AUTO;
+    }
+
     public DurationType getDurationType() {
         return DurationType.valueOf(preferences.getString(KEY_DURATION_TYPE, DurationType.MANUAL.name()));
     }

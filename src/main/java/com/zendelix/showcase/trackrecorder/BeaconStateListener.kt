@@ -27,7 +27,7 @@ internal class BeaconStateListener(
         if (active) {
             // The start needs the user setting enabled, no beacon already running, and the
             // buddy_beacon__enabled resource flag set.
-            if (beaconState.isEnabled() && !beaconState.isRunning()
+            if (beaconState.isEnabled() && !beaconState.isBeaconActive()
                 && service.resources.getBoolean(R.bool.buddy_beacon__enabled)
             ) {
                 AppLog.log("service started along with track recording")

@@ -146,7 +146,9 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
             this,
             appConfig?.isAutoLoadPoisEnabled() == true,
             appConfig?.isAutoLoadEventsEnabled() == true
-        ).apply {
+        )
+        // Assigned before registering: the manager hands a new listener its data at once.
+        routeCourseManager.apply {
             initialize()
             // The cast picks the DataCollectorListener overload of registerListener.
             registerListener(this@TrackRecorderService as DataCollector.DataCollectorListener)
@@ -511,7 +513,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
     private fun stopBuddyBeacon() {
         val state = BuddyBeaconState(this)
         // A stop is sent only for a beacon that is enabled and already running.
-        if (state.isEnabled() && state.isRunning()) {
+        if (state.isEnabled() && state.isBeaconActive()) {
             AppLog.log("service stopped along with track recording")
             val buddyServiceIntent = Intent(this, BuddyBeaconService::class.java)
             buddyServiceIntent.action = "action_beacon_stop"

@@ -32,7 +32,7 @@ class ChallengeNotifierTest : StubServerTest() {
         }
     }
 
-    private fun castlesChallenge(): Challenge = ObjectMappers.getSharedMapper().readValue("""{"id": "3003", "title": "Castles",
+    private fun castlesChallenge(): Challenge = ObjectMappers.getSharedMapper().readValue("""{"id": "3003", "type": "challenge", "title": "Castles",
         "challengeParticipant": {"goal": {"collectingPois": [{"id": "2002", "point": {"latitude": 46.276, "longitude": 11.067}},
             {"id": "2004", "point": {"latitude": 46.303, "longitude": 11.044}}]}, "progress": {"collectedPoiIds": ["2004"]}}}""",
         Challenge::class.java)

@@ -18,7 +18,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
         @JsonSubTypes.Type(value = Challenge.class, name = "challenge"),
         @JsonSubTypes.Type(value = AvalancheReport.class, name = "avalancheReport"),
         @JsonSubTypes.Type(value = User.class, name = "user"),
-        @JsonSubTypes.Type(value = Organization.class, name = "organization")
+        @JsonSubTypes.Type(value = Organization.class, name = "organization"),
+        @JsonSubTypes.Type(value = Image.class, name = "image")
 })
 public class OoiDetailed extends OoiSnippet {
     protected String description;
