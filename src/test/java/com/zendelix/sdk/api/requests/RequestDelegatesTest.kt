@@ -21,6 +21,8 @@ class RequestDelegatesTest : StubServerTest() {
         cms.communityX().user().login("anna", "tovel-lake").sync()
         assertEquals("/api/v2/cms/trentino/login", server.lastRequest().path)
 
+        oax.category().loadTree(OoiType.TOUR).sync()
+        // the org goes into the cache tag too: the tree stored for the same tag without it is not used
         cms.category().loadTree(OoiType.TOUR).sync()
         assertEquals("/api/v2/cms/trentino/category/tree", server.lastRequest().path)
         assertEquals("org-trentino", server.lastRequest().query["orgId"])
