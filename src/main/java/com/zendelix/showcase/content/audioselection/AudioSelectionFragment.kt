@@ -85,7 +85,7 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
 
         loadingStateView = binder.findViewById(AppR.id.loading_state)
 
-        return binder.root.also(::attachRootView)
+        return binder.root.also(::setContentView)
     }
 
     private fun startPreview(music: MediaValue?) {
@@ -101,7 +101,7 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
                 mediaPlayer?.prepareAsync()
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Toast.makeText(requireContext(), getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), getString(R.string.error_unknown), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -161,7 +161,7 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
             val music = listOfMusic[position]
 
             holder.textView.text = music.title
-            holder.imageView.setImageResource(AppR.drawable.ic_checkmark)
+            holder.imageView.setImageResource(AppR.drawable.ic_checkmark_24dp)
 
             when (selectedItem) {
                 // INVISIBLE rather than GONE keeps the text aligned across rows.
