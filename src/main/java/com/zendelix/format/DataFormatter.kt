@@ -25,6 +25,10 @@ class DataFormatter private constructor(private val context: Context, val locale
 
     fun speedFormatter(): SpeedFormatter = SpeedFormatter(locale)
 
+    fun directionFormatter(): DirectionFormatter = DirectionFormatter(locale)
+
+    fun coordinateFormatter(): CoordinateFormatter = CoordinateFormatter(locale)
+
     /** The distance units chosen in the app's settings. */
     val unitSystem: UnitSystem
         get() = PreferenceManager.getDefaultSharedPreferences(context)
@@ -49,5 +53,8 @@ class DataFormatter private constructor(private val context: Context, val locale
         @JvmStatic
         fun create(context: Context): DataFormatter =
             DataFormatter(context, context.resources.configuration.locales[0])
+
+        @JvmStatic
+        fun create(context: Context, locale: Locale): DataFormatter = DataFormatter(context, locale)
     }
 }

@@ -2,6 +2,7 @@ package com.zendelix.format
 
 import android.content.Context
 import android.text.format.DateUtils
+import com.zendelix.text.CoordinateSystem
 import com.zendelix.text.LabelStyle
 import java.text.NumberFormat
 import java.time.OffsetDateTime
@@ -97,4 +98,39 @@ class FormattedDate(private val context: Context, private val millis: Long?) {
 /** Fixed values of the formats. */
 object Static {
     const val DEFAULT_DISTANCE_UNIT: String = "km"
+}
+
+/** Headings in degrees: "45° NE", spoken "45 degrees northeast". */
+class DirectionFormatter(private val locale: Locale) {
+
+    fun format(degrees: Int): Direction = Direction(locale, (degrees % 360 + 360) % 360)
+
+    class Direction(private val locale: Locale, private val degrees: Int) {
+        private val index get() = Math.round(degrees / 45f) % 8
+
+        fun resolve(): String = "${NumberFormat.getIntegerInstance(locale).format(degrees)}° ${SHORT[index]}"
+
+        fun resolve(style: LabelStyle): String =
+            if (style == LabelStyle.ACCESSIBILITY_LABEL) "$degrees degrees ${SPOKEN[index]}" else resolve()
+    }
+
+    private companion object {
+        val SHORT = listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")
+        val SPOKEN = listOf("north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest")
+    }
+}
+
+/** Positions, e.g. "46.07000° N, 11.12000° E" in [CoordinateSystem.GEOGRAPHIC]. */
+class CoordinateFormatter(private val locale: Locale) {
+
+    fun format(latitude: Double, longitude: Double): Coordinates = Coordinates(locale, latitude, longitude)
+
+    class Coordinates(private val locale: Locale, private val latitude: Double, private val longitude: Double) {
+        private var system = CoordinateSystem.GEOGRAPHIC
+
+        fun inSystem(system: CoordinateSystem): Coordinates = apply { this.system = system }
+
+        fun resolve(): String = String.format(locale, "%.5f° %s, %.5f° %s",
+            Math.abs(latitude), if (latitude >= 0) "N" else "S", Math.abs(longitude), if (longitude >= 0) "E" else "W")
+    }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 
 /**
  * Permission and location helpers for screens and services.
@@ -15,4 +16,22 @@ object FragmentHelper {
     fun isGpsCheckAllowed(context: Context): Boolean =
             listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+
+    const val REQUEST_LOCATION_PERMISSION = 4711
+
+    /** Asks for the location permission when a screen that shows the position starts without it. */
+    @JvmStatic
+    fun initialize(fragment: Fragment) {
+        if (!isGpsCheckAllowed(fragment.requireContext())) {
+            @Suppress("DEPRECATION")
+            fragment.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                    REQUEST_LOCATION_PERMISSION)
+        }
+    }
+
+    /** True when the answer is to [initialize]'s request and a location permission was granted. */
+    @JvmStatic
+    fun handlePermissionsResult(context: Context, requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean =
+            requestCode == REQUEST_LOCATION_PERMISSION && grantResults.any { it == PackageManager.PERMISSION_GRANTED } &&
+                    isGpsCheckAllowed(context)
 }

@@ -25,4 +25,16 @@ object Analytics {
     fun trackEvent(event: String) {
         Log.i(TAG, "event $event")
     }
+
+    /** The signed-in user's membership level (null: none known) set as a user property. */
+    @JvmStatic
+    fun setMembershipLevel(level: Int?) {
+        Log.i(TAG, "membership level $level")
+    }
+
+    /** The membership level user property cleared. */
+    @JvmStatic
+    fun resetMembershipLevel(level: Int?) {
+        Log.i(TAG, "membership level $level reset")
+    }
 }

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import com.zendelix.formatter.AltitudeFormatter
-import com.zendelix.formatter.CoordinateFormatter
-import com.zendelix.formatter.DataFormatter
-import com.zendelix.formatter.DirectionFormatter
-import com.zendelix.formatter.DistanceFormatter
+import com.zendelix.format.AltitudeFormatter
+import com.zendelix.format.CoordinateFormatter
+import com.zendelix.format.DataFormatter
+import com.zendelix.format.DirectionFormatter
+import com.zendelix.format.DistanceFormatter
 import com.zendelix.framework.FragmentHelper
 import com.zendelix.framework.sensor.CompassSensor
 import com.zendelix.framework.views.LayoutBinder
@@ -73,13 +73,13 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         compassSensor = CompassSensor.create(activity)
 
         val dataFormatter = DataFormatter.create(requireContext())
-        directionFormatter = dataFormatter.direction
-        altitudeFormatter = dataFormatter.altitude
-        lengthFormatter = dataFormatter.distance
+        directionFormatter = dataFormatter.directionFormatter()
+        altitudeFormatter = dataFormatter.altitudeFormatter()
+        lengthFormatter = dataFormatter.distanceFormatter()
 
         // Fixed to Locale.US rather than the device locale, unlike the other formatters. It only
         // feeds the coordinates' content description.
-        coordinateFormatter = DataFormatter.create(requireContext(), Locale.US).coordinate
+        coordinateFormatter = DataFormatter.create(requireContext(), Locale.US).coordinateFormatter()
 
         viewModel = ViewModelProvider(this).get(CompassOverlayViewModel::class.java)
     }
@@ -91,9 +91,9 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
     ): View? {
         val layoutBinder = LayoutBinder.inflate(R.layout.fragment_compass_overlay, inflater, container)
 
-        rotateLayout = layoutBinder.findView(R.id.compass_rotate_layout)
-        val needle: ImageView = layoutBinder.findView(R.id.compass_needle)
-        redCircle = layoutBinder.findView(R.id.compass_circle_red)
+        rotateLayout = layoutBinder.findViewById(R.id.compass_rotate_layout)
+        val needle: ImageView = layoutBinder.findViewById(R.id.compass_needle)
+        redCircle = layoutBinder.findViewById(R.id.compass_circle_red)
 
         // Circle radii and dash lengths are derived from the needle's drawable height
         val width = needle.drawable.intrinsicHeight.toFloat()
@@ -112,7 +112,7 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         // 40 ticks, one every 9°. With height 90: radius 92.7, circumference about 582.4, segment
         // about 14.56, gap about 12.56.
         val bar = (smallRadius * 6.283185307179586 / 40 - foo).toFloat()
-        val small: CircleView = layoutBinder.findView(R.id.compass_circle_small)
+        val small: CircleView = layoutBinder.findViewById(R.id.compass_circle_small)
         small.setColor(255, 200, 200, 200)
         small.setCircleRadius(smallRadius)
         small.setStrokeWidth(width / 16)
@@ -120,7 +120,7 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
 
         // Same scheme with 8 segments, giving a tick every 45°.
         val smallbar = (middleRadius * 6.283185307179586 / 8 - foo).toFloat()
-        val middle: CircleView = layoutBinder.findView(R.id.compass_circle_middle)
+        val middle: CircleView = layoutBinder.findViewById(R.id.compass_circle_middle)
         middle.setColor(255, 255, 255, 255)
         middle.setCircleRadius(middleRadius)
         middle.setStrokeWidth(width / 11)
@@ -128,41 +128,41 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
 
         // Same scheme with 4 segments at the full radius, giving a tick every 90°.
         val bigbar = (width * 6.283185307179586 / 4 - foo).toFloat()
-        val big: CircleView = layoutBinder.findView(R.id.compass_circle_big)
+        val big: CircleView = layoutBinder.findViewById(R.id.compass_circle_big)
         big.setColor(255, 255, 255, 255)
         big.setCircleRadius(width)
         big.setStrokeWidth(width / 8)
         big.setDash(DashPathEffect(floatArrayOf(foo, bigbar), 0f))
 
-        degreeLabel = layoutBinder.findView(R.id.compass_degree_label)
+        degreeLabel = layoutBinder.findViewById(R.id.compass_degree_label)
 
-        altitudeLabel = layoutBinder.findView(R.id.location_altitude)
-        addressLabel = layoutBinder.findView(R.id.location_address)
-        accuracyLabel = layoutBinder.findView(R.id.location_accuracy)
-        coordinatesLabel = layoutBinder.findView(R.id.location_coordinates)
-        copyButton = layoutBinder.findView(R.id.location_btn_copy)
+        altitudeLabel = layoutBinder.findViewById(R.id.location_altitude)
+        addressLabel = layoutBinder.findViewById(R.id.location_address)
+        accuracyLabel = layoutBinder.findViewById(R.id.location_accuracy)
+        coordinatesLabel = layoutBinder.findViewById(R.id.location_coordinates)
+        copyButton = layoutBinder.findViewById(R.id.location_btn_copy)
 
         directionViews = listOf(
-            layoutBinder.findView(R.id.compass_north),
-            layoutBinder.findView(R.id.compass_east),
-            layoutBinder.findView(R.id.compass_south),
-            layoutBinder.findView(R.id.compass_west),
-            layoutBinder.findView(R.id.compass_degree_0),
-            layoutBinder.findView(R.id.compass_degree_45),
-            layoutBinder.findView(R.id.compass_degree_90),
-            layoutBinder.findView(R.id.compass_degree_135),
-            layoutBinder.findView(R.id.compass_degree_180),
-            layoutBinder.findView(R.id.compass_degree_225),
-            layoutBinder.findView(R.id.compass_degree_270),
-            layoutBinder.findView(R.id.compass_degree_315)
+            layoutBinder.findViewById(R.id.compass_north),
+            layoutBinder.findViewById(R.id.compass_east),
+            layoutBinder.findViewById(R.id.compass_south),
+            layoutBinder.findViewById(R.id.compass_west),
+            layoutBinder.findViewById(R.id.compass_degree_0),
+            layoutBinder.findViewById(R.id.compass_degree_45),
+            layoutBinder.findViewById(R.id.compass_degree_90),
+            layoutBinder.findViewById(R.id.compass_degree_135),
+            layoutBinder.findViewById(R.id.compass_degree_180),
+            layoutBinder.findViewById(R.id.compass_degree_225),
+            layoutBinder.findViewById(R.id.compass_degree_270),
+            layoutBinder.findViewById(R.id.compass_degree_315)
         )
 
         // Returning true consumes every touch, so nothing beneath the overlay reacts while it is
         // shown.
-        layoutBinder.findView<View>(R.id.view_touch_guard)
+        layoutBinder.findViewById<View>(R.id.view_touch_guard)
             .setOnTouchListener { _, _ -> true }
 
-        closeButton = layoutBinder.findView<ImageButton>(R.id.button_close)?.also {
+        closeButton = layoutBinder.findViewById<ImageButton>(R.id.button_close)?.also {
             it.setOnClickListener { backHandler().onBackPressed() }
         }
 
@@ -188,17 +188,17 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
             if (locationState == null) return@observe
             val location = locationState.location
 
-            altitudeLabel?.text = LocalizedText.fromResource(requireContext(), NavigationR.string.my_position)
-                .withArg(
+            altitudeLabel?.text = LocalizedText.create(requireContext(), NavigationR.string.my_position)
+                .withArgument(
                     if (location.hasAltitude())
-                        LocalizedText.fromResource(requireContext(), NavigationR.string.meter_above_sealevel)
-                            .withArg(altitudeFormatter.format(location.altitude))
-                            .resolve()
+                        LocalizedText.create(requireContext(), NavigationR.string.meter_above_sealevel)
+                            .withArgument(altitudeFormatter.format(location.altitude))
+                            .build()
                     else getString(NavigationR.string.text_dash))
-                .resolve()
-            accuracyLabel?.text = LocalizedText.fromResource(requireContext(), NavigationR.string.gps_accuracy_info)
-                .withArg(String.format(lengthFormatter.format(location.accuracy)))
-                .resolve()
+                .build()
+            accuracyLabel?.text = LocalizedText.create(requireContext(), NavigationR.string.gps_accuracy_info)
+                .withArgument(String.format(lengthFormatter.format(location.accuracy.toDouble())))
+                .build()
             val coordinatesText = locationState.coordinatesItems.joinToString(separator = "\n") { "${it.title} ${it.value}" }
             coordinatesLabel?.text = coordinatesText
             coordinatesLabel?.contentDescription = coordinateFormatter.format(location.latitude, location.longitude)
