@@ -13,7 +13,9 @@ import com.zendelix.showcase.settings.FragmentNavigatorHost
 import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -22,6 +24,8 @@ class CompassOverlayFragmentTest : StubServerTest() {
     @Test
     fun showsThePositionAndCopiesAndCloses() {
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The view model factory keeps the first test's Application: each test starts with a fresh one.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.navigate(CompassOverlayFragment.create(), null)
         shadowOf(Looper.getMainLooper()).idle()
