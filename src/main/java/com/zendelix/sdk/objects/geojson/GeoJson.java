@@ -4,6 +4,9 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.zendelix.sdk.api.ObjectMappers;
+import com.zendelix.sdk.objects.ApiLocation;
+
+import java.util.List;
 
 /** A GeoJSON object (RFC 7946). */
 public abstract class GeoJson {
@@ -30,6 +33,9 @@ public abstract class GeoJson {
     }
 
     public abstract Type getType();
+
+    /** All positions of this object, in order, features and geometries joined. */
+    public abstract List<ApiLocation> joinedCoordinates();
 
     /** This object as GeoJSON text. */
     public String asJson() {

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import com.zendelix.sdk.objects.ApiLocation;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +39,22 @@ public class GeoJsonFeatureCollection extends GeoJson {
     @JsonAnyGetter
     private Map<String, Object> getMembers() {
         return members;
+    }
+
+    @Override
+    public List<ApiLocation> joinedCoordinates() {
+        List<ApiLocation> locations = new ArrayList<>();
+        for (GeoJsonFeature feature : features) {
+            locations.addAll(feature.joinedCoordinates());
+        }
+        return locations;
+    }
+
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.collection.features = features;
+        builder.collection.members.putAll(members);
+        return builder;
     }
 
     public static Builder builder() {
