@@ -226,6 +226,8 @@ public final class StubServer {
                 return beaconPosition(r, user);
             case "buddybeacon/followers":
                 return beaconFollowers(r, user);
+            case "buddybeacon/beacons":
+                return user == null ? unauthorized() : items(beaconsFollowedBy(user.get("userId").asText()));
             case "buddybeacon/link":
             case "buddybeacon/link/revoke":
                 return followLink(r, user, name.endsWith("revoke"));
@@ -297,6 +299,25 @@ public final class StubServer {
         return items(ids);
     }
 
+    /** The beacons of the users who made follower a follower, each with the last position it sent. */
+    private List<JsonNode> beaconsFollowedBy(String follower) {
+        List<JsonNode> beacons = new ArrayList<>();
+        for (ObjectNode buddy : users.values()) {
+            String buddyId = buddy.get("userId").asText();
+            List<JsonNode> positions = beaconPositions(buddyId);
+            if (!beaconFollowers.getOrDefault(buddyId, Collections.emptyList()).contains(follower) || positions.isEmpty()) {
+                continue;
+            }
+            JsonNode last = positions.get(positions.size() - 1);
+            ObjectNode beacon = JSON.createObjectNode().put("id", "beacon-" + buddyId);
+            ObjectNode message = beacon.putObject("message").put("time", last.path("time").asLong());
+            message.putObject("buddy").put("id", buddyId).put("firstName", buddy.get("username").asText());
+            message.putObject("point").put("latitude", last.get("latitude").asDouble()).put("longitude", last.get("longitude").asDouble());
+            beacons.add(beacon);
+        }
+        return beacons;
+    }
+
     /** GET: the user's follow link, if any; POST: a new one; POST .../revoke: none any more. */
     private Answer followLink(Recorded r, ObjectNode user, boolean revoke) {
         if (user == null) {
@@ -338,10 +359,16 @@ public final class StubServer {
 
     // --- contents ------------------------------------------------------------------------------
 
+    /** The content of the id from the data file, or a user (type "user") of the user id. */
     private JsonNode content(String id) {
         for (JsonNode content : data.get("contents")) {
             if (content.get("id").asText().equals(id)) {
                 return content;
+            }
+        }
+        for (ObjectNode user : users.values()) {
+            if (user.get("userId").asText().equals(id)) {
+                return JSON.createObjectNode().put("id", id).put("type", "user").put("title", user.get("username").asText());
             }
         }
         return null;
@@ -370,6 +397,9 @@ public final class StubServer {
                 if (content.has(field)) {
                     copy.set(field, content.get(field));
                 }
+            }
+            if (snippet && content.has("lat")) {
+                copy.putObject("point").put("latitude", content.get("lat").asDouble()).put("longitude", content.get("lon").asDouble());
             }
             result.add(copy);
             if (!snippet && user != null) {

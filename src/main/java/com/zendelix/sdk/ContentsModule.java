@@ -25,6 +25,9 @@ public interface ContentsModule {
 
     BaseRequest<OoiSnippet> loadOoiSnippet(String id);
 
+    /** The snippets of all the project's contents of the type. */
+    BaseRequest<List<OoiSnippet>> loadOoiSnippets(OoiType type, CachingOptions cachingOptions);
+
     BaseRequest<List<OoiDetailed>> loadOois(List<String> ids, CachingOptions cachingOptions);
 
     BaseRequest<List<ChallengeSnippet>> loadChallengeSnippets(List<String> ids, CachingOptions cachingOptions);

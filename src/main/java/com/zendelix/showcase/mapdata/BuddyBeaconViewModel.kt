@@ -26,7 +26,7 @@ class BuddyBeaconViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun getOoiDetails(id: String, type: OoiType?): LiveData<OoiDetailed?> {
         var dataSource = detailSource
-        if (dataSource != null && dataSource.isValid() && dataSource.getOoiId() == id) {
+        if (dataSource != null && dataSource.isValid() && dataSource.ooiId == id) {
             return dataSource
         }
 
@@ -88,7 +88,7 @@ class BuddyBeaconViewModel(application: Application) : AndroidViewModel(applicat
 
         // A null snippet or a different id releases the detail source; the field keeps its
         // reference.
-        if (ooiSnippet == null || ooiSnippet.id != detailSource?.getOoiId()) {
+        if (ooiSnippet == null || ooiSnippet.id != detailSource?.ooiId) {
             if (detailSource != null) {
                 detailSource!!.release()
             }

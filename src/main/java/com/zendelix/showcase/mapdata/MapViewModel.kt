@@ -9,7 +9,7 @@ import com.zendelix.showcase.architecture.model.SearchResult
 import com.zendelix.showcase.sync.ContentFilterStore
 import com.zendelix.showcase.architecture.sync.MapFeatures
 import com.zendelix.showcase.architecture.sync.SearchResults
-import com.zendelix.showcase.framework.util.LatLngConverter
+import com.zendelix.showcase.geo.BoundingBoxConverter
 import com.zendelix.showcase.map.features.MapFeatureData
 import com.zendelix.showcase.map.objects.MapData
 
@@ -72,7 +72,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateBounds(zoom: Double, bounds: LatLngBounds) {
         if (trackingData != null)
-            trackingData!!.setBounds(zoom, LatLngConverter.convert(bounds))
+            trackingData!!.setBounds(zoom, BoundingBoxConverter.toBoundingBox(bounds))
     }
 
     override fun onCleared() {

@@ -19,7 +19,7 @@ class OoiDetailLiveData(
     val ooiId: String,
     private val ooiType: OoiType? = null,
     private val shareToken: String? = null
-) : BroadcastLiveData<OoiDetailed>(application, filters = createFilters(ooiId)) {
+) : BroadcastLiveData<OoiDetailed?>(application, filters = createFilters(ooiId)) {
 
     /**
      * Loads without an explicit caching policy.

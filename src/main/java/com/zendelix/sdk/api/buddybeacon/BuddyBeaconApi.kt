@@ -12,9 +12,10 @@ import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.RequestFactoryX
 import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.buddybeacon.BuddyBeacon
 import com.zendelix.sdk.objects.community.CommunityResult
 
-/** The buddy beacon's server calls for the signed-in user: positions, followers and follow link. */
+/** The buddy beacon's server calls for the signed-in user: positions, followers, follow link and the beacons I follow. */
 class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseApi(oax, configuration) {
 
     /** Sends a position (degrees, epoch ms) of the signed-in user; without a session nothing is sent. */
@@ -50,6 +51,16 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
 
     fun revokeFollowLink(): BaseRequest<CommunityResult<List<String>>> =
         strings("link/revoke", ObjectMappers.getSharedMapper().createObjectNode())
+
+    /** The beacons of the buddies who let me follow them, each with the latest position it sent. */
+    fun beacons(): BaseRequest<CommunityResult<List<BuddyBeacon>>> =
+        RequestFactoryX.createSessionBasedRequest(oax) { session ->
+            createBaseRequest(
+                createHttpGet(getBaseUriBuilder().appendPath("buddybeacon").appendPath("beacons"), RequestFactoryX.createHeaders(session.token)),
+                object : TypeReference<Response<EmptyAnswer, BuddyBeacon>>() {},
+                defaultCachingOptions,
+            )
+        }
 
     /** GET (no body) or POST a buddybeacon/<path> request whose answer items are strings. */
     private fun strings(path: String, body: ObjectNode?): BaseRequest<CommunityResult<List<String>>> =

@@ -7,7 +7,9 @@ import com.zendelix.sdk.Configuration;
 import com.zendelix.sdk.ContentsModule;
 import com.zendelix.sdk.OABase;
 import com.zendelix.sdk.api.BaseApi;
+import com.zendelix.sdk.api.ChainedRequest;
 import com.zendelix.sdk.api.ContentsAnswer;
+import com.zendelix.sdk.api.IdListAnswer;
 import com.zendelix.sdk.api.RequestFactory;
 import com.zendelix.sdk.api.Response;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
@@ -55,6 +57,20 @@ public class ContentsApi extends BaseApi implements ContentsModule {
     public BaseRequest<OoiSnippet> loadOoiSnippet(String id) {
         return BaseRequestKt.transform(loadOoiSnippets(Collections.singletonList(id)),
             snippets -> snippets == null || snippets.isEmpty() ? null : snippets.get(0));
+    }
+
+    /** GET {base}/contents?type={type} for the ids, then their snippets. */
+    @Override
+    public BaseRequest<List<OoiSnippet>> loadOoiSnippets(OoiType type, CachingOptions cachingOptions) {
+        BaseRequest<IdListAnswer> ids = RequestFactory.createSingleResultRequest(createBaseRequest(
+            createHttpGet(getBaseUriBuilder().appendPath("contents").appendQueryParameter("type", type.mRawValue)),
+            new TypeReference<Response<IdListAnswer, IdListAnswer>>() {}, cachingOptions));
+        return new ChainedRequest<IdListAnswer, List<OoiSnippet>>(ids) {
+            @Override
+            public BaseRequest<List<OoiSnippet>> with(IdListAnswer answer) {
+                return loadOoiSnippets(answer.getIds(), cachingOptions);
+            }
+        };
     }
 
     @Override
