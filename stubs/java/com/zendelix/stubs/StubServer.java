@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
- * buddy beacon and audio guide API, and the guide's audio files), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * buddy beacon, audio guide and coordinate conversion API, the guide's audio files, and the map
+ * host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -192,6 +193,9 @@ public final class StubServer {
         if (r.path.equals("/map/v1/navigation") && r.method.equals("POST")) {
             return navigation(r);
         }
+        if (r.path.equals("/map/v1/geocode/reverse")) {
+            return reverseGeocode(Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lon")));
+        }
         Matcher api = API.matcher(r.path);
         if (!api.matches()) {
             return notFound();
@@ -231,6 +235,8 @@ public final class StubServer {
                 return followLink(r, user, name.endsWith("revoke"));
             case "audioguide":
                 return items(audioGuide());
+            case "coordinate/convert":
+                return items(coordinates(Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lon"))));
             case "token/validation":
                 return items(Collections.singletonList(user != null ? sessionAnswer(user) : error("INVALID_TOKEN")));
             default:
@@ -371,6 +377,12 @@ public final class StubServer {
                     copy.set(field, content.get(field));
                 }
             }
+            if (content.has("lat")) {
+                copy.set("point", point(content.get("lat").asDouble(), content.get("lon").asDouble()));
+            }
+            if (!snippet && content.has("geometry")) {
+                tourPath(content, copy);
+            }
             result.add(copy);
             if (!snippet && user != null) {
                 LinkedList<String> views = viewed.computeIfAbsent(user.get("userId").asText(), k -> new LinkedList<>());
@@ -381,6 +393,57 @@ public final class StubServer {
             }
         }
         return items(result);
+    }
+
+    private static ObjectNode point(double lat, double lon) {
+        return JSON.createObjectNode().put("latitude", lat).put("longitude", lon);
+    }
+
+    /** A tour's box around its geometry, and its path: a segment to each of its stops. */
+    private void tourPath(JsonNode tour, ObjectNode copy) {
+        double south = 90, west = 180, north = -90, east = -180;
+        for (JsonNode lonLat : tour.get("geometry")) {
+            south = Math.min(south, lonLat.get(1).asDouble());
+            north = Math.max(north, lonLat.get(1).asDouble());
+            west = Math.min(west, lonLat.get(0).asDouble());
+            east = Math.max(east, lonLat.get(0).asDouble());
+        }
+        copy.putObject("bbox").<ObjectNode>set("southWest", point(south, west)).set("northEast", point(north, east));
+        if (tour.has("stops")) {
+            ArrayNode segments = copy.putObject("path").putArray("segments");
+            for (JsonNode stop : tour.get("stops")) {
+                JsonNode content = content(stop.asText());
+                ObjectNode meta = segments.addObject().putObject("meta");
+                meta.put("title", content.get("title").asText()).set("point", point(content.get("lat").asDouble(), content.get("lon").asDouble()));
+                meta.putObject("ooi").put("id", stop.asText());
+            }
+        }
+    }
+
+    /** The point in decimal degrees and in degrees, minutes and seconds. */
+    private static List<JsonNode> coordinates(double lat, double lon) {
+        return List.of(
+            JSON.createObjectNode().put("system", "WGS84").put("value", String.format(java.util.Locale.US, "%.5f, %.5f", lat, lon)),
+            JSON.createObjectNode().put("system", "DMS").put("value", dms(lat, "N", "S") + " " + dms(lon, "E", "W")));
+    }
+
+    private static String dms(double degrees, String positive, String negative) {
+        long seconds = Math.round(Math.abs(degrees) * 3600);
+        return String.format(java.util.Locale.US, "%d°%02d'%02d\"%s", seconds / 3600, seconds / 60 % 60, seconds % 60, degrees >= 0 ? positive : negative);
+    }
+
+    /** The address of the nearest town of the data file within 20 km, as text; 404 where there is none. */
+    private Answer reverseGeocode(double lat, double lon) {
+        JsonNode nearest = null;
+        double nearestDistance = 20000;
+        for (JsonNode town : data.get("towns")) {
+            double d = distance(lon, lat, town.get("lon").asDouble(), town.get("lat").asDouble());
+            if (d < nearestDistance) {
+                nearest = town;
+                nearestDistance = d;
+            }
+        }
+        return nearest == null ? notFound() : new Answer(200, "text/plain", nearest.get("postalCode").asText() + " " + nearest.get("name").asText());
     }
 
     private List<JsonNode> categoryTrees(Map<String, String> query) {

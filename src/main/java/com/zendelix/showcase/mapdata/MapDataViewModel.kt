@@ -75,7 +75,7 @@ open class MapDataViewModel(application: Application) : AndroidViewModel(applica
             .addInterceptor(TimeoutInterceptor(Timeouts()))
             .addInterceptor(CachingInterceptor())
 
-    protected val snippets = mutableSetOf<OoiSnippet>()
+    internal val snippets = mutableSetOf<OoiSnippet>()
 
     private var contentFilterRegistry: ContentFilterRegistry? = null
 
@@ -86,11 +86,11 @@ open class MapDataViewModel(application: Application) : AndroidViewModel(applica
 
     private val detailedOverlays = MutableLiveData<Map<OoiDetailed, List<MapOverlay>?>?>()
 
-    protected val mutableFocus = SingleEvent<MapFocus>()
+    internal val mutableFocus = SingleEvent<MapFocus>()
     /**
      * This starts as IDLE so loadState has a value before any load.
      */
-    protected val mutableLoadState = MutableLiveData<LoadState>().apply { value = LoadState.IDLE }
+    internal val mutableLoadState = MutableLiveData<LoadState>().apply { value = LoadState.IDLE }
 
     /**
      * @see LoadState

@@ -2,12 +2,32 @@ package com.zendelix.showcase.sync
 
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
 import com.zendelix.sdk.objects.ooi.MapContentOption
+import com.zendelix.showcase.map.overlay.MapData
 
-/** The content filters of the map and the nearby list: which map content options are shown. */
-class ContentFilterRegistry private constructor(private val application: Application) {
+/**
+ * The content filters of the map and the nearby list: which map content options are shown. Once
+ * started, its value is the map data of the chosen options, anew on each change, until stopped.
+ */
+class ContentFilterRegistry private constructor(private val application: Application) : LiveData<MapData>() {
+
+    private val preferences = application.getSharedPreferences("content_filters", Context.MODE_PRIVATE)
+    private val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> publish() }
 
     fun filters(): Filters = Filters(application)
+
+    fun start() {
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        publish()
+    }
+
+    fun stop() = preferences.unregisterOnSharedPreferenceChangeListener(listener)
+
+    private fun publish() {
+        value = MapData(preferences.getStringSet(KEY_SELECTED, emptySet())?.toSet() ?: emptySet())
+    }
 
     /** The chosen options, kept in the app's preferences by option id. */
     class Filters internal constructor(context: Context) {

@@ -43,7 +43,7 @@ internal class TourLoadCallback(
                     return
                 } else {
                     presenter.mutableLoadState.value = MapDataViewModel.LoadState.IDLE
-                    presenter.mutableMapFocus.value = MapDataViewModel.MapFocus(tour.bbox)
+                    presenter.mutableFocus.value = MapDataViewModel.MapFocus(tour.bbox)
                 }
             }
         } else if (tour == null) {
@@ -62,7 +62,7 @@ internal class TourLoadCallback(
         // A null result adds nothing, but loading still ends as IDLE, not ERROR.
         result?.apply(presenter.snippets::addAll)
         presenter.mutableLoadState.value = MapDataViewModel.LoadState.IDLE
-        presenter.mutableMapFocus.value = MapDataViewModel.MapFocus(tour.bbox)
+        presenter.mutableFocus.value = MapDataViewModel.MapFocus(tour.bbox)
 
         // Prefer the synced tour if one is available
         tourHolder.value = presenter.tourSync?.value ?: tour

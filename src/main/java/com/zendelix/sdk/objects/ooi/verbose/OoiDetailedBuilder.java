@@ -1,24 +1,18 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.zendelix.sdk.api.ObjectMappers;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
 /**
  * Builds a changed copy of a content: starts from all the values of the content {@code T} and
  * builds a new {@code T} with the changes; the content itself stays as it is.
  */
-public class OoiDetailedBuilder<T extends OoiDetailed, B extends OoiDetailedBuilder<T, B>> {
+public class OoiDetailedBuilder<T extends OoiDetailed, B extends OoiDetailedBuilder<T, B>> extends OoiSnippet.Builder {
 
-    protected final ObjectNode values;
-    private final Class<T> type;
-
-    @SuppressWarnings("unchecked")
     protected OoiDetailedBuilder(T ooi) {
-        this.values = ObjectMappers.getSharedMapper().valueToTree(ooi);
-        this.type = (Class<T>) ooi.getClass();
+        super(ooi);
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     public B title(String title) {
         values.put("title", title);
@@ -31,11 +25,9 @@ public class OoiDetailedBuilder<T extends OoiDetailed, B extends OoiDetailedBuil
         return (B) this;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
     public T build() {
-        try {
-            return ObjectMappers.getSharedMapper().treeToValue(values, type);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException(e);
-        }
+        return (T) super.build();
     }
 }
