@@ -229,6 +229,8 @@ public final class StubServer {
             case "buddybeacon/link":
             case "buddybeacon/link/revoke":
                 return followLink(r, user, name.endsWith("revoke"));
+            case "buddybeacon/users":
+                return user == null ? unauthorized() : items(usersMatching(r.query.getOrDefault("query", ""), user));
             case "audioguide":
                 return items(audioGuide());
             case "token/validation":
@@ -310,6 +312,21 @@ public final class StubServer {
         }
         String link = followLinks.get(userId);
         return items(link == null ? Collections.emptyList() : Collections.singletonList(JSON.getNodeFactory().textNode(link)));
+    }
+
+    /** The other users whose user name, first or last name holds the text (any case), as suggestions. */
+    private List<JsonNode> usersMatching(String text, ObjectNode me) {
+        String wanted = text.trim().toLowerCase();
+        List<JsonNode> found = new ArrayList<>();
+        for (ObjectNode u : users.values()) {
+            String names = (u.get("username").asText() + " " + u.path("firstName").asText() + " " + u.path("lastName").asText()).toLowerCase();
+            if (!wanted.isEmpty() && names.contains(wanted) && !u.get("userId").asText().equals(me.get("userId").asText())) {
+                found.add(JSON.createObjectNode().put("id", u.get("userId").asText()).put("firstName", u.path("firstName").asText(u.get("username").asText()))
+                    .put("lastName", u.path("lastName").asText("")));
+            }
+        }
+        found.sort(Comparator.comparing((JsonNode u) -> u.get("firstName").asText()));
+        return found;
     }
 
     /** The stops of stubs/data/audio/guide.json, their files served by this server. */

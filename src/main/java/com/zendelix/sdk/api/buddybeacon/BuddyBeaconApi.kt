@@ -12,6 +12,7 @@ import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.RequestFactoryX
 import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.buddybeacon.UserSuggestion
 import com.zendelix.sdk.objects.community.CommunityResult
 
 /** The buddy beacon's server calls for the signed-in user: positions, followers and follow link. */
@@ -59,6 +60,17 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
             createBaseRequest(
                 if (body == null) createHttpGet(uri, headers) else createHttpPost(uri, headers, body),
                 object : TypeReference<Response<EmptyAnswer, String>>() {},
+                defaultCachingOptions,
+            )
+        }
+
+    /** The users whose name holds [query], to pick as followers. */
+    fun searchUsers(query: String): BaseRequest<CommunityResult<List<UserSuggestion>>> =
+        RequestFactoryX.createSessionBasedRequest(oax) { session ->
+            createBaseRequest(
+                createHttpGet(getBaseUriBuilder().appendPath("buddybeacon").appendPath("users").appendQueryParameter("query", query),
+                    RequestFactoryX.createHeaders(session.token)),
+                object : TypeReference<Response<EmptyAnswer, UserSuggestion>>() {},
                 defaultCachingOptions,
             )
         }

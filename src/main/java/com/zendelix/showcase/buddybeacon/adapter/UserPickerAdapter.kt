@@ -85,7 +85,7 @@ class UserPickerAdapter(val fragment: BaseFragment) : RecyclerView.Adapter<UserP
     private fun handleCheckChanged(userSuggestion: UserSuggestion, userViewHolder: SuggestionViewHolder, isChecked: Boolean) {
         // Follower ids never enter selectedIds; the box is unchecked again and a dialog explains
         // why.
-        if (followerIds?.contains(userSuggestion.id) == true) {
+        if (isChecked && followerIds?.contains(userSuggestion.id) == true) {
             // User is already a follower, so they can't be removed here
             userViewHolder.checkBox.isChecked = false
 

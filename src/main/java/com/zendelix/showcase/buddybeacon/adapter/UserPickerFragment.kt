@@ -47,27 +47,27 @@ class UserPickerFragment : BaseContentFragment(), SearchToolbar.Listener {
         Analytics.trackScreen(null, this)
 
         val binder = LayoutBinder.inflate(R.layout.fragment_user_picker, inflater, container)
-        val content = binder.rootView()
+        val content = binder.root
 
-        searchView = binder.find(R.id.search_view) as SearchToolbar
+        searchView = binder.findViewById(R.id.search_view) as SearchToolbar
         searchView.setListener(this)
         // Only the back arrow is shown. The search bar is expanded so typing can start at once.
         searchView.setArrowOnly(true)
         searchView.expand()
 
-        doneBtn = binder.find(R.id.done_button) as StandardButton
+        doneBtn = binder.findViewById(R.id.done_button) as StandardButton
         doneBtn.setOnClickListener {
             // This hands over the selected ids, or null if there is no adapter, and then closes
             // the picker.
             listener?.onBuddiesPicked(adapter?.getSelectedIds())
-            close()
+            finish()
         }
 
-        recyclerView = binder.find(R.id.suggestion_list) as RecyclerView
+        recyclerView = binder.findViewById(R.id.suggestion_list) as RecyclerView
         adapter = UserPickerAdapter(this)
         recyclerView.adapter = adapter
 
-        setupContentView(content)
+        setContentView(content)
 
         return content
     }
@@ -117,7 +117,7 @@ class UserPickerFragment : BaseContentFragment(), SearchToolbar.Listener {
     }
 
     override fun onBackClicked() {
-        close()
+        finish()
     }
 
     override fun onVoiceSearchClicked() {
@@ -158,7 +158,7 @@ class UserPickerFragment : BaseContentFragment(), SearchToolbar.Listener {
         // The fragment closes only while resumed, so a search view closing in other states does
         // not close it.
         if (isResumed) {
-            close()
+            finish()
         }
     }
 
