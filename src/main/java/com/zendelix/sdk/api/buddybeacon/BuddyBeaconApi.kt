@@ -13,6 +13,7 @@ import com.zendelix.sdk.api.RequestFactoryX
 import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.buddybeacon.BuddyBeacon
+import com.zendelix.sdk.objects.buddybeacon.UserSuggestion
 import com.zendelix.sdk.objects.community.CommunityResult
 
 /** The buddy beacon's server calls for the signed-in user: positions, followers, follow link and the beacons I follow. */
@@ -70,6 +71,17 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
             createBaseRequest(
                 if (body == null) createHttpGet(uri, headers) else createHttpPost(uri, headers, body),
                 object : TypeReference<Response<EmptyAnswer, String>>() {},
+                defaultCachingOptions,
+            )
+        }
+
+    /** The users whose name holds [query], to pick as followers. */
+    fun searchUsers(query: String): BaseRequest<CommunityResult<List<UserSuggestion>>> =
+        RequestFactoryX.createSessionBasedRequest(oax) { session ->
+            createBaseRequest(
+                createHttpGet(getBaseUriBuilder().appendPath("buddybeacon").appendPath("users").appendQueryParameter("query", query),
+                    RequestFactoryX.createHeaders(session.token)),
+                object : TypeReference<Response<EmptyAnswer, UserSuggestion>>() {},
                 defaultCachingOptions,
             )
         }
