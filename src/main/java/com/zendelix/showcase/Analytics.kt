@@ -37,4 +37,13 @@ object Analytics {
     fun resetMembershipLevel(level: Int?) {
         Log.i(TAG, "membership level $level reset")
     }
+
+    /** The app's events by name. */
+    object Events {
+        @JvmStatic
+        fun trackOneMinuteVideo() = trackEvent("one_minute_video")
+
+        @JvmStatic
+        fun trackMembership(levelName: String) = trackEvent("membership $levelName")
+    }
 }

@@ -3,6 +3,8 @@ package com.zendelix.showcase.architecture
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.mapdata.UserRepository
 
 /** Hands a fragment the app's state that it listens to. */
@@ -18,5 +20,17 @@ object FragmentListenerUtils {
                 block(value)
             }
         })
+    }
+
+    /** Calls [block] with the signed-in user (null when no one is signed in), again on each change, while the view lives. */
+    @JvmStatic
+    fun observeUser(fragment: Fragment, block: (User?) -> Unit) {
+        UserRepository.userLiveData(fragment).observe((fragment as? BaseFragment)?.safeViewLifecycleOwner ?: fragment) { block(it) }
+    }
+
+    /** Calls [block] with whether the signed-in user's membership enables the Pro options, again on each change. */
+    @JvmStatic
+    fun observeEnabled(fragment: Fragment, block: (Boolean) -> Unit) {
+        observeUser(fragment) { user -> block(user?.membership?.let { MembershipChecks.isProMember(it) } == true) }
     }
 }

@@ -1,20 +1,25 @@
 package com.zendelix.showcase.mapdata
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.MediaValue
+import com.zendelix.sdk.objects.project.FlightVideoCreationResponse
 
 /**
- * Shared by the flight-video screens of one activity: the music list offered and the music chosen
- * (its title and its name for the server).
+ * Shared by the flight-video screens of one activity: the music list offered, the music chosen
+ * (its title and its name for the server) and the answers to the video orders sent.
  */
-class SharedFlightVideoCreationViewModel : ViewModel() {
+class SharedFlightVideoCreationViewModel(application: Application) : AndroidViewModel(application) {
 
     /** The music offered; set by whoever loads it. No SDK call serves a music list yet. */
     val musicList = MutableLiveData<List<MediaValue>>()
 
     private val musicSelection = MutableLiveData<Pair<String?, String?>>()
+
+    private val creationResults = MutableLiveData<List<FlightVideoCreationResponse>?>()
 
     fun musicSelection(): LiveData<Pair<String?, String?>> = musicSelection
 
@@ -25,5 +30,20 @@ class SharedFlightVideoCreationViewModel : ViewModel() {
     /** Hands the music list held to its observers again. */
     fun reloadMusic() {
         musicList.value = musicList.value
+    }
+
+    /** The videos the last order created; an empty list when the order failed, null when there is none to show. */
+    fun creationResults(): LiveData<List<FlightVideoCreationResponse>?> = creationResults
+
+    /** The answer has been shown. */
+    fun consumeCreationResults() {
+        creationResults.value = null
+    }
+
+    /** Orders a flight video of the content from the server for the signed-in user. */
+    fun createVideo(ooiId: String, ooiType: String, title: String, music: String?, oneMinute: Boolean, publish: Boolean) {
+        OAX(getApplication()).projectX()
+            .requestFlightVideoCreation(ooiId, ooiType, title, music, oneMinute, publish, 0)
+            .async { creationResults.value = it ?: emptyList() }
     }
 }

@@ -99,7 +99,7 @@ class FlightVideoCreationFragment : BaseContentFragment(),
     /**
      * first is the display text. second is the value passed to createVideo.
      */
-    private fun updateSubText(selection: Pair<String, String>) {
+    private fun updateSubText(selection: Pair<String?, String?>) {
         musicButton?.setSubText(selection.first)
     }
 
@@ -124,23 +124,23 @@ class FlightVideoCreationFragment : BaseContentFragment(),
             container
         )
 
-        val toolbar: Toolbar = layout.findView(R.id.toolbar)
-        setupToolbar(toolbar)
+        val toolbar: Toolbar = layout.findViewById(R.id.toolbar)
+        setToolbar(toolbar)
         toolbar.title = getString(NavigationR.string.videocreation_3dvideo_creation_button_text)
 
-        titleEditText = layout.findView(R.id.ooi_title) as EditText
+        titleEditText = layout.findViewById(R.id.ooi_title) as EditText
         arguments?.let { titleEditText?.setText(it.getString("ooi_title")) }
 
-        videoSettingsProIcon = layout.findView(R.id.image_video_settings_pro_icon)
-        communityProIcon = layout.findView(R.id.image_community_pro_icon)
-        oneMinuteSwitch = layout.findView(R.id.switch_one_minute_video)
-        publishSwitch = layout.findView(R.id.switch_publish_to_youtube)
-        musicButton = layout.findView(R.id.music_selection)
+        videoSettingsProIcon = layout.findViewById(R.id.image_video_settings_pro_icon)
+        communityProIcon = layout.findViewById(R.id.image_community_pro_icon)
+        oneMinuteSwitch = layout.findViewById(R.id.switch_one_minute_video)
+        publishSwitch = layout.findViewById(R.id.switch_publish_to_youtube)
+        musicButton = layout.findViewById(R.id.music_selection)
         // Read once, when the view is created. openModule always gets this snapshot, not later
         // selections.
         val musicText = viewModel.musicSelection().value?.first
         musicButton?.setSubText(musicText)
-        createButton = layout.findView(R.id.button_create)
+        createButton = layout.findViewById(R.id.button_create)
 
         // Runs each time the user is delivered, so the controls follow membership changes while
         // the view exists.
@@ -148,10 +148,10 @@ class FlightVideoCreationFragment : BaseContentFragment(),
             applyMembership(user, layout, musicText)
         }
 
-        cancelButton = layout.findView(R.id.button_cancel)
+        cancelButton = layout.findViewById(R.id.button_cancel)
         cancelButton?.setOnClickListener { onCancelClicked(it) }
 
-        setupMangoLayout(layout.root)
+        setContentView(layout.root)
         return layout.root
     }
 
@@ -165,10 +165,10 @@ class FlightVideoCreationFragment : BaseContentFragment(),
             oneMinuteSwitch?.setEnabled(true)
             publishSwitch?.setEnabled(true)
 
-            layout.findView<TextView>(R.id.text_video_settings).setTextColor(
+            layout.findViewById<TextView>(R.id.text_video_settings).setTextColor(
                 ContextCompat.getColor(requireContext(), NavigationR.color.customer_colors__group_b)
             )
-            layout.findView<TextView>(R.id.text_community).setTextColor(
+            layout.findViewById<TextView>(R.id.text_community).setTextColor(
                 ContextCompat.getColor(requireContext(), NavigationR.color.customer_colors__group_b)
             )
             musicButton?.setOnClickListener { openModule(it, musicText) }
@@ -205,8 +205,8 @@ class FlightVideoCreationFragment : BaseContentFragment(),
                 )
             }
 
-            layout.findView<TextView>(R.id.text_video_settings).setTextColor(grey)
-            layout.findView<TextView>(R.id.text_community).setTextColor(grey)
+            layout.findViewById<TextView>(R.id.text_video_settings).setTextColor(grey)
+            layout.findViewById<TextView>(R.id.text_community).setTextColor(grey)
         }
 
         // Wired in both branches, so non-pro users can still create a video with the default
@@ -215,7 +215,7 @@ class FlightVideoCreationFragment : BaseContentFragment(),
     }
 
     private fun openModule(v: View, musicText: String?) {
-        activityProvider().displayModuleContent(AudioSelectionFragment.newInstance(musicText), null)
+        navigator.navigate(AudioSelectionFragment.newInstance(musicText), null)
     }
 
     private fun onProIconClicked(v: View) {
