@@ -235,6 +235,9 @@ public final class StubServer {
                 return items(Collections.singletonList(user != null ? sessionAnswer(user) : error("INVALID_TOKEN")));
             default:
         }
+        if (s[0].equals("contents") && s.length == 3 && s[2].equals("related")) {
+            return items(related(s[1], r.query));
+        }
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
         }
@@ -381,6 +384,24 @@ public final class StubServer {
             }
         }
         return items(result);
+    }
+
+    /**
+     * The contributions made to a content: reviews and questions are comments of that category,
+     * tasks are tasks; with sortBy=createdAt the newest first.
+     */
+    private List<JsonNode> related(String id, Map<String, String> query) {
+        List<JsonNode> items = new ArrayList<>();
+        for (JsonNode content : data.get("contents")) {
+            String kind = content.get("type").asText().equals("task") ? "tasks" : content.get("category").asText() + "s";
+            if (id.equals(content.path("relatedOoi").asText()) && kind.equals(query.get("type"))) {
+                items.add(content);
+            }
+        }
+        if ("createdAt".equals(query.get("sortBy"))) {
+            items.sort(Comparator.comparing((JsonNode c) -> c.path("createdAt").asText()).reversed());
+        }
+        return items;
     }
 
     private List<JsonNode> categoryTrees(Map<String, String> query) {

@@ -1,5 +1,6 @@
 package com.zendelix.sdk;
 
+import com.zendelix.sdk.api.contents.related.RelatedQuery;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
@@ -34,4 +35,7 @@ public interface ContentsModule {
     BaseRequest<List<AvalancheReportSnippet>> loadAvalancheReportSnippets(List<String> ids, CachingOptions cachingOptions);
 
     BaseRequest<List<AvalancheReport>> loadAvalancheReports(List<String> ids, CachingOptions cachingOptions);
+
+    /** The contributions (reviews, questions or tasks) made to a content, in full. */
+    BaseRequest<List<OoiDetailed>> loadRelated(RelatedQuery query);
 }

@@ -123,12 +123,12 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
                     .emptyState(emptyState)
                     .showCreateButton(showCreateButton)
                     .build()
-                childFragmentManager.a()
-                    .b(R.id.fragment_container, commentsFragment)
-                    .d()
+                childFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, commentsFragment)
+                    .commit()
             }
         }
-        setContainerView(bound.findViewById(R.id.fragment_container))
+        setContentView(bound.findViewById(R.id.fragment_container))
 
         return bound.root
     }
@@ -143,7 +143,7 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
                 ContributionType.TASKS -> navigator.navigate(ActionMenus.create(true, R.menu.new_task_menu, null, R.drawable.ic_clear_24dp, null, null, null))
             }
         } else {
-            FragmentNavigator.showLogin(this)
+            com.zendelix.showcase.framework.navigation.FragmentNavigator.showLogin(this)
         }
     }
 
@@ -156,7 +156,7 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
             val fragment = ContributionFormFragment.create(ratingForwardData.id, ContributionFormFragment.FormType.REVIEW, relatedOoi, rating)
             navigator.navigate(fragment, getSharedElements())
         } else {
-            FragmentNavigator.showLogin(this)
+            com.zendelix.showcase.framework.navigation.FragmentNavigator.showLogin(this)
         }
         // Reset the stars after forwarding, so the tapped value does not stay on screen while the
         // form or login is shown.
@@ -229,25 +229,25 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
     }
 
     override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
-        FragmentNavigator.showAuthor(this, author, item.id, commentsFragment.getSharedElements(item))
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.showAuthor(this, author, item.id, commentsFragment.getSharedElements(item))
     }
 
     override fun onItemOpened(fragment: CommentsFragment, item: OoiDetailed) {
-        FragmentNavigator.showOoi(this, item)
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.showOoi(this, item)
     }
 
     override fun onItemEditRequested(commentsFragment: CommentsFragment, item: OoiDetailed, position: Int) {
-        FragmentNavigator.editOoi(this, item, position, commentsFragment.getSharedElements(item))
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.editOoi(this, item, position, commentsFragment.getSharedElements(item))
     }
 
     override fun onItemDeleteRequested(fragment: CommentsFragment, item: OoiDetailed) {
-        FragmentNavigator.deleteOoi(this, item)
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.deleteOoi(this, item)
     }
 
     override fun onItemCreateRequested(fragment: CommentsFragment, item: OoiDetailed) {
         // showCreateButton is passed on so creation from the list follows the same rule as this
         // module.
-        FragmentNavigator.createOoi(this, item, showCreateButton)
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.createOoi(this, item, showCreateButton)
     }
 
     /**

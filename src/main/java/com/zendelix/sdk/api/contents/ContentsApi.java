@@ -10,6 +10,7 @@ import com.zendelix.sdk.api.BaseApi;
 import com.zendelix.sdk.api.ContentsAnswer;
 import com.zendelix.sdk.api.RequestFactory;
 import com.zendelix.sdk.api.Response;
+import com.zendelix.sdk.api.contents.related.RelatedQuery;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
@@ -80,6 +81,17 @@ public class ContentsApi extends BaseApi implements ContentsModule {
     @Override
     public BaseRequest<List<AvalancheReport>> loadAvalancheReports(List<String> ids, CachingOptions cachingOptions) {
         return load(ids, "verbose", new TypeReference<Response<ContentsAnswer<AvalancheReport>, AvalancheReport>>() {}, cachingOptions);
+    }
+
+    /** GET {base}/contents/{id}/related?type=reviews|questions|tasks[&sortBy=createdAt] */
+    @Override
+    public BaseRequest<List<OoiDetailed>> loadRelated(RelatedQuery query) {
+        UriBuilder uri = getBaseUriBuilder().appendPath("contents").appendPath(query.getId()).appendPath("related")
+            .appendQueryParameter("type", query.getType().getRawValue());
+        if (query.getSortBy() != null) {
+            uri.appendQueryParameter("sortBy", query.getSortBy().getRawValue());
+        }
+        return createBaseRequest(createHttpGet(uri), new TypeReference<Response<ContentsAnswer<OoiDetailed>, OoiDetailed>>() {}, null);
     }
 
     private <T> BaseRequest<List<T>> load(List<String> ids, String display, TypeReference<Response<ContentsAnswer<T>, T>> type, CachingOptions cachingOptions) {

@@ -1,8 +1,13 @@
 package com.zendelix.showcase.framework.navigation
 
+import android.view.View
+import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.BaseFragment
 
 /** Opens the app's pages from any fragment, through the navigator of the screen that hosts it. */
@@ -28,6 +33,25 @@ object FragmentNavigator {
 
     @JvmStatic
     fun showLogin(from: Fragment) = navigate(from, Page.COMMUNITY)
+
+    /** Opens the content's page. */
+    @JvmStatic
+    fun showOoi(from: Fragment, ooi: OoiDetailed) = showOoi(from, ooi.id)
+
+    /** The author of the content [ooiId] is shown on its page, where it is also edited, deleted or answered. */
+    @JvmStatic
+    fun showAuthor(from: Fragment, author: Author, ooiId: String, sharedElements: List<Pair<View, String?>>) = showOoi(from, ooiId)
+
+    @JvmStatic
+    fun editOoi(from: Fragment, ooi: OoiDetailed, position: Int, sharedElements: List<Pair<View, String?>>) = showOoi(from, ooi.id)
+
+    @JvmStatic
+    fun deleteOoi(from: Fragment, ooi: OoiDetailed) = showOoi(from, ooi.id)
+
+    @JvmStatic
+    fun createOoi(from: Fragment, ooi: OoiDetailed, showCreateButton: Boolean) = showOoi(from, ooi.id)
+
+    private fun showOoi(from: Fragment, ooiId: String) = from.startActivity(IntentFactory.ooiDetailsIntent(from.requireContext(), ooiId))
 
     /** Closes the dialog or the back-stack entry that is known by the tag. */
     @JvmStatic

@@ -17,4 +17,9 @@ class RatingView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun setRating(rating: Double, fromUser: Boolean) {
         setRating(rating.toFloat())
     }
+
+    /** Calls [listener] with each rating the user gives. */
+    fun setOnRatingChangedListener(listener: (Double) -> Unit) {
+        setOnRatingBarChangeListener { _, rating, fromUser -> if (fromUser) listener(rating.toDouble()) }
+    }
 }

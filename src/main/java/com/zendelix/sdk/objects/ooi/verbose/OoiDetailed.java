@@ -20,7 +20,9 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
         @JsonSubTypes.Type(value = AvalancheReport.class, name = "avalancheReport"),
         @JsonSubTypes.Type(value = User.class, name = "user"),
         @JsonSubTypes.Type(value = Organization.class, name = "organization"),
-        @JsonSubTypes.Type(value = Image.class, name = "image")
+        @JsonSubTypes.Type(value = Image.class, name = "image"),
+        @JsonSubTypes.Type(value = Comment.class, name = "comment"),
+        @JsonSubTypes.Type(value = Task.class, name = "task")
 })
 public class OoiDetailed extends OoiSnippet {
     protected String description;
