@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
- * buddy beacon and audio guide API, and the guide's audio files), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * buddy beacon and audio guide API, the guide's audio files and the contents' share images), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -44,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public final class StubServer {
 
@@ -104,6 +106,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/audio/", this::audio);
+        server.createContext("/img/socialshare/", this::socialShareImage);
         server.start();
     }
 
@@ -334,6 +337,56 @@ public final class StubServer {
                 out.write(bytes);
             }
         }
+    }
+
+    /**
+     * A content's share image: a PNG of the asked width and height (200 by 200 without them), of
+     * one colour made from the content's and the image's id; 404 for a content that is not known.
+     */
+    private void socialShareImage(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/img/socialshare/".length());
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        requests.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, null, ""));
+        byte[] bytes = content(id) == null ? new byte[0] : png(Integer.parseInt(query.getOrDefault("width", "200")),
+            Integer.parseInt(query.getOrDefault("height", "200")), (id + query.get("image")).hashCode());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] png(int width, int height, int rgb) throws IOException {
+        java.io.ByteArrayOutputStream pixels = new java.io.ByteArrayOutputStream();
+        try (DeflaterOutputStream deflated = new DeflaterOutputStream(pixels)) {
+            byte[] row = new byte[1 + 3 * width];
+            for (int x = 0; x < width; x++) {
+                row[1 + 3 * x] = (byte) (rgb >> 16);
+                row[2 + 3 * x] = (byte) (rgb >> 8);
+                row[3 + 3 * x] = (byte) rgb;
+            }
+            for (int y = 0; y < height; y++) {
+                deflated.write(row);
+            }
+        }
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0});
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", header.array());
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(typeBytes);
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // --- contents ------------------------------------------------------------------------------

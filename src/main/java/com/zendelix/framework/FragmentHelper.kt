@@ -3,6 +3,10 @@ package com.zendelix.framework
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -34,4 +38,36 @@ object FragmentHelper {
     fun handlePermissionsResult(context: Context, requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean =
             requestCode == REQUEST_LOCATION_PERMISSION && grantResults.any { it == PackageManager.PERMISSION_GRANTED } &&
                     isGpsCheckAllowed(context)
+
+    const val REQUEST_CAMERA_PERMISSION = 4712
+
+    /** The newest position that a location provider knows; null without one or without the permission. */
+    @JvmStatic
+    fun lastKnownLocation(context: Context): Location? {
+        if (!isGpsCheckAllowed(context)) return null
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return try {
+            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        } catch (e: SecurityException) {
+            null
+        }
+    }
+
+    /** True when the app may use the camera; else asks for it, and the answer goes to the fragment's onRequestPermissionsResult. */
+    @JvmStatic
+    fun isCameraPermissionGranted(fragment: Fragment): Boolean {
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return true
+        @Suppress("DEPRECATION")
+        fragment.requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION)
+        return false
+    }
+
+    /** True when the answer is to [isCameraPermissionGranted]'s request and grants it; a refusal shows [deniedMessage]. */
+    @JvmStatic
+    fun handlePermissionResult(context: Context, requestCode: Int, permissions: Array<out String>, grantResults: IntArray, @StringRes deniedMessage: Int): Boolean {
+        if (requestCode != REQUEST_CAMERA_PERMISSION) return false
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        if (!granted) Toast.makeText(context, deniedMessage, Toast.LENGTH_LONG).show()
+        return granted
+    }
 }

@@ -37,4 +37,10 @@ object Analytics {
     fun resetMembershipLevel(level: Int?) {
         Log.i(TAG, "membership level $level reset")
     }
+
+    /** A content shared to an app: its id, title, type and category. */
+    @JvmStatic
+    fun logShare(id: String, title: String?, type: String, categoryId: String?, app: String) {
+        Log.i(TAG, "share $type $id ($title, $categoryId) to $app")
+    }
 }

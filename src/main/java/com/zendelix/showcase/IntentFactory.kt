@@ -6,6 +6,8 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
 import android.provider.Settings
+import android.content.pm.PackageManager
+import com.zendelix.showcase.ShareOoiDialogFragment.ShareableAppType
 
 /** Intents that open the app's screens. */
 object IntentFactory {
@@ -53,4 +55,18 @@ object IntentFactory {
     } catch (e: IllegalArgumentException) {
         null
     }
+
+    /** True when the app of that type is installed. */
+    @JvmStatic
+    fun socialAppInstalled(context: Context?, appType: ShareableAppType): Boolean = try {
+        context?.packageManager?.getPackageInfo(appType.rawValue, 0) != null
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** Hands the image to the app of that type. */
+    @JvmStatic
+    fun createIntent(context: Context, appType: ShareableAppType, image: Uri): Intent? =
+        Intent(Intent.ACTION_SEND).setPackage(appType.rawValue).setType("image/*")
+            .putExtra(Intent.EXTRA_STREAM, image).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 }

@@ -28,8 +28,8 @@ import com.zendelix.sdk.api.socialshareimage.SocialShareImage
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.utils.BundleUtils
-import com.zendelix.showcase.framework.fragments.BaseDialogFragment
-import com.zendelix.showcase.framework.fragments.BaseFragment
+import com.zendelix.showcase.framework.dialog.BaseDialogFragment
+import androidx.fragment.app.Fragment
 import com.zendelix.showcase.framework.views.HeightWrapViewPager
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.LoadingStateView.LoadingState
@@ -94,7 +94,7 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
                 if (shareData != null && appType != null) {
                     // Locale.ENGLISH keeps the lowercase app name independent of the device
                     // locale.
-                    Analytics.logShare(snippet.id, snippet.title, snippet.type.mRawValue, snippet.category?.id, appType.name.toLowerCase(Locale.ENGLISH))
+                    Analytics.logShare(snippet.id, snippet.title, snippet.type.mRawValue, snippet.category?.id, appType.name.lowercase(Locale.ENGLISH))
                     IntentFactory.createIntent(requireContext(), appType, shareData)
                             ?.let(::startActivity)
                 }
@@ -178,7 +178,7 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
             ShareTextBuilder
                 .build(snippet.id, snippet.title)
                 .let {
-                    show(it, ShareTextBuilder::class.java.name)
+                    showDialog(it, ShareTextBuilder::class.java.name)
                 }
         }
 
@@ -211,7 +211,7 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
-    private inner class ImagePagerAdapter(fragment: BaseFragment, private val ids: List<String>) : PagerAdapter() {
+    private inner class ImagePagerAdapter(fragment: Fragment, private val ids: List<String>) : PagerAdapter() {
         private val glideRequests: GlideRequests = OAGlide.with(fragment)
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -261,14 +261,14 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
         }
 
         inner class ImageRequestListener(private val loadingState: LoadingStateView, private val adapter: ImagePagerAdapter) : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 loadingState.setState(LoadingState.ERRONEOUS)
                 loadingState.setOnReloadClickListener { adapter.notifyDataSetChanged() }
                 // Returning false lets Glide still apply the error drawable to the view.
                 return false
             }
 
-            override fun onResourceReady(drawable: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 loadingState.setState(LoadingState.IDLE)
                 // Returning false lets Glide still set the drawable on the view.
                 return false

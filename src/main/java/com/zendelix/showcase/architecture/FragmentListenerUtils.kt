@@ -1,5 +1,11 @@
 package com.zendelix.showcase.architecture
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -18,5 +24,21 @@ object FragmentListenerUtils {
                 block(value)
             }
         })
+    }
+
+    /** Calls [block] with whether the app may read the device's images, once the user has answered if it has to ask. */
+    @JvmStatic
+    fun setResultListener(fragment: Fragment, block: (Boolean) -> Unit) {
+        val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+            block(true)
+            return
+        }
+        lateinit var launcher: ActivityResultLauncher<String>
+        launcher = fragment.requireActivity().activityResultRegistry.register("read_images", ActivityResultContracts.RequestPermission()) { granted ->
+            launcher.unregister()
+            block(granted)
+        }
+        launcher.launch(permission)
     }
 }

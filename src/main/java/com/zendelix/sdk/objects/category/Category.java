@@ -6,6 +6,14 @@ public class Category {
     private String title;
     private Icon icon;
 
+    public Category() {
+    }
+
+    /** A category known by its id alone, as a content names it. */
+    public Category(String id) {
+        this.id = id;
+    }
+
     public String getId() {
         return id;
     }

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.zendelix.navigation.R
 import com.zendelix.framework.FragmentHelper
 import com.zendelix.sdk.objects.ooi.verbose.Image
-import com.zendelix.showcase.app.FragmentListenerUtils
+import com.zendelix.showcase.architecture.FragmentListenerUtils
 import com.zendelix.showcase.mapdata.NewImageDialogViewModel
-import com.zendelix.showcase.community.media.ImageCaptureHelper
+import com.zendelix.showcase.community.images.ImageCaptureHelper
 import com.zendelix.showcase.content.imagesource.ImageSourceDialog
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.dialog.BaseDialogFragment2

@@ -2,6 +2,7 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.Meta;
 
 /** The short form of a content: its id, type, title and category. */
@@ -9,7 +10,7 @@ public class OoiSnippet implements Identifiable {
     protected String id;
     protected OoiType type;
     protected String title;
-    protected String category;
+    protected Category category;
     protected Meta meta;
     protected ApiLocation point;
 
@@ -26,7 +27,7 @@ public class OoiSnippet implements Identifiable {
         return title;
     }
 
-    public String getCategory() {
+    public Category getCategory() {
         return category;
     }
 
