@@ -325,7 +325,8 @@ public final class StubServer {
             JsonNode last = positions.get(positions.size() - 1);
             ObjectNode beacon = JSON.createObjectNode().put("id", "beacon-" + buddyId);
             ObjectNode message = beacon.putObject("message").put("time", last.path("time").asLong());
-            message.putObject("buddy").put("id", buddyId).put("firstName", buddy.get("username").asText());
+            message.putObject("buddy").put("id", buddyId).put("firstName", buddy.path("firstName").asText(buddy.get("username").asText()))
+                .put("lastName", buddy.path("lastName").asText(""));
             message.putObject("point").put("latitude", last.get("latitude").asDouble()).put("longitude", last.get("longitude").asDouble());
             beacons.add(beacon);
         }

@@ -40,15 +40,15 @@ class BuddyBeaconViewModelTest : StubServerTest() {
 
     @Test
     fun aTappedBuddysDetailsAndBeaconMessageComeFromTheServer() {
-        buddySharesWith("carla", "u1")
+        buddySharesWith("elena", "u1")
         assertTrue(signIn().isSuccess)
         val viewModel = viewModel()
 
-        val details = viewModel.getOoiDetails("u-carla", OoiType.USER).awaitValue(owner) { it != null }!!
-        val message = viewModel.getBuddyBeaconMessages("beacon-u-carla", "u-carla").awaitValue(owner) { it != null }!!
+        val details = viewModel.getOoiDetails("u-elena", OoiType.USER).awaitValue(owner) { it != null }!!
+        val message = viewModel.getBuddyBeaconMessages("beacon-u-elena", "u-elena").awaitValue(owner) { it != null }!!
 
-        assertEquals("carla", details.title)
-        assertEquals("carla", message.buddy.firstName)
+        assertEquals("elena", details.title)
+        assertEquals("elena", message.buddy.firstName)
         assertEquals(46.187, message.point.latitude, 0.0)
         assertEquals(1000L, message.time)
     }
