@@ -32,7 +32,7 @@ class ContentFilterStore private constructor(private val application: Applicatio
 
     /** The categories of the objects shown, each once. */
     fun getVisibleCategories(): List<OfflineStateEvent.Item> =
-        value?.objects.orEmpty().mapNotNull(OoiSnippet::getCategory).distinct().map { OfflineStateEvent.Item(it, false) }
+        value?.objects.orEmpty().mapNotNull { it.category?.id }.distinct().map { OfflineStateEvent.Item(it, false) }
 
     private fun BoundingBox.contains(latitude: Double, longitude: Double) =
         latitude in southWest.latitude..northEast.latitude && longitude in southWest.longitude..northEast.longitude
