@@ -46,4 +46,10 @@ object Analytics {
         @JvmStatic
         fun trackMembership(levelName: String) = trackEvent("membership $levelName")
     }
+
+    /** A content shared to an app: its id, title, type and category. */
+    @JvmStatic
+    fun logShare(id: String, title: String?, type: String, categoryId: String?, app: String) {
+        Log.i(TAG, "share $type $id ($title, $categoryId) to $app")
+    }
 }
