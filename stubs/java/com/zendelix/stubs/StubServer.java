@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
- * buddy beacon and audio guide API, and the guide's audio files), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * buddy beacon and audio guide API, icon font, image service, and the guide's audio files), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -21,6 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zendelix.j.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public final class StubServer {
 
     /** A request as the server received it. */
@@ -67,9 +71,13 @@ public final class StubServer {
     private static final class Answer {
         final int status;
         final String contentType;
-        final String body;
+        final byte[] body;
 
         Answer(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Answer(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
@@ -77,6 +85,8 @@ public final class StubServer {
     }
 
     private static final Pattern API = Pattern.compile("^/api/v2/(project|cms)/([^/]+)/(.+)$");
+    private static final Pattern IMAGE = Pattern.compile("^/img/([^/]+)$");
+    private static final List<String> DENSITIES = List.of("mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi");
     private static final Pattern PORTAL = Pattern.compile("^/portal/([^/]+)/(.+)$");
     private static final Pattern BEARER = Pattern.compile("Bearer (\\S+)");
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -175,7 +185,7 @@ public final class StubServer {
         } catch (RuntimeException | IOException e) {
             answer = new Answer(500, "text/plain", String.valueOf(e));
         }
-        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer.body;
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -188,6 +198,11 @@ public final class StubServer {
         Matcher portal = PORTAL.matcher(r.path);
         if (portal.matches()) {
             return portal(portal.group(2), r, user);
+        }
+        Matcher image = IMAGE.matcher(r.path);
+        if (image.matches()) {
+            // The image service: a square in a colour of the image's id, as wide as asked
+            return png(image.group(1).hashCode() | 0xFF000000, Integer.parseInt(r.query.getOrDefault("width", "16")));
         }
         if (r.path.equals("/map/v1/navigation") && r.method.equals("POST")) {
             return navigation(r);
@@ -237,6 +252,11 @@ public final class StubServer {
         }
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
+        }
+        if (s[0].equals("iconfont") && s.length == 2 && s[1].endsWith(".png") && DENSITIES.contains(r.query.get("density"))) {
+            // An icon of the icon font: a square in the asked colour, 24 dp at the asked density
+            int size = new int[] {24, 36, 48, 72, 96}[DENSITIES.indexOf(r.query.get("density"))];
+            return png(Integer.parseInt(r.query.getOrDefault("color", "000000"), 16) | 0xFF000000, size);
         }
         if (s[0].equals("knowledgepage") && s.length == 2) {
             return knowledgePage(s[1]);
@@ -723,6 +743,18 @@ public final class StubServer {
         response.putObject("answer").put("count", items.size());
         response.putArray("items").addAll(items);
         return new Answer(200, "application/json", response.toString());
+    }
+
+    private static Answer png(int argb, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Answer(200, "image/png", out.toByteArray());
     }
 
     private static Answer notFound() {

@@ -5,6 +5,7 @@ import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OABase
 import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.image.IconFontIconQuery
 import com.zendelix.sdk.api.ContentsAnswer
 import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
@@ -13,6 +14,13 @@ import com.zendelix.sdk.transform
 
 /** The platform's own data: its knowledge pages by name (GET {base}/knowledgepage/{name}). */
 class PlatformDataApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration) {
+
+    /** The address of an icon font's icon ({base}/iconfont/{name}.png?color=RRGGBB&density=...), drawn in the query's colour for its screen density. */
+    fun iconFontIconUrl(query: IconFontIconQuery): String =
+        getBaseUriBuilder(false).appendPath("iconfont").appendPath(query.name + ".png")
+            .appendQueryParameter("color", String.format("%06X", query.color and 0xFFFFFF))
+            .appendQueryParameter("density", query.densityString)
+            .build().toString()
 
     /** The knowledge page of the name; null if there is none. */
     fun lookupKnowledgePageSnippet(name: String, cachingOptions: CachingOptions? = null): BaseRequest<KnowledgePageSnippet?> {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.zendelix.format.DataFormatter
-import com.zendelix.framework.display.ScreenDensity
+import com.zendelix.framework.display.Density
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
@@ -72,7 +72,7 @@ class ViewRangerIncentivesBannerView : LinearLayout, BannerBinder {
         titleTextView.setTextColor(elementColor)
         contentTextView.setTextColor(elementColor)
 
-        val density = ScreenDensity.from(resources).toDensityString()
+        val density = Density.from(resources).toDensityString()
         // The icon-font service returns the icon already colored and sized for this screen
         // density, so no local tinting is needed.
         val iconUrl = OAX(context).platformData().iconFontIconUrl(

@@ -121,7 +121,7 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
         val meta = detailed.meta
 
         // Any workflow state other than PUBLISHED, including null, shows the lock icon.
-        lockImage.visibility = if (meta.workflow != Meta.WorkflowState.PUBLISHED) VISIBLE else GONE
+        lockImage.visibility = if (meta.workflowState != Meta.WorkflowState.PUBLISHED) VISIBLE else GONE
         downloadedImage.visibility =
             if (DownloadedOois.isDownloaded(context, detailed.id)) VISIBLE else GONE
         subText.visibility = VISIBLE
@@ -134,12 +134,12 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
             // The visible date and its spoken form come from the same creation timestamp.
             // contentDescription uses the accessibility format.
             subText.text = LocalizedText.create(context, NavigationR.string.done_on)
-                .withValue(
+                .withArgument(
                     dateFormatter.forDate(meta.timestamp.createdAt)
                         .format(16)
                 ).build()
             subText.contentDescription = LocalizedText.create(context, NavigationR.string.done_on)
-                .withValue(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())
+                .withArgument(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())
                 .build()
 
             helpText.text =
@@ -156,12 +156,12 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
             // Anything not imported, recorded or a Track is treated as planned and dated by its
             // creation time.
             subText.text = LocalizedText.create(context, NavigationR.string.planned_on)
-                .withValue(
+                .withArgument(
                     dateFormatter.forDate(meta.timestamp.createdAt)
                         .format(16)
                 ).build()
             subText.contentDescription = LocalizedText.create(context, NavigationR.string.planned_on)
-                .withValue(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())
+                .withArgument(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())
                 .build()
 
             helpText.text = context.getText(NavigationR.string.latest_tour_help_text)

@@ -7,6 +7,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 enum class ProfileAction {
     OPEN_SOURCE,
     OPEN_COMPLETED_CHALLENGES,
+    OPEN_GALLERY,
     OPEN_HOMEBASE_REGION,
     OPEN_HOMEPAGE,
     OPEN_SOCIAL_PROFILE_YOUTUBE,

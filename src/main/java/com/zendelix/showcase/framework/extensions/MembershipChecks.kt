@@ -1,6 +1,7 @@
 package com.zendelix.showcase.framework.extensions
 
 import com.zendelix.sdk.objects.ooi.Membership
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.User
 
 /** What a user's membership allows, and the name the community shows. */
@@ -17,4 +18,12 @@ object MembershipChecks {
     @JvmStatic
     fun isProPlus(membership: Membership): Boolean =
         membership.isProUser && (membership.level ?: 0) >= Membership.LEVEL_PRO_PLUS
+
+    /** The cover image of the user's profile. */
+    @JvmStatic
+    fun primaryImage(user: User): Image? = user.primaryImage
+
+    /** The user's avatar. */
+    @JvmStatic
+    fun profileImage(user: User): Image? = user.profileImage
 }

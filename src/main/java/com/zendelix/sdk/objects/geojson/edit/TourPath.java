@@ -8,9 +8,15 @@ public class TourPath {
 
     public static class Meta {
         private Summary summary = new Summary();
+        private InputType inputType;
 
         public Summary getSummary() {
             return summary;
+        }
+
+        /** How the path was made; null when unknown. */
+        public InputType getInputType() {
+            return inputType;
         }
     }
 

@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.ooi.Meta;
+import com.zendelix.sdk.objects.ooi.verbose.Image;
 
 /** The short form of a content: its id, type, title and category. */
 public class OoiSnippet implements Identifiable {
@@ -12,6 +13,7 @@ public class OoiSnippet implements Identifiable {
     protected String category;
     protected Meta meta;
     protected ApiLocation point;
+    protected Image primaryImage;
 
     @Override
     public String getId() {
@@ -20,6 +22,11 @@ public class OoiSnippet implements Identifiable {
 
     public OoiType getType() {
         return type;
+    }
+
+    /** The content's main image, null when it has none. */
+    public Image getPrimaryImage() {
+        return primaryImage;
     }
 
     public String getTitle() {

@@ -22,6 +22,7 @@ public class User extends OoiDetailed {
     private List<OoiSnippet> outdoorQualifications;
     private Contact contact;
     private WebProfile webProfile;
+    private Image profileImage;
     protected AccountSettings accountSettings;
 
     public User() {
@@ -56,6 +57,11 @@ public class User extends OoiDetailed {
 
     public WebProfile getWebProfile() {
         return webProfile;
+    }
+
+    /** The user's avatar, null when the user has none. */
+    public Image getProfileImage() {
+        return profileImage;
     }
 
     public List<FavoredSport> getFavoredSports() {

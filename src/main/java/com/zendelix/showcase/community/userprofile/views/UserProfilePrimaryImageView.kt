@@ -9,7 +9,7 @@ import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.target.Target
-import com.zendelix.formatting.DataFormatter
+import com.zendelix.format.DataFormatter
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.OAX
@@ -45,10 +45,10 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
 
     private var mypageListener: MyPageActionListener? = null
 
-    // The ids of the primary image and the profile avatar (see bindUser())
+    // The ids of the primary image and the profile avatar (see bind())
     private var thumbnailId: String? = "none"
     /**
-     * "none" differs from any real id and from null, so the first bindUser always loads the
+     * "none" differs from any real id and from null, so the first bind always loads the
      * primary image, even when the user has none.
      */
     private var primaryImageId: String? = "none"
@@ -72,14 +72,14 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * Only loads the avatar. It shares the id check with bindUser, so a later bind with the same
+     * Only loads the avatar. It shares the id check with bind, so a later bind with the same
      * id won't reload it.
      */
     fun loadImages(glideRequests: GlideRequests, imageId: String?, transitionSuffix: String?) {
         loadProfileImage(glideRequests, imageId, transitionSuffix)
     }
 
-    override fun bindUser(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
 
         val primaryImageId = user?.let { MembershipChecks.primaryImage(it)?.id }
 
@@ -115,7 +115,7 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    override fun bindUserWithSyncStatus(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: DataFormatter,
@@ -123,7 +123,7 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
         syncStatus: SyncStatus,
     ) {
         // The sync status does not affect this view.
-        bindUser(oa, glideRequests, formatter, user)
+        bind(oa, glideRequests, formatter, user)
     }
 
     private fun loadProfileImage(glideRequests: GlideRequests, imageId: String?, transitionSuffix: String?) {
@@ -162,7 +162,7 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
         userListener = listener
     }
 
-    override fun setMypageListener(listener: MyPageActionListener?) {
+    override fun setListener(listener: MyPageActionListener?) {
         mypageListener = listener
     }
 
