@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
- * buddy beacon, audio guide and coordinate conversion API, the guide's audio files, the contents' share
- * images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * buddy beacon, audio guide and coordinate conversion API, icon font, image service, the guide's audio
+ * files, the contents' share images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zendelix.j.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,8 +47,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class StubServer {
 
@@ -70,9 +72,13 @@ public final class StubServer {
     private static final class Answer {
         final int status;
         final String contentType;
-        final String body;
+        final byte[] body;
 
         Answer(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Answer(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
@@ -80,6 +86,8 @@ public final class StubServer {
     }
 
     private static final Pattern API = Pattern.compile("^/api/v2/(project|cms)/([^/]+)/(.+)$");
+    private static final Pattern IMAGE = Pattern.compile("^/img/([^/]+)$");
+    private static final List<String> DENSITIES = List.of("mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi");
     private static final Pattern PORTAL = Pattern.compile("^/portal/([^/]+)/(.+)$");
     private static final Pattern BEARER = Pattern.compile("Bearer (\\S+)");
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -179,7 +187,7 @@ public final class StubServer {
         } catch (RuntimeException | IOException e) {
             answer = new Answer(500, "text/plain", String.valueOf(e));
         }
-        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer.body;
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -192,6 +200,11 @@ public final class StubServer {
         Matcher portal = PORTAL.matcher(r.path);
         if (portal.matches()) {
             return portal(portal.group(2), r, user);
+        }
+        Matcher image = IMAGE.matcher(r.path);
+        if (image.matches()) {
+            // The image service: a square in a colour of the image's id, as wide as asked
+            return png(image.group(1).hashCode() | 0xFF000000, Integer.parseInt(r.query.getOrDefault("width", "16")));
         }
         if (r.path.equals("/map/v1/navigation") && r.method.equals("POST")) {
             return navigation(r);
@@ -253,6 +266,11 @@ public final class StubServer {
         }
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
+        }
+        if (s[0].equals("iconfont") && s.length == 2 && s[1].endsWith(".png") && DENSITIES.contains(r.query.get("density"))) {
+            // An icon of the icon font: a square in the asked colour, 24 dp at the asked density
+            int size = new int[] {24, 36, 48, 72, 96}[DENSITIES.indexOf(r.query.get("density"))];
+            return png(Integer.parseInt(r.query.getOrDefault("color", "000000"), 16) | 0xFF000000, size);
         }
         if (s[0].equals("knowledgepage") && s.length == 2) {
             return knowledgePage(s[1]);
@@ -396,45 +414,12 @@ public final class StubServer {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         requests.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, null, ""));
         byte[] bytes = content(id) == null ? new byte[0] : png(Integer.parseInt(query.getOrDefault("width", "200")),
-            Integer.parseInt(query.getOrDefault("height", "200")), (id + query.get("image")).hashCode());
+            Integer.parseInt(query.getOrDefault("height", "200")), (id + query.get("image")).hashCode() | 0xFF000000);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] png(int width, int height, int rgb) throws IOException {
-        java.io.ByteArrayOutputStream pixels = new java.io.ByteArrayOutputStream();
-        try (DeflaterOutputStream deflated = new DeflaterOutputStream(pixels)) {
-            byte[] row = new byte[1 + 3 * width];
-            for (int x = 0; x < width; x++) {
-                row[1 + 3 * x] = (byte) (rgb >> 16);
-                row[2 + 3 * x] = (byte) (rgb >> 8);
-                row[3 + 3 * x] = (byte) rgb;
-            }
-            for (int y = 0; y < height; y++) {
-                deflated.write(row);
-            }
-        }
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0});
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", header.array());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-        png.write(typeBytes);
-        png.write(data);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // --- contents ------------------------------------------------------------------------------
@@ -905,6 +890,23 @@ public final class StubServer {
         response.putObject("answer").put("count", items.size());
         response.putArray("items").addAll(items);
         return new Answer(200, "application/json", response.toString());
+    }
+
+    private static Answer png(int argb, int size) throws IOException {
+        return new Answer(200, "image/png", png(size, size, argb));
+    }
+
+    /** A PNG of one colour. */
+    private static byte[] png(int width, int height, int argb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static Answer notFound() {

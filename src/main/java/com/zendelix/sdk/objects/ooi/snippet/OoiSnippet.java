@@ -7,6 +7,7 @@ import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.Meta;
+import com.zendelix.sdk.objects.ooi.verbose.Image;
 
 /** The short form of a content: its id, type, title and category. */
 public class OoiSnippet implements Identifiable {
@@ -16,6 +17,7 @@ public class OoiSnippet implements Identifiable {
     protected Category category;
     protected Meta meta;
     protected ApiLocation point;
+    protected Image primaryImage;
 
     @Override
     public String getId() {
@@ -24,6 +26,11 @@ public class OoiSnippet implements Identifiable {
 
     public OoiType getType() {
         return type;
+    }
+
+    /** The content's main image, null when it has none. */
+    public Image getPrimaryImage() {
+        return primaryImage;
     }
 
     public String getTitle() {
