@@ -43,4 +43,13 @@ object Analytics {
     fun logShare(id: String, title: String?, type: String, categoryId: String?, app: String) {
         Log.i(TAG, "share $type $id ($title, $categoryId) to $app")
     }
+
+    /** The app's events by name. */
+    object Events {
+        @JvmStatic
+        fun trackOneMinuteVideo() = trackEvent("one_minute_video")
+
+        @JvmStatic
+        fun trackMembership(levelName: String) = trackEvent("membership $levelName")
+    }
 }

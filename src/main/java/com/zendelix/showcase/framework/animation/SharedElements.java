@@ -6,13 +6,13 @@ import androidx.core.util.Pair;
 
 import java.util.List;
 
-/** The views that a screen shares with the next one in a transition, and their names. */
+/** The views that a screen shares with the next one in the transition between them. */
 public final class SharedElements {
 
     private SharedElements() {
     }
 
-    /** A screen or view that hands over the views it shares, with their transition names. */
+    /** Gives its views with their transition names. */
     public interface SharedElementProvider {
         List<Pair<View, String>> getSharedElements(Object... extras);
     }
