@@ -3,6 +3,7 @@ package com.zendelix.framework
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -34,4 +35,16 @@ object FragmentHelper {
     fun handlePermissionsResult(context: Context, requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean =
             requestCode == REQUEST_LOCATION_PERMISSION && grantResults.any { it == PackageManager.PERMISSION_GRANTED } &&
                     isGpsCheckAllowed(context)
+
+    /** True when the app holds a location permission; else asks for it, the answer going to [handlePermissionsResult]. */
+    @JvmStatic
+    fun checkPermissions(fragment: Fragment): Boolean =
+            isGpsCheckAllowed(fragment.requireContext()).also { if (!it) initialize(fragment) }
+
+    /** Whether the device's location is switched on. */
+    @JvmStatic
+    fun isLocationEnabled(context: Context): Boolean {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+    }
 }

@@ -27,6 +27,12 @@ object IntentFactory {
             Intent(context, MainActivity::class.java)
                     .putExtra("ooi_id", ooiId)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    /** A chooser that shares a text with its subject (mail, messengers). */
+    @JvmStatic
+    fun createChooser(context: Context, body: CharSequence, subject: CharSequence): Intent =
+        Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, body).putExtra(Intent.EXTRA_SUBJECT, subject), subject)
+
     /** A chooser that shares the files, or null when none of them can be shared. */
     @JvmStatic
     fun createShareIntent(context: Context, files: List<File>, title: String): Intent? {

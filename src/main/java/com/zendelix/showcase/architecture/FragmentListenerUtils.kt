@@ -3,6 +3,7 @@ package com.zendelix.showcase.architecture
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.mapdata.UserRepository
 
 /** Hands a fragment the app's state that it listens to. */
@@ -18,5 +19,11 @@ object FragmentListenerUtils {
                 block(value)
             }
         })
+    }
+
+    /** Calls [block] once with whether the signed-in user's membership includes the buddy beacon (Pro). */
+    @JvmStatic
+    fun checkBuddyBeaconPro(fragment: Fragment, block: (Boolean) -> Unit) {
+        withUser(fragment) { user -> block(user?.membership?.let { MembershipChecks.isProMember(it) } ?: false) }
     }
 }

@@ -47,6 +47,24 @@ class ContentFilterRegistry private constructor(private val application: Applica
         }
     }
 
+    /** The map's display settings that are no content option: whether buddies' positions show. */
+    class MapSettings private constructor(context: Context) {
+        private val preferences = context.getSharedPreferences("map_settings", Context.MODE_PRIVATE)
+
+        val isShowBuddies: Boolean
+            get() = preferences.getBoolean(KEY_SHOW_BUDDIES, false)
+
+        fun setShowBuddies(show: Boolean) {
+            preferences.edit().putBoolean(KEY_SHOW_BUDDIES, show).apply()
+        }
+
+        companion object {
+            private const val KEY_SHOW_BUDDIES = "show_buddies"
+
+            operator fun get(application: Application): MapSettings = MapSettings(application)
+        }
+    }
+
     companion object {
         private const val KEY_SELECTED = "selected_option_ids"
 

@@ -23,11 +23,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zendelix.core.LocalizedText
 import com.zendelix.datacollector.DataCollector
 import com.zendelix.framework.FragmentHelper
 import com.zendelix.framework.views.LayoutBinder
 import com.zendelix.sdk.api.sync.query.BuddyBeaconRepositoryQuery
+import com.zendelix.sdk.objects.buddybeacon.Buddy
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.Analytics
 import com.zendelix.showcase.AppLog
@@ -44,14 +44,16 @@ import com.zendelix.showcase.content.snippet.SnippetFragment
 import com.zendelix.showcase.content.verbose.NavigationRequest
 import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
-import com.zendelix.showcase.framework.navigation.FragmentNavigator
+// Under another name: the nested BaseFragment.FragmentNavigator would hide this one here.
+import com.zendelix.showcase.framework.navigation.FragmentNavigator as PageNavigator
 import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.geo.GeoUtils
 import com.zendelix.showcase.map.FeatureStatusBannerView
-import com.zendelix.showcase.map.util.FocusFactory
+import com.zendelix.showcase.map.overlay.FocusFactory
 import com.zendelix.showcase.settings.SettingsResetter
 import com.zendelix.showcase.trackrecorder.TrackingSettings
-import com.zendelix.skyline.misc.ScreenUtils
+import com.zendelix.framework.util.DimensionUtils
+import com.zendelix.text.LocalizedText
 import de.alpstein.alpregio.Trentino.R
 
 /**
@@ -114,20 +116,20 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
         val binder = LayoutBinder.inflate(R.layout.fragment_buddybeacon_sending_module, inflater, container)
 
-        val toolbar = binder.findView<Toolbar>(R.id.toolbar)
+        val toolbar = binder.findViewById<Toolbar>(R.id.toolbar)
         setToolbar(toolbar)
         toolbar.title = (getString(R.string.buddybeacon_heading))
 
-        featureStatusBanner = binder.findView(R.id.feature_status_banner_view)
+        featureStatusBanner = binder.findViewById(R.id.feature_status_banner_view)
 
-        contentContainer = binder.findView(R.id.content_container)
-        durationContainer = binder.findView(R.id.duration_content)
-        durationTypeList = binder.findView(R.id.duration_type_list)
+        contentContainer = binder.findViewById(R.id.content_container)
+        durationContainer = binder.findViewById(R.id.duration_content)
+        durationTypeList = binder.findViewById(R.id.duration_type_list)
         populateDurationTypes()
 
-        followersContainer = binder.findView(R.id.followers_content)
+        followersContainer = binder.findViewById(R.id.followers_content)
         // Display follow list
-        followerList = binder.findView(R.id.follower_list)
+        followerList = binder.findViewById(R.id.follower_list)
         val layoutManager = GridLayoutManager(context, calculateColumnCount())
         followerList?.layoutManager = layoutManager
 
@@ -135,28 +137,28 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         followerAdapter?.setListener(this)
         followerList?.adapter = followerAdapter
 
-        linkContainer = binder.findView(R.id.link_content)
+        linkContainer = binder.findViewById(R.id.link_content)
 
-        getLinkView = binder.findView(R.id.get_link)
+        getLinkView = binder.findViewById(R.id.get_link)
         getLinkView?.setOnClickListener { view1 -> requestLink(view1) }
 
-        followLinkContainer = binder.findView(R.id.follow_link_content)
-        followLinkView = binder.findView(R.id.follow_link)
+        followLinkContainer = binder.findViewById(R.id.follow_link_content)
+        followLinkView = binder.findViewById(R.id.follow_link)
 
-        shareLinkButton = binder.findView(R.id.share_link_btn)
+        shareLinkButton = binder.findViewById(R.id.share_link_btn)
         shareLinkButton?.setOnClickListener { view1 -> onShareLinkClicked(view1) }
 
-        revokeLinkView = binder.findView(R.id.revoke_link)
+        revokeLinkView = binder.findViewById(R.id.revoke_link)
         revokeLinkView?.setOnClickListener { view1 -> onRevokeLinkClicked(view1) }
 
-        shareLocationView = binder.findView(R.id.share_location)
+        shareLocationView = binder.findViewById(R.id.share_location)
         shareLocationView?.setOnClickListener { view1 -> onShareLocationClicked(view1) }
 
-        shareLocationSwitch = binder.findView(R.id.switch_share_location)
+        shareLocationSwitch = binder.findViewById(R.id.switch_share_location)
         // On when sending is active, or when AUTO is chosen, since AUTO arms sending for the next
         // tracking.
         shareLocationSwitch?.isChecked = when {
-            buddyBeaconSettings.isActive -> true
+            buddyBeaconSettings.isBeaconActive -> true
             buddyBeaconSettings.durationType == BuddyBeaconState.DurationType.AUTO -> true
             else -> false
         }
@@ -165,7 +167,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         FragmentListenerUtils.checkBuddyBeaconPro(this) { buddyBeaconPro ->
             if (buddyBeaconPro) {
                 shareLocationView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.oa_black))
-                contentContainer?.setPadding(0, ScreenUtils.dp(24.0, requireContext()), 0, 0)
+                contentContainer?.setPadding(0, DimensionUtils.dpToPx(requireContext(), 24f), 0, 0)
                 featureStatusBanner?.visibility = View.VISIBLE
                 linkContainer?.visibility = View.VISIBLE
                 durationContainer?.visibility = View.VISIBLE
@@ -193,14 +195,14 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
             }
         }
 
-        showBuddiesSwitch = binder.findView(R.id.switch_show_buddies_on_map)
+        showBuddiesSwitch = binder.findViewById(R.id.switch_show_buddies_on_map)
         // Without an attached application the switch starts off.
         showBuddiesSwitch?.isChecked = activity?.application?.let {
             ContentFilterRegistry.MapSettings[it].isShowBuddies
         } ?: false
         showBuddiesSwitch?.setOnCheckedChangeListener(this)
 
-        watchlistTitle = binder.findView(R.id.watchlist_title)
+        watchlistTitle = binder.findViewById(R.id.watchlist_title)
         watchlistTitle?.setOnClickListener { onWatchlistClicked(it) }
 
         // After recreation the child fragment manager restores the watchlist itself. Adding it
@@ -212,7 +214,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
                         .setQuery(BuddyBeaconRepositoryQuery.builder().build())
                         .setEmptyState(
                             EmptyState.builder()
-                                .setMessage(getString(R.string.buddybeacon_empty_watch_list_state))
+                                .text(getString(R.string.buddybeacon_empty_watch_list_state))
                                 .build()
                         )
                         .setFilterEnabled(false)
@@ -244,10 +246,10 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         if (settingsResetter.shouldShow(PREF_SHOW_SHARE_LINK_WARNING_DIALOG)) {
             showDialog(
                 ConfirmDialogs.builder()
-                    .setTitle(getString(R.string.buddybeacon_get_link_heading))
-                    .setMessage(getString(R.string.buddybeacon_get_link_body))
-                    .setPositiveButton(getString(R.string.ok))
-                    .setCancelable(false)
+                    .title(getString(R.string.buddybeacon_get_link_heading))
+                    .message(getString(R.string.buddybeacon_get_link_body))
+                    .positiveButton(getString(R.string.ok))
+                    .cancelable(false)
                     .build(),
                 TAG_SHARE_LINK_WARNING_DIALOG
             )
@@ -263,16 +265,16 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
     //region Share Location UI callbacks
     private fun onShareLocationClicked(view: View?) {
-        FragmentNavigator.navigate(
+        PageNavigator.navigate(
             this,
-            NavigationRequest.Target(FragmentNavigator.Page.BUDDYBEACON_SEND, NavigationRequest.Mode.BECOME_PRO)
+            NavigationRequest.Target(PageNavigator.Page.BUDDYBEACON_SEND, NavigationRequest.Mode.BECOME_PRO)
         )
     }
     //endregion
 
     //region Watchlist UI callbacks
     private fun onWatchlistClicked(view: View?) {
-        FragmentNavigator.navigate(this, NavigationRequest.Target(FragmentNavigator.Page.BUDDYBEACON_VIEW))
+        PageNavigator.navigate(this, NavigationRequest.Target(PageNavigator.Page.BUDDYBEACON_VIEW))
     }
     //endregion
 
@@ -286,7 +288,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
     }
 
     private fun onFollowersChanged(buddyIds: List<String>?) {
-        followerAdapter?.setBuddies(buddyIds)
+        followerAdapter?.setBuddies(buddyIds?.map { Buddy(it, null, null) })
 
         val idsInBundle = arguments?.getStringArrayList(ARG_OOI_ID_LIST)
 
@@ -374,7 +376,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
     private fun onDurationTypeClicked(durationType: BuddyBeaconState.DurationType, view: View?) {
         // Changing the type while sending needs the user's confirmation
-        if (buddyBeaconSettings.isActive && buddyBeaconSettings.durationType != durationType) {
+        if (buddyBeaconSettings.isBeaconActive && buddyBeaconSettings.durationType != durationType) {
             confirmDurationChange(durationType)
             return
         } else {
@@ -382,13 +384,13 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         }
 
         // Enable switch for AUTO sending
-        if (durationType == BuddyBeaconState.DurationType.AUTO && !buddyBeaconSettings.isActive) {
+        if (durationType == BuddyBeaconState.DurationType.AUTO && !buddyBeaconSettings.isBeaconActive) {
             // The listener stays attached on purpose: if the switch was off, this goes through
             // onCheckedChanged, the pro check and toggleBeacon. If it is already on, no callback
             // fires.
             shareLocationSwitch?.isChecked = true
         }
-        if (durationType != BuddyBeaconState.DurationType.AUTO && !buddyBeaconSettings.isActive) {
+        if (durationType != BuddyBeaconState.DurationType.AUTO && !buddyBeaconSettings.isBeaconActive) {
             // Same detach-and-reattach as elsewhere: turning the switch off here only mirrors the
             // chosen type and must not stop or start the beacon.
             shareLocationSwitch?.setOnCheckedChangeListener(null)
@@ -398,10 +400,10 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
     }
 
     private fun shareViaEmail() {
-        FragmentListenerUtils.loadUser(this) { user ->
-            val body = LocalizedText.from(requireContext(), R.string.buddybeacon_share_email_body)
-                .setBody(MembershipChecks.userName(user) ?: "")
-                .setSubject(followLinkView?.text.toString())
+        FragmentListenerUtils.withUser(this) { user ->
+            val body = LocalizedText.create(requireContext(), R.string.buddybeacon_share_email_body)
+                .withArgument(user?.let { MembershipChecks.getDisplayName(it) } ?: "")
+                .withArgument(followLinkView?.text.toString())
                 .build()
 
             // The chooser opens only for a user with a title, which fills the subject. Without
@@ -410,7 +412,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
                 val chooser = IntentFactory.createChooser(
                     requireContext(),
                     body,
-                    LocalizedText.from(requireContext(), R.string.buddybeacon_share_email_subject)
+                    LocalizedText.create(requireContext(), R.string.buddybeacon_share_email_subject)
                         .withArgument(it).build()
                 )
                 startActivity(chooser)
@@ -418,18 +420,19 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         }
     }
 
-    override fun showBuddyPicker() {
+    override fun onAddClicked() {
         val fragment = UserPickerFragment.newInstance()
         fragment.setListener(this)
 
-        navigator.push(fragment, null)
+        navigator.navigate(fragment, null)
     }
 
-    override fun addFollower(buddyId: String?) {
+    /** The tile's remove button: the buddy stops following. */
+    override fun onBuddyClicked(buddyId: String?) {
         buddyId?.let {
             // Empty ids are ignored.
             if (it.isNotEmpty()) {
-                viewModel.addFollowers(listOf(it))
+                viewModel.setFollowers(viewModel.followers.value.orEmpty() - it)
             }
         }
     }
@@ -440,7 +443,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
             return
         }
 
-        viewModel.setFollowers(buddyIds)
+        viewModel.addFollowers(buddyIds)
     }
 
     /**
@@ -452,7 +455,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         when (key) {
             "buddybeacon_pref_sending_duration",
             "buddybeacon_pref_sending_duration_until_interval" -> populateDurationTypes()
-            "buddybeacon_status_active" -> updateShareSwitch(buddyBeaconSettings.isActive)
+            "buddybeacon_status_active" -> updateShareSwitch(buddyBeaconSettings.isBeaconActive)
         }
     }
 
@@ -461,7 +464,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
         // Registered here and removed in onStop, so preference changes while the fragment is
         // stopped never touch its views.
-        BuddyBeaconState.addPreferenceListener(requireContext(), preferenceListener)
+        BuddyBeaconState.registerOnSharedPreferenceChangeListener(requireContext(), preferenceListener)
 
         // Bound in onStart and unbound in onStop, so beaconService is null whenever the fragment
         // is stopped. Calls through it are then skipped.
@@ -473,7 +476,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
         unbindBeaconService()
 
-        BuddyBeaconState.removePreferenceListener(requireContext(), preferenceListener)
+        BuddyBeaconState.unregisterOnSharedPreferenceChangeListener(requireContext(), preferenceListener)
     }
 
     private fun bindBeaconService() {
@@ -492,7 +495,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
             // The cast holds only for a service running in this process that returns its
             // LocalBinder.
             val binder = service as BuddyBeaconService.LocalBinder
-            beaconService = binder.service
+            beaconService = binder.getService()
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -502,7 +505,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
     private fun toggleBeacon() {
         // A service that is not bound yet counts as not running.
-        val isRunning = beaconService?.isRunning ?: false
+        val isRunning = beaconService?.isRunning() ?: false
 
         // Decision order: running and isSharing asks before stopping; running without isSharing
         // stops at once; not running with isSharing but no recording in state STARTED only shows a
@@ -520,11 +523,11 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
             // Inside this branch isSharing is true, so the effect is: show the hint and finish
             // unless track recording is STARTED.
             if (!buddyBeaconSettings.isSharing ||
-                buddyBeaconSettings.isSharing && TrackingSettings(requireContext()).recordingState() != DataCollector.State.STARTED
+                buddyBeaconSettings.isSharing && TrackingSettings(requireContext()).getState() != DataCollector.State.STARTED
             ) {
                 Toast.makeText(requireContext(), getString(R.string.buddybeacon_message_start_sending), Toast.LENGTH_LONG)
                     .show()
-                finishAction()
+                finish()
                 return
             }
         }
@@ -543,7 +546,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
     private fun updateShareSwitch(sending: Boolean) {
         // Update the share switch to reflect internal state
         shareLocationSwitch?.setOnCheckedChangeListener(null)
-        shareLocationSwitch?.isChecked = if (buddyBeaconSettings.isActive) {
+        shareLocationSwitch?.isChecked = if (buddyBeaconSettings.isBeaconActive) {
             true
         } else buddyBeaconSettings.durationType == BuddyBeaconState.DurationType.AUTO
         shareLocationSwitch?.setOnCheckedChangeListener(this)
@@ -557,7 +560,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         // Start and stop both go to the service through startForegroundService. The intent action
         // tells it which one to do.
         ContextCompat.startForegroundService(requireContext(), serviceIntent)
-        finishAction()
+        finish()
     }
 
     private fun stopBeacon() {
@@ -565,16 +568,16 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         val serviceIntent = Intent(activity, BuddyBeaconService::class.java)
         serviceIntent.action = "action_beacon_stop"
         ContextCompat.startForegroundService(requireContext(), serviceIntent)
-        finishAction()
+        finish()
     }
 
     private fun confirmStopWhileTracking() {
         ConfirmDialogs.builder()
-            .setTitle(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_title))
-            .setMessage(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_message))
-            .setPositiveButton(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_button))
-            .setNegativeButton(getString(R.string.cancel))
-            .setCancelable(false)
+            .title(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_title))
+            .message(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_message))
+            .positiveButton(getString(R.string.buddybeacon_stop_sending_while_tracking_alert_button))
+            .negativeButton(getString(R.string.cancel))
+            .cancelable(false)
             .build()
             .show(childFragmentManager, TAG_STOP_SENDING_CONFIRMATION_DIALOG)
     }
@@ -584,7 +587,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         // the stored type unchanged.
         if (TAG_RESTART_SENDING_CONFIRMATION_DIALOG == dialogFragment.tag && DialogInterface.BUTTON_POSITIVE == which && pendingDurationType != null) {
             buddyBeaconSettings.durationType = pendingDurationType!!
-            if (buddyBeaconSettings.isActive) {
+            if (buddyBeaconSettings.isBeaconActive) {
                 // Only a service that is already sending is adjusted to the new type. If the
                 // service is not bound, these calls do nothing.
                 when (buddyBeaconSettings.durationType) {
@@ -642,10 +645,10 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         pendingDurationType = durationType
 
         ConfirmDialogs.builder()
-            .setMessage(getString(R.string.buddybeacon_message_change_duration_type))
-            .setPositiveButton(getString(R.string.ok))
-            .setNegativeButton(getString(R.string.cancel))
-            .setCancelable(false)
+            .message(getString(R.string.buddybeacon_message_change_duration_type))
+            .positiveButton(getString(R.string.ok))
+            .negativeButton(getString(R.string.cancel))
+            .cancelable(false)
             .build()
             .show(childFragmentManager, TAG_RESTART_SENDING_CONFIRMATION_DIALOG)
     }
@@ -653,7 +656,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
     //region Permission callback
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (FragmentHelper.handlePermissionResult(requireContext(), requestCode, permissions, grantResults)) {
+        if (FragmentHelper.handlePermissionsResult(requireContext(), requestCode, permissions, grantResults)) {
             if (!FragmentHelper.isLocationEnabled(requireContext())) {
                 return
             }
@@ -678,12 +681,12 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
             }
         }
 
-        val boundingBox = FocusFactory.boundingBoxOf(snippet)
+        val boundingBox = FocusFactory.focusFor(snippet)
         // Buddies outside the project region are not opened. A hint is shown instead.
         if (GeoUtils.isOutsideProjectRegion(context, boundingBox)) {
             Toast.makeText(context, R.string.buddybeacon_alert_buddy_outside_project_region, Toast.LENGTH_LONG).show()
         } else {
-            FragmentNavigator.openSnippet(snippetConfig, snippet)
+            PageNavigator.openSnippet(snippetConfig, snippet)
         }
     }
 
@@ -715,10 +718,12 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
                     if (buddyBeaconPro) {
                         toggleBeacon()
                     } else {
+                        shareLocationSwitch?.setOnCheckedChangeListener(null)
                         shareLocationSwitch?.isChecked = false
-                        FragmentNavigator.navigate(
+                        shareLocationSwitch?.setOnCheckedChangeListener(this)
+                        PageNavigator.navigate(
                             this,
-                            NavigationRequest.Target(FragmentNavigator.Page.BUDDYBEACON_SEND, NavigationRequest.Mode.BECOME_PRO)
+                            NavigationRequest.Target(PageNavigator.Page.BUDDYBEACON_SEND, NavigationRequest.Mode.BECOME_PRO)
                         )
                     }
                 }

@@ -3,6 +3,12 @@ package com.zendelix.showcase.framework.navigation
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.community.ProLandingFragment2
+import com.zendelix.showcase.content.snippet.SnippetConfig
+import com.zendelix.showcase.content.verbose.NavigationRequest
 import com.zendelix.showcase.framework.BaseFragment
 
 /** Opens the app's pages from any fragment, through the navigator of the screen that hosts it. */
@@ -24,6 +30,30 @@ object FragmentNavigator {
     @JvmStatic
     fun navigate(from: Fragment, page: Page) {
         BaseFragment.findNavigator(from)?.navigate(page.create(from.parentFragmentManager))
+    }
+
+    /** Opens the target's page; in [NavigationRequest.Mode.BECOME_PRO] the Pro offer in its place. */
+    @JvmStatic
+    fun navigate(from: Fragment, target: NavigationRequest.Target) {
+        if (target.mode == NavigationRequest.Mode.BECOME_PRO) {
+            ProLandingFragment2.newInstance().show(from.parentFragmentManager, PRO_OFFER_TAG)
+        } else {
+            navigate(from, target.page)
+        }
+    }
+
+    const val PRO_OFFER_TAG = "pro_landing"
+
+    private val opened = MutableLiveData<OoiSnippet?>()
+
+    /** The snippet last opened from a list, for the map to show. */
+    @JvmStatic
+    val openedSnippet: LiveData<OoiSnippet?> get() = opened
+
+    /** Opens a snippet of the list that [config] describes on the map. */
+    @JvmStatic
+    fun openSnippet(config: SnippetConfig, snippet: OoiSnippet?) {
+        opened.value = snippet
     }
 
     @JvmStatic

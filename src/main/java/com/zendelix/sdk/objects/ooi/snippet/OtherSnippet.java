@@ -1,5 +1,7 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
+import com.zendelix.sdk.objects.ApiLocation;
+
 /** A snippet of something on the map that is no content of the project, such as a buddy's beacon. */
 public class OtherSnippet extends OoiSnippet {
     private final OtherSnippetData data;
@@ -7,6 +9,12 @@ public class OtherSnippet extends OoiSnippet {
     public OtherSnippet(String id, OtherSnippetData data) {
         this.id = id;
         this.data = data;
+    }
+
+    /** One at a point on the map. */
+    public OtherSnippet(String id, OtherSnippetData data, ApiLocation point) {
+        this(id, data);
+        this.point = point;
     }
 
     public OtherSnippetData getData() {
