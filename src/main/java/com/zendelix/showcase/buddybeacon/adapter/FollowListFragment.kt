@@ -14,13 +14,15 @@ import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.BuddyBeaconSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.Analytics
-import com.zendelix.showcase.content.PagerListFragmentEmptyViewConfiguration
-import com.zendelix.showcase.content.snippet.OoiSnippetsFragment
+import com.zendelix.showcase.architecture.data.SnippetsResult
+import com.zendelix.showcase.content.EmptyState
+import com.zendelix.showcase.content.snippet.SnippetConfig
+import com.zendelix.showcase.content.snippet.SnippetFragment
 import com.zendelix.showcase.framework.BaseContentFragment
-import com.zendelix.showcase.framework.navigation.FragmentNavigator
-import com.zendelix.showcase.geo.ProjectRegion
-import com.zendelix.showcase.map.focus.FocusFactory
-import com.zendelix.showcase.mapdata.paging.PagedData
+// Under another name: the nested BaseFragment.FragmentNavigator would hide this one here.
+import com.zendelix.showcase.framework.navigation.FragmentNavigator as PageNavigator
+import com.zendelix.showcase.geo.GeoUtils
+import com.zendelix.showcase.map.overlay.FocusFactory
 import com.zendelix.framework.views.LayoutBinder
 
 import de.alpstein.alpregio.Trentino.R
@@ -29,9 +31,9 @@ import de.alpstein.alpregio.Trentino.R
  * Fragment used to display a list of users followed by current logged user.
  */
 class FollowListFragment : BaseContentFragment(), Observer<BuddyBeaconSnippetData>,
-    OoiSnippetsFragment.OnSnippetClickListener, OoiSnippetsFragment.OnDataChangedListener {
+    SnippetConfig.SelectionListener, SnippetConfig.LoadListener {
 
-    private lateinit var ooiSnippetsFragment: OoiSnippetsFragment
+    private lateinit var ooiSnippetsFragment: SnippetFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The screen is tracked every time the view is created.
@@ -42,11 +44,11 @@ class FollowListFragment : BaseContentFragment(), Observer<BuddyBeaconSnippetDat
             inflater, container
         )
 
-        val view = binder.rootView()
+        val view = binder.root
 
-        (binder.find(R.id.toolbar) as Toolbar)
+        binder.findViewById<Toolbar>(R.id.toolbar)
             .let { toolbar ->
-                setupToolbar(toolbar)
+                setToolbar(toolbar)
 
                 toolbar.title = getString(R.string.buddybeacon_watch_heading)
             }
@@ -55,14 +57,17 @@ class FollowListFragment : BaseContentFragment(), Observer<BuddyBeaconSnippetDat
         // is created only when the container is empty. This avoids stacking duplicates.
         // ooiSnippetsFragment is assigned only on this branch.
         if (childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
-            val snippetsFragment = OoiSnippetsFragment.builder()
-                .repositoryQuery(BuddyBeaconRepositoryQuery.builder().build())
-                .emptyViewConfiguration(
-                    PagerListFragmentEmptyViewConfiguration.builder()
-                        .text(getString(R.string.buddybeacon_empty_watch_list_state))
-                        .build()
+            val snippetsFragment = SnippetFragment.builder()
+                .setConfig(
+                    SnippetConfig.builder()
+                        .setQuery(BuddyBeaconRepositoryQuery.builder().build())
+                        .setEmptyState(
+                            EmptyState.builder()
+                                .text(getString(R.string.buddybeacon_empty_watch_list_state))
+                                .build()
+                        )
+                        .setMenus(R.menu.delete_menu, R.menu.buddy_beacon_menu)
                 )
-                .actionMenus(R.menu.delete_menu, R.menu.buddy_beacon_menu)
                 .build()
 
             this.ooiSnippetsFragment = snippetsFragment
@@ -72,26 +77,26 @@ class FollowListFragment : BaseContentFragment(), Observer<BuddyBeaconSnippetDat
                 .commit()
         }
 
-        setupContentView(view)
+        setContentView(view)
 
         return view
     }
 
     /**
      * Nothing to do when the data changes. The method exists only to satisfy
-     * OnDataChangedListener.
+     * LoadListener.
      */
-    override fun onDataChanged(snippetsFragment: OoiSnippetsFragment?, data: PagedData<OoiSnippet>?) {}
+    override fun onSnippetsLoaded(snippetConfig: SnippetConfig?, data: SnippetsResult<OoiSnippet>?) {}
 
-    override fun onSnippetClicked(snippetsFragment: OoiSnippetsFragment?, ooiSnippet: OoiSnippet?) {
+    override fun onBuddySnippetSelected(snippetConfig: SnippetConfig?, ooiSnippet: OoiSnippet?) {
         // Null arguments are ignored rather than opened.
-        if (snippetsFragment == null || ooiSnippet == null) {
+        if (snippetConfig == null || ooiSnippet == null) {
             return
         }
-        val boundingBox: BoundingBox = FocusFactory.createBoundingBox(ooiSnippet)
+        val boundingBox: BoundingBox = FocusFactory.focusFor(ooiSnippet)
         // A buddy whose bounding box lies outside the project region is not opened. The user gets
         // a long toast instead.
-        if (ProjectRegion.isOutside(context, boundingBox)) {
+        if (GeoUtils.isOutsideProjectRegion(context, boundingBox)) {
             Toast.makeText(
                 context,
                 R.string.buddybeacon_alert_buddy_outside_project_region,
@@ -99,14 +104,14 @@ class FollowListFragment : BaseContentFragment(), Observer<BuddyBeaconSnippetDat
             )
                 .show()
         } else {
-            FragmentNavigator.openSnippet(snippetsFragment, ooiSnippet)
+            PageNavigator.openSnippet(snippetConfig, ooiSnippet)
         }
     }
 
     /**
      * Observer callback with no effect.
      */
-    override fun onChanged(data: BuddyBeaconSnippetData?) {}
+    override fun onChanged(data: BuddyBeaconSnippetData) {}
 
     companion object
 }
