@@ -70,4 +70,16 @@ object FragmentHelper {
         if (!granted) Toast.makeText(context, deniedMessage, Toast.LENGTH_LONG).show()
         return granted
     }
+
+    /** True when the app holds a location permission; else asks for it, the answer going to [handlePermissionsResult]. */
+    @JvmStatic
+    fun checkPermissions(fragment: Fragment): Boolean =
+            isGpsCheckAllowed(fragment.requireContext()).also { if (!it) initialize(fragment) }
+
+    /** Whether the device's location is switched on. */
+    @JvmStatic
+    fun isLocationEnabled(context: Context): Boolean {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+    }
 }

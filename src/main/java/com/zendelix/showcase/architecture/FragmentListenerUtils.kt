@@ -55,4 +55,10 @@ object FragmentListenerUtils {
         }
         launcher.launch(permission)
     }
+
+    /** Calls [block] once with whether the signed-in user's membership includes the buddy beacon (Pro). */
+    @JvmStatic
+    fun checkBuddyBeaconPro(fragment: Fragment, block: (Boolean) -> Unit) {
+        withUser(fragment) { user -> block(user?.membership?.let { MembershipChecks.isProMember(it) } ?: false) }
+    }
 }
