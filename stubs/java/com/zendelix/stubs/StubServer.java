@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
- * buddy beacon, audio guide and coordinate conversion API, the guide's audio files, and the map
- * host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * buddy beacon, audio guide and coordinate conversion API, the guide's audio files, the contents' share
+ * images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -45,6 +45,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public final class StubServer {
 
@@ -105,6 +107,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/audio/", this::audio);
+        server.createContext("/img/socialshare/", this::socialShareImage);
         server.start();
     }
 
@@ -245,6 +248,9 @@ public final class StubServer {
                 return items(Collections.singletonList(user != null ? sessionAnswer(user) : error("INVALID_TOKEN")));
             default:
         }
+        if (s[0].equals("contents") && s.length == 3 && s[2].equals("related")) {
+            return items(related(s[1], r.query));
+        }
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
         }
@@ -319,7 +325,8 @@ public final class StubServer {
             JsonNode last = positions.get(positions.size() - 1);
             ObjectNode beacon = JSON.createObjectNode().put("id", "beacon-" + buddyId);
             ObjectNode message = beacon.putObject("message").put("time", last.path("time").asLong());
-            message.putObject("buddy").put("id", buddyId).put("firstName", buddy.get("username").asText());
+            message.putObject("buddy").put("id", buddyId).put("firstName", buddy.path("firstName").asText(buddy.get("username").asText()))
+                .put("lastName", buddy.path("lastName").asText(""));
             message.putObject("point").put("latitude", last.get("latitude").asDouble()).put("longitude", last.get("longitude").asDouble());
             beacons.add(beacon);
         }
@@ -378,6 +385,56 @@ public final class StubServer {
                 out.write(bytes);
             }
         }
+    }
+
+    /**
+     * A content's share image: a PNG of the asked width and height (200 by 200 without them), of
+     * one colour made from the content's and the image's id; 404 for a content that is not known.
+     */
+    private void socialShareImage(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/img/socialshare/".length());
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        requests.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, null, ""));
+        byte[] bytes = content(id) == null ? new byte[0] : png(Integer.parseInt(query.getOrDefault("width", "200")),
+            Integer.parseInt(query.getOrDefault("height", "200")), (id + query.get("image")).hashCode());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] png(int width, int height, int rgb) throws IOException {
+        java.io.ByteArrayOutputStream pixels = new java.io.ByteArrayOutputStream();
+        try (DeflaterOutputStream deflated = new DeflaterOutputStream(pixels)) {
+            byte[] row = new byte[1 + 3 * width];
+            for (int x = 0; x < width; x++) {
+                row[1 + 3 * x] = (byte) (rgb >> 16);
+                row[2 + 3 * x] = (byte) (rgb >> 8);
+                row[3 + 3 * x] = (byte) rgb;
+            }
+            for (int y = 0; y < height; y++) {
+                deflated.write(row);
+            }
+        }
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0});
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", header.array());
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(typeBytes);
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // --- contents ------------------------------------------------------------------------------
@@ -488,6 +545,24 @@ public final class StubServer {
             }
         }
         return nearest == null ? notFound() : new Answer(200, "text/plain", nearest.get("postalCode").asText() + " " + nearest.get("name").asText());
+    }
+
+    /**
+     * The contributions made to a content: reviews and questions are comments of that category,
+     * tasks are tasks; with sortBy=createdAt the newest first.
+     */
+    private List<JsonNode> related(String id, Map<String, String> query) {
+        List<JsonNode> items = new ArrayList<>();
+        for (JsonNode content : data.get("contents")) {
+            String kind = content.get("type").asText().equals("task") ? "tasks" : content.get("category").asText() + "s";
+            if (id.equals(content.path("relatedOoi").asText()) && kind.equals(query.get("type"))) {
+                items.add(content);
+            }
+        }
+        if ("createdAt".equals(query.get("sortBy"))) {
+            items.sort(Comparator.comparing((JsonNode c) -> c.path("createdAt").asText()).reversed());
+        }
+        return items;
     }
 
     private List<JsonNode> categoryTrees(Map<String, String> query) {

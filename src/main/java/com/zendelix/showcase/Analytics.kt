@@ -37,4 +37,19 @@ object Analytics {
     fun resetMembershipLevel(level: Int?) {
         Log.i(TAG, "membership level $level reset")
     }
+
+    /** The app's events by name. */
+    object Events {
+        @JvmStatic
+        fun trackOneMinuteVideo() = trackEvent("one_minute_video")
+
+        @JvmStatic
+        fun trackMembership(levelName: String) = trackEvent("membership $levelName")
+    }
+
+    /** A content shared to an app: its id, title, type and category. */
+    @JvmStatic
+    fun logShare(id: String, title: String?, type: String, categoryId: String?, app: String) {
+        Log.i(TAG, "share $type $id ($title, $categoryId) to $app")
+    }
 }

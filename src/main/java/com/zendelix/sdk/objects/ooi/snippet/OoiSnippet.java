@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.api.ObjectMappers;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.Meta;
 
 /** The short form of a content: its id, type, title and category. */
@@ -12,7 +13,7 @@ public class OoiSnippet implements Identifiable {
     protected String id;
     protected OoiType type;
     protected String title;
-    protected String category;
+    protected Category category;
     protected Meta meta;
     protected ApiLocation point;
 
@@ -29,7 +30,7 @@ public class OoiSnippet implements Identifiable {
         return title;
     }
 
-    public String getCategory() {
+    public Category getCategory() {
         return category;
     }
 
