@@ -84,7 +84,7 @@ class SnippetFragment : BaseFragment() {
     /** The snippet's title; a buddy's beacon shows the buddy's name. */
     private fun titleOf(snippet: OoiSnippet): String? {
         val buddy = ((snippet as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy
-        return snippet.title ?: listOfNotNull(buddy?.firstName, buddy?.lastName).joinToString(" ")
+        return snippet.title ?: listOfNotNull(buddy?.firstName, buddy?.lastName).filter { it.isNotBlank() }.joinToString(" ")
     }
 
     companion object {
