@@ -42,7 +42,7 @@ class FollowListFragmentTest : StubServerTest() {
         fun row(name: String) = rows().single { it.text.toString() == name }
 
         val opened = FragmentNavigator.openedSnippet.value
-        row("carla").performClick()
+        row("Carla Rossi").performClick()
         assertEquals(activity.getString(R.string.buddybeacon_alert_buddy_outside_project_region), ShadowToast.getTextOfLatestToast())
         assertSame(opened, FragmentNavigator.openedSnippet.value)
 
