@@ -1,14 +1,11 @@
 package com.zendelix.showcase.modules
 
-import androidx.core.os.bundleOf
+import com.zendelix.showcase.buddybeacon.adapter.BuddyBeaconSendingFragment
 import com.zendelix.showcase.framework.BaseContentFragment
 
-class BuddyBeaconModule : BaseContentFragment() {
+/** The buddy beacon entry of the settings: the sharing setup, without preset followers. */
+object BuddyBeaconModule {
 
-    companion object {
-        @JvmStatic
-        fun newInstance(): BaseContentFragment = BuddyBeaconModule().apply {
-            arguments = bundleOf(MODULE_TITLE_ID to com.zendelix.navigation.R.string.buddy_beacon)
-        }
-    }
+    @JvmStatic
+    fun newInstance(): BaseContentFragment = BuddyBeaconSendingFragment.newInstance(null)
 }

@@ -2,6 +2,7 @@ package com.zendelix.showcase.settings
 
 import android.app.Application
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -28,7 +29,8 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.community.login.LoginFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
-import com.zendelix.showcase.modules.BuddyBeaconModule
+import com.zendelix.showcase.buddybeacon.BuddyBeaconService
+import com.zendelix.showcase.buddybeacon.adapter.BuddyBeaconSendingFragment
 import com.zendelix.showcase.modules.NotificationsModule
 import com.zendelix.showcase.modules.OfflineContentModule
 import com.zendelix.showcase.modules.PrivacyModule
@@ -149,10 +151,13 @@ class SettingsFragmentTest : StubServerTest() {
     @Test
     fun accountItemsOpenTheirScreens() {
         start(signedIn = true)
+        val beacon = Robolectric.buildService(BuddyBeaconService::class.java).create().get()
+        shadowOf(context as Application).setComponentNameAndServiceForBindService(
+            ComponentName(context, BuddyBeaconService::class.java), beacon.onBind(Intent()))
         mapOf(
             NavR.string.preference_key_account_notifications to NotificationsModule::class.java,
             NavR.string.preference_key_app_privacy_screen to PrivacyModule::class.java,
-            NavR.string.preference_key_app_buddybeacon_screen to BuddyBeaconModule::class.java,
+            NavR.string.preference_key_app_buddybeacon_screen to BuddyBeaconSendingFragment::class.java,
         ).forEach { (id, type) ->
             pref<Preference>(id).performClick()
             shadowOf(Looper.getMainLooper()).idle()
