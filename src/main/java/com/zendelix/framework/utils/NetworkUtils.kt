@@ -1,14 +1,12 @@
 package com.zendelix.framework.utils
 
 import android.content.Context
-import android.net.ConnectivityManager
+import com.zendelix.sdk.utils.ConnectivityUtils
 
 /** The device's connection. */
 object NetworkUtils {
 
     /** Whether a network is connected. */
     @JvmStatic
-    @Suppress("DEPRECATION")
-    fun isOnline(context: Context): Boolean =
-        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+    fun isOnline(context: Context): Boolean = ConnectivityUtils.isNetworkAvailable(context)
 }

@@ -37,7 +37,7 @@ object FragmentListenerUtils {
     /** Calls [block] with whether the signed-in user's membership enables the Pro options, again on each change. */
     @JvmStatic
     fun observeEnabled(fragment: Fragment, block: (Boolean) -> Unit) {
-        observeUser(fragment) { user -> block(user?.membership?.let { MembershipChecks.isProMember(it) } == true) }
+        observeUser(fragment) { user -> block(isPro(user)) }
     }
 
     /** Calls [block] with whether the app may read the device's images, once the user has answered if it has to ask. */
@@ -59,6 +59,9 @@ object FragmentListenerUtils {
     /** Calls [block] once with whether the signed-in user's membership includes the buddy beacon (Pro). */
     @JvmStatic
     fun checkBuddyBeaconPro(fragment: Fragment, block: (Boolean) -> Unit) {
-        withUser(fragment) { user -> block(user?.membership?.let { MembershipChecks.isProMember(it) } ?: false) }
+        withUser(fragment) { user -> block(isPro(user)) }
     }
+
+    /** A user without a membership is not Pro. */
+    private fun isPro(user: User?) = user?.membership?.let { MembershipChecks.isProMember(it) } == true
 }

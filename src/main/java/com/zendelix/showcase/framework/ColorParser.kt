@@ -9,9 +9,5 @@ object ColorParser {
     /** The colour, or null when there is none or it can't be read. */
     @JvmStatic
     @ColorInt
-    fun parse(color: String?): Int? = try {
-        color?.let { Color.parseColor(it) }
-    } catch (e: IllegalArgumentException) {
-        null
-    }
+    fun parse(color: String?): Int? = color?.let { runCatching { Color.parseColor(it) }.getOrNull() }
 }

@@ -1,6 +1,5 @@
 package com.zendelix.showcase.framework
 
-import android.graphics.Color
 import androidx.annotation.ColorInt
 
 /** Reads colours given as text. */
@@ -10,5 +9,5 @@ object ColorUtils {
     @JvmStatic
     @ColorInt
     fun colorOrDefault(color: String?, @ColorInt default: Int): Int =
-        color?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: default
+        ColorParser.parse(color) ?: default
 }
