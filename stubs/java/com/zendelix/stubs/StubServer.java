@@ -262,7 +262,7 @@ public final class StubServer {
             default:
         }
         if (s[0].equals("contents") && s.length == 3 && s[2].equals("related")) {
-            return items(related(s[1], r.query));
+            return r.method.equals("POST") ? sendContribution(s[1], r, user) : items(related(s[1], r.query));
         }
         if (s[0].equals("contents") && s.length == 2) {
             return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
@@ -538,7 +538,7 @@ public final class StubServer {
      */
     private List<JsonNode> related(String id, Map<String, String> query) {
         List<JsonNode> items = new ArrayList<>();
-        for (JsonNode content : data.get("contents")) {
+        for (JsonNode content : contributions().values()) {
             String kind = content.get("type").asText().equals("task") ? "tasks" : content.get("category").asText() + "s";
             if (id.equals(content.path("relatedOoi").asText()) && kind.equals(query.get("type"))) {
                 items.add(content);
@@ -548,6 +548,53 @@ public final class StubServer {
             items.sort(Comparator.comparing((JsonNode c) -> c.path("createdAt").asText()).reversed());
         }
         return items;
+    }
+
+    // --- contributions sent ----------------------------------------------------------------------
+
+    private Map<String, ObjectNode> contributions;
+
+    /** The contributions made to contents: those of the data file, changed by what was sent. */
+    private synchronized Map<String, ObjectNode> contributions() {
+        if (contributions == null) {
+            contributions = new ConcurrentHashMap<>();
+            for (JsonNode content : data.get("contents")) {
+                if (content.has("relatedOoi")) {
+                    contributions.put(content.get("id").asText(), (ObjectNode) content.deepCopy());
+                }
+            }
+        }
+        return contributions;
+    }
+
+    /**
+     * A contribution sent by the signed-in user to the content of the id (type=reviews|questions|tasks):
+     * without an id a new one, with the id of one of the user's own that one changed, or deleted
+     * with "deleted": true. The answer holds it as stored (nothing once deleted).
+     */
+    private synchronized Answer sendContribution(String relatedId, Recorded r, ObjectNode user) {
+        if (user == null) {
+            return unauthorized();
+        }
+        JsonNode body = parseJson(r.body);
+        String id = body.path("id").asText(UUID.randomUUID().toString());
+        ObjectNode stored = contributions().get(id);
+        String username = user.get("username").asText();
+        if (body.has("id") && (stored == null || !username.equals(stored.path("author").path("username").asText()))) {
+            return new Answer(403, "text/plain", "only its author changes a contribution");
+        }
+        if (body.path("deleted").asBoolean()) {
+            contributions().remove(id);
+            return items(Collections.emptyList());
+        }
+        if (stored == null) {
+            stored = JSON.createObjectNode().put("id", id).put("type", "tasks".equals(r.query.get("type")) ? "task" : "comment")
+                .put("relatedOoi", relatedId).put("createdAt", Instant.now().toString());
+            stored.putObject("author").put("username", username);
+            contributions().put(id, stored);
+        }
+        stored.setAll((ObjectNode) body);
+        return items(Collections.singletonList(stored));
     }
 
     private List<JsonNode> categoryTrees(Map<String, String> query) {

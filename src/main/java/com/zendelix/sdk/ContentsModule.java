@@ -1,5 +1,6 @@
 package com.zendelix.sdk;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.api.contents.related.RelatedQuery;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
@@ -41,4 +42,11 @@ public interface ContentsModule {
 
     /** The contributions (reviews, questions or tasks) made to a content, in full. */
     BaseRequest<List<OoiDetailed>> loadRelated(RelatedQuery query);
+
+    /**
+     * Sends a contribution of the query's type to the query's content: a new one without an "id",
+     * the one of its "id" changed, or deleted with "deleted": true. The answer holds the
+     * contribution as the server keeps it (none once deleted); null when sending failed.
+     */
+    BaseRequest<List<OoiDetailed>> sendRelated(RelatedQuery query, ObjectNode contribution);
 }

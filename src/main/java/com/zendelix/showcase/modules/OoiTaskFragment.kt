@@ -1,13 +1,16 @@
 package com.zendelix.showcase.modules
 
 import android.os.Bundle
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.utils.BundleUtils
-import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.navigation.R
 
-/** A task, or an inspection, about a content: a new one, or the one of the id. */
-class OoiTaskFragment : BaseContentFragment() {
+/** The form of a task, or an inspection, about a content: a new one, or the one of the id. */
+class OoiTaskFragment : ContributionFormFragment() {
+
+    override val relatedType get() = RelatedQuery.Type.TASKS
+    override val category get() = if (requireArguments().getBoolean("inspection")) "inspection" else "task"
 
     companion object {
         @JvmStatic

@@ -2,11 +2,13 @@ package com.zendelix.showcase.modules
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.sdk.StubServerTest
 import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -45,6 +47,58 @@ class OoiContributionsModuleTest : StubServerTest() {
         awaitMain("the contributions") { find<LinearLayout>(R.id.comments_list).childCount > 0 || find<View>(R.id.empty_state).visibility == View.VISIBLE }
         val list = find<LinearLayout>(R.id.comments_list)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.comment_title).text.toString() }
+    }
+
+    /** Fills the shown form with [text] (and [stars]), sends it and waits for the list again. */
+    private fun send(text: String, stars: Float? = null): List<String> {
+        val form = shownFragment() as ContributionFormFragment
+        stars?.let { form.requireView().findViewById<RatingView>(R.id.contribution_rating).rating = it }
+        form.requireView().findViewById<EditText>(R.id.contribution_text).setText(text)
+        form.requireView().findViewById<View>(R.id.contribution_send).performClick()
+        awaitMain("the list again") { module.view != null }
+        return awaitList()
+    }
+
+    private fun related(id: String, type: RelatedQuery.Type) = oax.contents().loadRelated(RelatedQuery.builder().id(id).type(type).build()).sync()
+
+    private fun clickOnRow(button: Int) {
+        find<LinearLayout>(R.id.comments_list).getChildAt(0).findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aReviewIsWrittenChangedAndDeleted() {
+        signIn()
+        show(OoiContributionsModule.ContributionType.REVIEWS, "1003")
+        awaitList()
+        find<View>(R.id.fab_add).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Clear water"), send("Clear water", 4f))
+
+        clickOnRow(R.id.comment_edit)
+        val text = (shownFragment() as ContributionFormFragment).requireView().findViewById<EditText>(R.id.contribution_text)
+        awaitMain("the review's text") { text.text.toString() == "Clear water" }
+        assertEquals(listOf("Cold water"), send("Cold water"))
+        assertTrue(server.requests().last { it.method == "POST" }.body.contains("\"rating\":4.0"))
+
+        clickOnRow(R.id.comment_delete)
+        awaitMain("the review gone") { find<LinearLayout>(R.id.comments_list).childCount == 0 }
+        assertEquals(0, related("1003", RelatedQuery.Type.REVIEWS).size)
+    }
+
+    @Test
+    fun aQuestionIsAskedAndAnswered() {
+        signIn()
+        show(OoiContributionsModule.ContributionType.QUESTIONS, "1004")
+        awaitList()
+        find<View>(R.id.fab_add).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Is it open?"), send("Is it open?"))
+
+        clickOnRow(R.id.comment_answer)
+        send("Yes, all year")
+        val question = related("1004", RelatedQuery.Type.QUESTIONS).single()
+        assertEquals(listOf("Yes, all year"), related(question.id, RelatedQuery.Type.QUESTIONS).map { it.title })
     }
 
     @Test
@@ -89,7 +143,7 @@ class OoiContributionsModuleTest : StubServerTest() {
     }
 
     @Test
-    fun theTaskMenuOpensANewTask() {
+    fun anInspectionIsWrittenFromTheTaskMenu() {
         signIn()
         show(OoiContributionsModule.ContributionType.TASKS, "1001")
         awaitList()
@@ -98,8 +152,10 @@ class OoiContributionsModuleTest : StubServerTest() {
         val menu = shownFragment() as ActionMenus
         val items = menu.requireView() as LinearLayout
         (0 until items.childCount).map { items.getChildAt(it) }.filterIsInstance<StandardButton>()
-            .first { it.text == context.getString(R.string.task_new) }.performClick()
+            .first { it.text == context.getString(R.string.task_new_inspection) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shownFragment() is OoiTaskFragment)
+        assertEquals(listOf("Fallen tree"), send("Fallen tree"))
+        assertTrue(server.requests().last { it.method == "POST" }.body.contains("\"category\":\"inspection\""))
     }
 }

@@ -1,6 +1,7 @@
 package com.zendelix.sdk.api.contents;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.BaseRequestKt;
 import com.zendelix.sdk.Configuration;
@@ -33,6 +34,9 @@ import okhttp3.Request;
  * answers them in the order of the ids.
  */
 public class ContentsApi extends BaseApi implements ContentsModule {
+
+    /** Contributions change with each one sent: they are always asked anew. */
+    private static final CachingOptions NO_CACHE = CachingOptions.builder().policy(CachingOptions.Policy.DONT_CACHE).build();
 
     public ContentsApi(OABase oa, Configuration configuration) {
         super(oa, configuration);
@@ -102,12 +106,22 @@ public class ContentsApi extends BaseApi implements ContentsModule {
     /** GET {base}/contents/{id}/related?type=reviews|questions|tasks[&sortBy=createdAt] */
     @Override
     public BaseRequest<List<OoiDetailed>> loadRelated(RelatedQuery query) {
-        UriBuilder uri = getBaseUriBuilder().appendPath("contents").appendPath(query.getId()).appendPath("related")
-            .appendQueryParameter("type", query.getType().getRawValue());
+        UriBuilder uri = relatedUri(query);
         if (query.getSortBy() != null) {
             uri.appendQueryParameter("sortBy", query.getSortBy().getRawValue());
         }
-        return createBaseRequest(createHttpGet(uri), new TypeReference<Response<ContentsAnswer<OoiDetailed>, OoiDetailed>>() {}, null);
+        return createBaseRequest(createHttpGet(uri), new TypeReference<Response<ContentsAnswer<OoiDetailed>, OoiDetailed>>() {}, NO_CACHE);
+    }
+
+    /** POST {base}/contents/{id}/related?type=reviews|questions|tasks with the contribution */
+    @Override
+    public BaseRequest<List<OoiDetailed>> sendRelated(RelatedQuery query, ObjectNode contribution) {
+        return createBaseRequest(createHttpPost(relatedUri(query), contribution), new TypeReference<Response<ContentsAnswer<OoiDetailed>, OoiDetailed>>() {}, NO_CACHE);
+    }
+
+    private UriBuilder relatedUri(RelatedQuery query) {
+        return getBaseUriBuilder().appendPath("contents").appendPath(query.getId()).appendPath("related")
+            .appendQueryParameter("type", query.getType().getRawValue());
     }
 
     private <T> BaseRequest<List<T>> load(List<String> ids, String display, TypeReference<Response<ContentsAnswer<T>, T>> type, CachingOptions cachingOptions) {

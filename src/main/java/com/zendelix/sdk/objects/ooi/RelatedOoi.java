@@ -11,6 +11,11 @@ public class RelatedOoi {
     public RelatedOoi() {
     }
 
+    /** A content known by its id alone, as a contribution names it. */
+    public RelatedOoi(String id) {
+        this.id = id;
+    }
+
     public RelatedOoi(String id, OoiType type) {
         this.id = id;
         this.type = type;

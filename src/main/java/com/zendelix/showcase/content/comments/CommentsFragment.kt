@@ -16,14 +16,16 @@ import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.content.EmptyState
 import com.zendelix.showcase.framework.BaseFragment
 import de.alpstein.alpregio.Trentino.R
 
 /**
  * The reviews, questions or tasks of a content, as the query asks for them from the server, or
- * the empty state when there are none. A tap on an item, or on its author, goes to the parent
- * fragment that is a [CommentsListener].
+ * the empty state when there are none. A tap on an item, on its author, or on its buttons (edit
+ * and delete the user's own, answer when contributions may be made) goes to the parent fragment
+ * that is a [CommentsListener]; a deleted item leaves the list.
  */
 class CommentsFragment : BaseFragment() {
 
@@ -55,6 +57,9 @@ class CommentsFragment : BaseFragment() {
         request = OAX(requireContext()).contents().loadRelated(query).also {
             it.async { items -> show(layout, items.orEmpty()) }
         }
+        com.zendelix.showcase.framework.navigation.FragmentNavigator.deletedOoi.observe(viewLifecycleOwner) { id ->
+            rows.remove(id)?.let { layout.findViewById<LinearLayout>(R.id.comments_list).removeView(it) }
+        }
         return layout.root
     }
 
@@ -66,15 +71,20 @@ class CommentsFragment : BaseFragment() {
 
     private fun show(layout: LayoutBinder, items: List<OoiDetailed>) {
         val list = layout.findViewById<LinearLayout>(R.id.comments_list)
-        for (item in items) {
+        val userName = OAX(requireContext()).communityX().user().userName
+        for ((position, item) in items.withIndex()) {
             val row = LayoutInflater.from(list.context).inflate(R.layout.list_item_comment, list, false)
             row.findViewById<TextView>(R.id.comment_title).text = item.title
             row.findViewById<TextView>(R.id.comment_text).text = item.description
-            val author = (item as? Comment)?.author
+            val author = (item as? Comment)?.author ?: (item as? Task)?.author
             row.findViewById<TextView>(R.id.comment_author).apply {
                 text = author?.username
                 setOnClickListener { author?.let { listener?.onAuthorClicked(this@CommentsFragment, item, it) } }
             }
+            val own = userName != null && author?.username == userName
+            button(row, R.id.comment_edit, own) { listener?.onItemEditRequested(this, item, position) }
+            button(row, R.id.comment_delete, own) { listener?.onItemDeleteRequested(this, item) }
+            button(row, R.id.comment_answer, userName != null && requireArguments().getBoolean(SHOW_CREATE_BUTTON)) { listener?.onItemCreateRequested(this, item) }
             ViewCompat.setTransitionName(row, "comment_" + item.id)
             row.setOnClickListener { listener?.onItemOpened(this, item) }
             rows[item.id] = row
@@ -88,6 +98,11 @@ class CommentsFragment : BaseFragment() {
             layout.findViewById<TextView>(R.id.empty_text).text = emptyState.text
             layout.findViewById<TextView>(R.id.empty_hint).text = emptyState.textHint
         }
+    }
+
+    private fun button(row: View, id: Int, shown: Boolean, onClick: () -> Unit) = row.findViewById<View>(id).apply {
+        visibility = if (shown) View.VISIBLE else View.GONE
+        setOnClickListener { onClick() }
     }
 
     /** The item's row, to share with the screen that opens from it. */

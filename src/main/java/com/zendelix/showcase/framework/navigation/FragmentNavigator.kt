@@ -7,14 +7,22 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.community.ProLandingFragment2
 import com.zendelix.showcase.content.snippet.SnippetConfig
 import com.zendelix.showcase.content.verbose.NavigationRequest
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.modules.ContributionFormFragment
+import com.zendelix.showcase.modules.OoiTaskFragment
 
 /** Opens the app's pages from any fragment, through the navigator of the screen that hosts it. */
 object FragmentNavigator {
@@ -68,18 +76,49 @@ object FragmentNavigator {
     @JvmStatic
     fun showOoi(from: Fragment, ooi: OoiDetailed) = showOoi(from, ooi.id)
 
-    /** The author of the content [ooiId] is shown on its page, where it is also edited, deleted or answered. */
+    /** The author of the content [ooiId] is shown on its page. */
     @JvmStatic
     fun showAuthor(from: Fragment, author: Author, ooiId: String, sharedElements: List<Pair<View, String?>>) = showOoi(from, ooiId)
 
+    /** Opens the form of the contribution (a review, a question, a task or an inspection) to change it. */
     @JvmStatic
-    fun editOoi(from: Fragment, ooi: OoiDetailed, position: Int, sharedElements: List<Pair<View, String?>>) = showOoi(from, ooi.id)
+    fun editOoi(from: Fragment, ooi: OoiDetailed, position: Int, sharedElements: List<Pair<View, String?>>) {
+        val form = when (ooi) {
+            is Comment -> ContributionFormFragment.create(ooi.id, if (isQuestion(ooi)) ContributionFormFragment.FormType.QUESTION else ContributionFormFragment.FormType.REVIEW, ooi.relatedOoi)
+            is Task -> OoiTaskFragment.create(ooi.id, ooi.category?.id == "inspection", ooi.relatedOoi)
+            else -> return
+        }
+        BaseFragment.findNavigator(from)?.navigate(form, sharedElements)
+    }
 
-    @JvmStatic
-    fun deleteOoi(from: Fragment, ooi: OoiDetailed) = showOoi(from, ooi.id)
+    private val deleted = MutableLiveData<String?>()
 
+    /** The id of the contribution deleted last, for the lists that show it to drop it. */
     @JvmStatic
-    fun createOoi(from: Fragment, ooi: OoiDetailed, showCreateButton: Boolean) = showOoi(from, ooi.id)
+    val deletedOoi: LiveData<String?> get() = deleted
+
+    /** Deletes the contribution on the server. */
+    @JvmStatic
+    fun deleteOoi(from: Fragment, ooi: OoiDetailed) {
+        val (relatedOoi, type) = when (ooi) {
+            is Comment -> ooi.relatedOoi to if (isQuestion(ooi)) RelatedQuery.Type.QUESTIONS else RelatedQuery.Type.REVIEWS
+            is Task -> ooi.relatedOoi to RelatedQuery.Type.TASKS
+            else -> return
+        }
+        OAX(from.requireContext()).contents().sendRelated(RelatedQuery.builder().id(relatedOoi.id).type(type).build(),
+            ObjectMappers.getSharedMapper().createObjectNode().put("id", ooi.id).put("deleted", true))
+            .async { if (it != null) deleted.value = ooi.id }
+    }
+
+    private fun isQuestion(comment: Comment) = comment.category?.id == "question"
+
+    /** Opens the form for an answer to the contribution, when contributions may be made. */
+    @JvmStatic
+    fun createOoi(from: Fragment, ooi: OoiDetailed, showCreateButton: Boolean) {
+        if (showCreateButton) {
+            BaseFragment.findNavigator(from)?.navigate(ContributionFormFragment.create(null, ContributionFormFragment.FormType.QUESTION, RelatedOoi(ooi.id, ooi.type)))
+        }
+    }
 
     private fun showOoi(from: Fragment, ooiId: String) = from.startActivity(IntentFactory.ooiDetailsIntent(from.requireContext(), ooiId))
 
