@@ -16,6 +16,8 @@ import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.ooi.verbose.Document;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -89,6 +91,18 @@ public class Repository<T extends OoiDetailed> {
         } catch (JsonProcessingException e) {
             return null;
         }
+    }
+
+    /** All contents held on the device. */
+    public List<T> getAll() {
+        List<T> contents = new ArrayList<>();
+        for (String id : store.getAll().keySet()) {
+            T content = get(id);
+            if (content != null) {
+                contents.add(content);
+            }
+        }
+        return contents;
     }
 
     /**
