@@ -2,8 +2,9 @@ package com.zendelix.sdk.api.coroutine
 
 /**
  * How an answer is cached: [maxStale] is the age in seconds up to which a stored answer is used
- * (-1: no limit), [policy] when the server is asked, [tag] the key of the stored answer (else the
- * request), [allowStaleDataBeforeFailing] whether an outdated answer is used when the server fails.
+ * (-1: none is, the server is always asked), [policy] when the server is asked, [tag] the key of
+ * the stored answer (else the request), [allowStaleDataBeforeFailing] whether an outdated answer is
+ * used when the server fails.
  */
 class CachingOptions private constructor(builder: Builder) {
 

@@ -34,7 +34,7 @@ class OkHttpRequestDelegate(private val configuration: Configuration) : RequestD
         val cached = CACHE[key]
         if (cached != null) {
             val maxStale = cachingOptions.maxStale
-            val fresh = maxStale < 0 || System.currentTimeMillis() - cached.storedAt <= maxStale * 1000L
+            val fresh = maxStale >= 0 && System.currentTimeMillis() - cached.storedAt <= maxStale * 1000L
             if (fresh) return ByteArrayInputStream(cached.bytes)
             if (cachingOptions.policy == CachingOptions.Policy.UPDATE_BACKGROUND) {
                 BACKGROUND.execute { runCatching { store(key, execute(RequestHandler(), target)) } }

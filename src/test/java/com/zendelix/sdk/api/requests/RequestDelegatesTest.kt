@@ -60,10 +60,13 @@ class RequestDelegatesTest : StubServerTest() {
         category.loadTree(OoiType.POI, dontCache).sync()
         category.loadTree(OoiType.POI, dontCache).sync()
         assertEquals(before + 3, server.requests().size)
+        category.loadTree(OoiType.POI, CachingOptions.builder().build()).sync()
+        category.loadTree(OoiType.POI, CachingOptions.builder().build()).sync()
+        assertEquals(before + 5, server.requests().size)
 
         oax.clearCache()
         category.loadTree(OoiType.TOUR).sync()
-        assertEquals(before + 4, server.requests().size)
+        assertEquals(before + 6, server.requests().size)
     }
 
     @Test
