@@ -264,7 +264,7 @@ object NavigationUtils {
             Sign.Code.ROUNDABOUT_RIGHT_45 -> R.drawable.ic_sign_roundabout_1_exit
             Sign.Code.ROUNDABOUT_RIGHT_90 -> R.drawable.ic_sign_roundabout_1_exit
             Sign.Code.ROUNDABOUT_RIGHT_135 -> R.drawable.ic_sign_roundabout_2_exit
-            Sign.Code.ROUNDABOUT_RIGHT_180 -> R.drawable.ic_sign_roundabout_2_exit
+            Sign.Code.ROUNDABOUT_RIGHT_180 -> R.drawable.ic_sign_roundabout_3_exit
             Sign.Code.ROUNDABOUT_RIGHT_225 -> R.drawable.ic_sign_roundabout_4_exit
             Sign.Code.ROUNDABOUT_RIGHT_270 -> R.drawable.ic_sign_roundabout_5_exit
             Sign.Code.ROUNDABOUT_RIGHT_315 -> R.drawable.ic_sign_roundabout_5_exit

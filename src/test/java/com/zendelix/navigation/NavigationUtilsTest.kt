@@ -34,6 +34,7 @@ class NavigationUtilsTest {
         assertEquals(R.drawable.ic_sign_90_right, NavigationUtils.drawableForSign(Sign(Sign.Code.RIGHT_90)))
         assertEquals(R.string.turnDirectionLeftAt, NavigationUtils.stringResForSign(Sign(Sign.Code.FOLLOW, Sign.Code.LEFT_90)))
         assertEquals(0, NavigationUtils.drawableForSign(null))
+        assertEquals(R.drawable.ic_sign_roundabout_3_exit, NavigationUtils.drawableForSign(Sign(Sign.Code.ROUNDABOUT_RIGHT_180)))
         assertTrue(NavigationUtils.shouldFlipSign(Sign(Sign.Code.ROUNDABOUT_LEFT_180)))
         assertFalse(NavigationUtils.shouldFlipSign(Sign(Sign.Code.LEFT_90)))
     }
