@@ -2,13 +2,15 @@ package com.zendelix.showcase.mapdata
 
 import android.app.Application
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import com.zendelix.location.LocationSource
+import com.zendelix.remote.RequestChain
+import com.zendelix.showcase.framework.extensions.toApiLocation
+import com.zendelix.showcase.framework.location.LatLngConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,7 +18,8 @@ import java.util.Locale
 
 /**
  * The compass screen's position: each GPS fix with its coordinates in decimal degrees and in
- * degrees, minutes and seconds, then again with the nearest address once the geocoder found one.
+ * degrees, minutes and seconds, then again with the nearest address once the reverse geocoding
+ * found one.
  */
 class CompassOverlayViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -40,16 +43,10 @@ class CompassOverlayViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun lookUpAddress(location: Location, items: List<CoordinatesItem>) {
-        if (!Geocoder.isPresent()) return
         viewModelScope.launch {
             val address = withContext(Dispatchers.IO) {
-                try {
-                    @Suppress("DEPRECATION")
-                    Geocoder(getApplication()).getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
-                } catch (e: Exception) {
-                    null
-                }
-            }
+                RequestChain.builder().execute(LatLngConverter.convert(location.toApiLocation()))
+            }?.let { Address(Locale.getDefault()).apply { setAddressLine(0, it) } }
             if (address != null && state.value?.location === location) state.value = LocationState(location, items, address)
         }
     }

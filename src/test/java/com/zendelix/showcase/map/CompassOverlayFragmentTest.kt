@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.zendelix.sdk.StubServerTest
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.settings.FragmentNavigatorHost
+import com.zendelix.showcase.sync.awaitMain
 import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +39,8 @@ class CompassOverlayFragmentTest : StubServerTest() {
             accuracy = 5f
             time = System.currentTimeMillis()
         })
-        shadowOf(Looper.getMainLooper()).idle()
-
         fun text(id: Int) = activity.findViewById<TextView>(id)
+        awaitMain("the address") { text(R.id.location_address).text.toString() == "38122 Trento\n" }
         assertEquals("My position: 1,234 m above sea level", text(R.id.location_altitude).text.toString())
         assertEquals("GPS accuracy: ±5 m", text(R.id.location_accuracy).text.toString())
         val coordinates = "Lat/Lon 46.07000, 11.12000\nDMS 46°04'12\"N 11°07'12\"E"
@@ -49,7 +49,7 @@ class CompassOverlayFragmentTest : StubServerTest() {
 
         activity.findViewById<android.view.View>(R.id.location_btn_copy).performClick()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals(coordinates, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("38122 Trento\n$coordinates", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         activity.findViewById<android.view.View>(R.id.button_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
