@@ -1,6 +1,7 @@
 package com.zendelix.showcase.tourpath
 
 import org.robolectric.RuntimeEnvironment
+import com.zendelix.sdk.StubServerTest
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.geojson.GeoJsonUtils
@@ -8,11 +9,8 @@ import com.zendelix.sdk.objects.geojson.edit.TourPath
 import com.zendelix.sdk.objects.geojson.edit.WayType
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class WayTypeUtilsTest {
+class WayTypeUtilsTest : StubServerTest() {
 
     private fun feature(type: String, wayType: String, from: Double, to: Double, lat1: Double, lat2: Double) = """
         {"type": "Feature", "properties": {"type": "$type", "waytype": "$wayType", "from": $from, "to": $to},
@@ -57,5 +55,17 @@ class WayTypeUtilsTest {
         assertEquals(30.0, stats["descent"])
         // Without a routing category no walking time is estimated, so the 4 km/h speed gives the minutes.
         assertEquals(length / (4.0 / 3.6) / 60.0, stats["duration"] as Double, 1e-9)
+    }
+
+    @Test
+    fun withLocationAltitudes_titlesEachSegmentWithTheAddressOfItsPoint() {
+        val path = ObjectMappers.getSharedMapper().readValue(
+            """{"segments": [{"meta": {"point": {"latitude": 46.142, "longitude": 10.963, "altitude": 860.0}}}]}""", TourPath::class.java)
+
+        val meta = WayTypeUtils.withLocationAltitudes(path, AdditionalLocationDataCache()).segments[0].meta
+
+        assertEquals("38018 Molveno", meta.title)
+        assertEquals("Molveno", meta.address.town)
+        assertEquals(860.0, meta.point.altitude!!, 0.0)
     }
 }
