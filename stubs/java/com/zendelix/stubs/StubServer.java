@@ -469,6 +469,14 @@ public final class StubServer {
             if (!snippet && content.has("geometry")) {
                 tourPath(content, copy);
             }
+            if (!snippet && user != null) {
+                // A challenge carries the signed-in user's part in it: their entry with its points, and the challenge's goal
+                for (JsonNode participant : content.path("participants")) {
+                    if (participant.get("id").asText().equals(user.get("userId").asText())) {
+                        copy.set("challengeParticipant", participant.<ObjectNode>deepCopy().set("goal", content.get("goal")));
+                    }
+                }
+            }
             result.add(copy);
             if (!snippet && user != null) {
                 LinkedList<String> views = viewed.computeIfAbsent(user.get("userId").asText(), k -> new LinkedList<>());

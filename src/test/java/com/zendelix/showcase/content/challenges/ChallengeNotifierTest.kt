@@ -3,13 +3,13 @@ package com.zendelix.showcase.content.challenges
 import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
-import android.os.Looper
 import com.zendelix.framework.util.SingletonHolder
 import com.zendelix.sdk.StubServerTest
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
+import com.zendelix.showcase.sync.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -38,19 +38,13 @@ class ChallengeNotifierTest : StubServerTest() {
         Challenge::class.java)
 
     @Test
-    fun looksForChallengePointsAtEachNewPosition() {
-        val notifier = ChallengeNotifier.getInstance(context)
-        val before = server.requests().size
+    fun checksInAtAPointOfTheSignedInUsersChallenge() {
+        signIn()
+        ChallengeNotifier.getInstance(context).onLocationsUpdated(listOf(Location("gps").apply { latitude = 46.187; longitude = 10.873 }))
 
-        notifier.onLocationsUpdated(listOf(Location("gps").apply { latitude = 46.276; longitude = 11.067 }))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (server.requests().size == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // the stand-in's challenges were loaded; none asks to collect points, so nothing was checked in
-        assertTrue(server.requests().size > before)
-        assertEquals(0, shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.size)
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        awaitMain("the check-in") { notifications.allNotifications.isNotEmpty() }
+        assertEquals("1 of 2 points collected for Summer summits", shadowOf(notifications.allNotifications[0]).contentText)
     }
 
     @Test
