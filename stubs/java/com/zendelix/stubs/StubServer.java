@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
  * buddy beacon, audio guide and coordinate conversion API, icon font, image service, the guide's audio
- * files, the contents' share images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * files, the flight videos' music (stubs/data/audio/music.json) with generated WAV previews, the contents' share images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
  * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
@@ -30,6 +30,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -115,6 +117,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/audio/", this::audio);
+        server.createContext("/music/", this::musicPreview);
         server.createContext("/img/socialshare/", this::socialShareImage);
         server.start();
     }
@@ -255,6 +258,8 @@ public final class StubServer {
                 return user == null ? unauthorized() : items(usersMatching(r.query.getOrDefault("query", ""), user));
             case "audioguide":
                 return items(audioGuide());
+            case "flightvideo/music":
+                return items(music());
             case "coordinate/convert":
                 return items(coordinates(Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lon"))));
             case "token/validation":
@@ -390,6 +395,41 @@ public final class StubServer {
             }
         }
         return stops;
+    }
+
+    /** The flight videos' music of stubs/data/audio/music.json, each with its preview served by this server. */
+    private List<JsonNode> music() throws IOException {
+        List<JsonNode> tracks = new ArrayList<>();
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubs/audio/music.json")) {
+            for (JsonNode track : JSON.readTree(in)) {
+                tracks.add(((ObjectNode) track.deepCopy()).put("url", url() + "/music/" + track.get("name").asText() + ".wav"));
+            }
+        }
+        return tracks;
+    }
+
+    /** A track's preview: a quarter second of its pitch as a WAV (8 kHz, 8 bit, mono); 404 for a track not in the list. */
+    private void musicPreview(HttpExchange exchange) throws IOException {
+        requests.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), Collections.emptyMap(), null, ""));
+        byte[] bytes = new byte[0];
+        for (JsonNode track : music()) {
+            if (track.get("url").asText().endsWith(exchange.getRequestURI().getPath())) {
+                int rate = 8000, pitch = track.get("pitch").asInt();
+                ByteBuffer wav = ByteBuffer.allocate(44 + rate / 4).order(ByteOrder.LITTLE_ENDIAN);
+                wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate / 4).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate / 4);
+                for (int i = 0; i < rate / 4; i++) {
+                    wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * pitch * i / rate)));
+                }
+                bytes = wav.array();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void audio(HttpExchange exchange) throws IOException {

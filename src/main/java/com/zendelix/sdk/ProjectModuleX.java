@@ -1,6 +1,7 @@
 package com.zendelix.sdk;
 
 import com.zendelix.sdk.api.coroutine.CachingOptions;
+import com.zendelix.sdk.objects.ooi.MediaValue;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.project.CmsProjectSettings;
 import com.zendelix.sdk.objects.project.FlightVideoCreationResponse;
@@ -43,4 +44,7 @@ public interface ProjectModuleX {
     String inquireUrl(OoiSnippet ooi);
 
     BaseRequest<List<FlightVideoCreationResponse>> requestFlightVideoCreation(String ooiId, String ooiType, String projectMapFilename, String audioTrack, boolean useLightVersion, boolean publishOnYoutube, int directDownload);
+
+    /** The music a flight video may carry: title, name for the order and preview URL of each track. */
+    BaseRequest<List<MediaValue>> flightVideoMusic();
 }

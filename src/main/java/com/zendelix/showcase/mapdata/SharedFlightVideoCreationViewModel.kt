@@ -14,8 +14,10 @@ import com.zendelix.sdk.objects.project.FlightVideoCreationResponse
  */
 class SharedFlightVideoCreationViewModel(application: Application) : AndroidViewModel(application) {
 
-    /** The music offered; set by whoever loads it. No SDK call serves a music list yet. */
-    val musicList = MutableLiveData<List<MediaValue>>()
+    /** The music offered, loaded from the server when first asked for; null or empty when loading failed. */
+    val musicList: LiveData<List<MediaValue>> by lazy { reloadMusic(); music }
+
+    private val music = MutableLiveData<List<MediaValue>>()
 
     private val musicSelection = MutableLiveData<Pair<String?, String?>>()
 
@@ -27,9 +29,9 @@ class SharedFlightVideoCreationViewModel(application: Application) : AndroidView
         musicSelection.value = Pair(title, name)
     }
 
-    /** Hands the music list held to its observers again. */
+    /** Loads the music list from the server again. */
     fun reloadMusic() {
-        musicList.value = musicList.value
+        OAX(getApplication()).projectX().flightVideoMusic().async { music.value = it }
     }
 
     /** The videos the last order created; an empty list when the order failed, null when there is none to show. */

@@ -19,6 +19,7 @@ import com.zendelix.sdk.api.TransformRequest;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.objects.community.CommunityResult;
 import com.zendelix.sdk.objects.community.authentication.Session;
+import com.zendelix.sdk.objects.ooi.MediaValue;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.project.CmsProjectSettings;
 import com.zendelix.sdk.objects.project.FlightVideoCreationResponse;
@@ -233,6 +234,12 @@ public class ProjectApiX extends ProjectApi implements ProjectModuleX {
         publishOnYoutube,
         directDownload);
     }
+  }
+
+  @Override
+  public BaseRequest<List<MediaValue>> flightVideoMusic() {
+    return createBaseRequest(createHttpGet(getBaseUriBuilder().appendPath("flightvideo").appendPath("music")),
+      new TypeReference<Response<ContentsAnswer<MediaValue>, MediaValue>>() {}, getDefaultCachingOptions());
   }
 
   private UriBuilder portalPageUrlBuilder(PortalPage page) {

@@ -1,6 +1,10 @@
 package com.zendelix.sdk.objects.ooi;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+
 /** A media item (a music track for flight videos): its title, its name for the server, and its stream URL. */
+@JsonDeserialize(builder = MediaValue.Builder.class)
 public class MediaValue {
     private final String mTitle;
     private final String mName;
@@ -28,6 +32,7 @@ public class MediaValue {
         return new Builder();
     }
 
+    @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
         private String mTitle;
         private String mName;
