@@ -314,7 +314,7 @@ public final class StubServer {
         return items(Collections.singletonList(JSON.getNodeFactory().booleanNode(true)));
     }
 
-    /** GET: the ids of the user's followers; POST {"ids": [...]}: they become the followers. */
+    /** GET: the user's followers, as the user search answers users; POST {"ids": [...]}: they become the followers. */
     private Answer beaconFollowers(Recorded r, ObjectNode user) {
         if (user == null) {
             return unauthorized();
@@ -329,11 +329,22 @@ public final class StubServer {
             }
             beaconFollowers.put(userId, ids);
         }
-        List<JsonNode> ids = new ArrayList<>();
+        List<JsonNode> followers = new ArrayList<>();
         for (String id : beaconFollowers.getOrDefault(userId, Collections.emptyList())) {
-            ids.add(JSON.getNodeFactory().textNode(id));
+            followers.add(buddy(id));
         }
-        return items(ids);
+        return items(followers);
+    }
+
+    /** The user of the id as the user search answers it: id, first name (else the user name) and last name; only the id for an unknown one. */
+    private ObjectNode buddy(String userId) {
+        ObjectNode buddy = JSON.createObjectNode().put("id", userId);
+        for (ObjectNode u : users.values()) {
+            if (u.get("userId").asText().equals(userId)) {
+                buddy.put("firstName", u.path("firstName").asText(u.get("username").asText())).put("lastName", u.path("lastName").asText(""));
+            }
+        }
+        return buddy;
     }
 
     /** The beacons of the users who made follower a follower, each with the last position it sent. */
@@ -378,8 +389,7 @@ public final class StubServer {
         for (ObjectNode u : users.values()) {
             String names = (u.get("username").asText() + " " + u.path("firstName").asText() + " " + u.path("lastName").asText()).toLowerCase();
             if (!wanted.isEmpty() && names.contains(wanted) && !u.get("userId").asText().equals(me.get("userId").asText())) {
-                found.add(JSON.createObjectNode().put("id", u.get("userId").asText()).put("firstName", u.path("firstName").asText(u.get("username").asText()))
-                    .put("lastName", u.path("lastName").asText("")));
+                found.add(buddy(u.get("userId").asText()));
             }
         }
         found.sort(Comparator.comparing((JsonNode u) -> u.get("firstName").asText()));

@@ -30,7 +30,7 @@ class BuddyBeaconViewModelTest : StubServerTest() {
         server.registerUser(buddy, "pw-$buddy", true)
         assertTrue(signIn(buddy, "pw-$buddy").isSuccess)
         val api = BuddyBeaconApi(oax, oax.configuration)
-        assertEquals(listOf(followerId), api.setFollowers(listOf(followerId)).sync().data)
+        assertEquals(listOf(followerId), api.setFollowers(listOf(followerId)).sync().data?.map { it.id })
         assertEquals(true, api.sendPosition(46.187, 10.873, 1000L).sync().data)
         oax.communityX().user().logout().sync()
     }

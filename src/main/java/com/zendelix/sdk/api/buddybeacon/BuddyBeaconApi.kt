@@ -12,6 +12,7 @@ import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.RequestFactoryX
 import com.zendelix.sdk.api.Response
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.buddybeacon.Buddy
 import com.zendelix.sdk.objects.buddybeacon.BuddyBeacon
 import com.zendelix.sdk.objects.buddybeacon.UserSuggestion
 import com.zendelix.sdk.objects.community.CommunityResult
@@ -37,21 +38,21 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
         }
     }
 
-    /** The ids of the users who may follow my beacon. */
-    fun followers(): BaseRequest<CommunityResult<List<String>>> = strings("followers", null)
+    /** The users who may follow my beacon: id, names and profile image. */
+    fun followers(): BaseRequest<CommunityResult<List<Buddy>>> = items("followers", null)
 
     /** Makes the given users my followers; the answer holds the followers now. */
-    fun setFollowers(ids: List<String>): BaseRequest<CommunityResult<List<String>>> =
-        strings("followers", ObjectMappers.getSharedMapper().createObjectNode().also { it.putArray("ids").apply { ids.forEach { id -> add(id) } } })
+    fun setFollowers(ids: List<String>): BaseRequest<CommunityResult<List<Buddy>>> =
+        items("followers", ObjectMappers.getSharedMapper().createObjectNode().also { it.putArray("ids").apply { ids.forEach { id -> add(id) } } })
 
     /** My follow link: none, or the one link. */
-    fun followLink(): BaseRequest<CommunityResult<List<String>>> = strings("link", null)
+    fun followLink(): BaseRequest<CommunityResult<List<String>>> = items("link", null)
 
     fun generateFollowLink(): BaseRequest<CommunityResult<List<String>>> =
-        strings("link", ObjectMappers.getSharedMapper().createObjectNode())
+        items("link", ObjectMappers.getSharedMapper().createObjectNode())
 
     fun revokeFollowLink(): BaseRequest<CommunityResult<List<String>>> =
-        strings("link/revoke", ObjectMappers.getSharedMapper().createObjectNode())
+        items("link/revoke", ObjectMappers.getSharedMapper().createObjectNode())
 
     /** The beacons of the buddies who let me follow them, each with the latest position it sent. */
     fun beacons(): BaseRequest<CommunityResult<List<BuddyBeacon>>> =
@@ -63,17 +64,20 @@ class BuddyBeaconApi(private val oax: OAX, configuration: Configuration) : BaseA
             )
         }
 
-    /** GET (no body) or POST a buddybeacon/<path> request whose answer items are strings. */
-    private fun strings(path: String, body: ObjectNode?): BaseRequest<CommunityResult<List<String>>> =
-        RequestFactoryX.createSessionBasedRequest(oax) { session ->
+    /** GET (no body) or POST a buddybeacon/<path> request whose answer items are of type T. */
+    private inline fun <reified T> items(path: String, body: ObjectNode?): BaseRequest<CommunityResult<List<T>>> {
+        // Made here, not in the lambda, so that it keeps the caller's T.
+        val type = object : TypeReference<Response<EmptyAnswer, T>>() {}
+        return RequestFactoryX.createSessionBasedRequest(oax) { session ->
             val uri = getBaseUriBuilder().appendPath("buddybeacon").apply { path.split("/").forEach { appendPath(it) } }
             val headers = RequestFactoryX.createHeaders(session.token)
             createBaseRequest(
                 if (body == null) createHttpGet(uri, headers) else createHttpPost(uri, headers, body),
-                object : TypeReference<Response<EmptyAnswer, String>>() {},
+                type,
                 defaultCachingOptions,
             )
         }
+    }
 
     /** The users whose name holds [query], to pick as followers. */
     fun searchUsers(query: String): BaseRequest<CommunityResult<List<UserSuggestion>>> =

@@ -283,12 +283,12 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
 
         // Both observers are bound to lifecycleOwner(), so updates reach the views only while that
         // owner is active.
-        viewModel.followers.observe(lifecycleOwner(), Observer { buddyIds -> onFollowersChanged(buddyIds) })
+        viewModel.followers.observe(lifecycleOwner(), Observer { buddies -> onFollowersChanged(buddies) })
         viewModel.link.observe(lifecycleOwner(), Observer { link -> onLinkChanged(link) })
     }
 
-    private fun onFollowersChanged(buddyIds: List<String>?) {
-        followerAdapter?.setBuddies(buddyIds?.map { Buddy(it, null, null) })
+    private fun onFollowersChanged(buddies: List<Buddy>?) {
+        followerAdapter?.setBuddies(buddies)
 
         val idsInBundle = arguments?.getStringArrayList(ARG_OOI_ID_LIST)
 
@@ -432,7 +432,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         buddyId?.let {
             // Empty ids are ignored.
             if (it.isNotEmpty()) {
-                viewModel.setFollowers(viewModel.followers.value.orEmpty() - it)
+                viewModel.setFollowers(viewModel.followers.value.orEmpty().map { b -> b.id } - it)
             }
         }
     }

@@ -23,7 +23,7 @@ class UserPickerViewModel(application: Application) : AndroidViewModel(applicati
     private var current: BaseRequest<*>? = null
 
     init {
-        api.followers().async { result -> result?.data?.let { followers.value = it.toMutableList() } }
+        api.followers().async { result -> result?.data?.let { followers.value = it.map { buddy -> buddy.id }.toMutableList() } }
     }
 
     fun searchResults(): LiveData<CommunityResult<UserSearch>?> = results

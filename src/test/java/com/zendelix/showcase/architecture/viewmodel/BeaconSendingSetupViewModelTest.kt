@@ -27,16 +27,16 @@ class BeaconSendingSetupViewModelTest : StubServerTest() {
         assertEquals(emptyList<String>(), viewModel.followers.value)
 
         viewModel.addFollowers(listOf("u2"))
-        idleUntil { viewModel.followers.value == listOf("u2") }
+        idleUntil { viewModel.followers.value?.map { it.id } == listOf("u2") }
         viewModel.addFollowers(listOf("u9", "u2"))
         idleUntil { viewModel.followers.value!!.size == 2 }
-        assertEquals(listOf("u2", "u9"), viewModel.followers.value)
+        assertEquals(listOf("u2", "u9"), viewModel.followers.value!!.map { it.id })
 
         viewModel.setFollowers(listOf("u9"))
         idleUntil { viewModel.followers.value!!.size == 1 }
         assertEquals(listOf("u9"), BeaconSendingSetupViewModel(context as Application).let { again ->
             idleUntil { again.followers.value != null }
-            again.followers.value
+            again.followers.value!!.map { it.id }
         })
 
         viewModel.generateLink()

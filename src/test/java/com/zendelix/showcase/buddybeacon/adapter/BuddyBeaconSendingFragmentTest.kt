@@ -144,11 +144,13 @@ class BuddyBeaconSendingFragmentTest : StubServerTest() {
         followerTiles().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         awaitMain("the picker") { activity.supportFragmentManager.findFragmentById(R.id.main_container) is UserPickerFragment }
         fragment.onBuddiesPicked(listOf("u2"))
-        awaitMain("u2 a follower") { api.followers().sync().data == listOf("u2") }
+        awaitMain("u2 a follower") { api.followers().sync().data?.map { it.id } == listOf("u2") }
         activity.supportFragmentManager.popBackStackImmediate()
         awaitMain("the tile of u2") { fragment.view != null && followerTiles().adapter!!.itemCount == 2 }
 
-        followerTiles().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.remove_btn).performClick()
+        val tile = followerTiles().findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Bruno Ferrari", "${tile.findViewById<TextView>(R.id.follower_first_name).text} ${tile.findViewById<TextView>(R.id.follower_last_name).text}")
+        tile.findViewById<View>(R.id.remove_btn).performClick()
         awaitMain("u2 removed") { api.followers().sync().data == emptyList<String>() }
         awaitMain("the tile of u2 gone") { followerTiles().adapter!!.itemCount == 1 }
     }
