@@ -155,7 +155,7 @@ public final class StubServer {
     public void registerUser(String username, String password, boolean activated) {
         ObjectNode user = JSON.createObjectNode().put("username", username).put("password", password)
             .put("activated", activated).put("userId", "u-" + username).put("accountId", "a-" + username)
-            .put("logonOrgId", "org-trentino");
+            .put("logonOrgId", "org-showcase");
         users.put(username, user);
     }
 

@@ -17,7 +17,7 @@ class RegistrationWebFragmentTest : StubServerTest() {
     }
 
     private fun show(): Pair<ModuleHost, Registration> {
-        val registration = Registration().apply { arguments = Bundle().apply { putString("url", server.url() + "/portal/trentino/app-register.html") } }
+        val registration = Registration().apply { arguments = Bundle().apply { putString("url", server.url() + "/portal/showcase/app-register.html") } }
         val host = ModuleHost.show(androidx.fragment.app.Fragment())
         host.navigate(registration, null)
         ModuleHost.idle()

@@ -62,7 +62,7 @@ class FlightVideoCreationFragmentTest : StubServerTest() {
         screen.requireView().findViewById<EditText>(R.id.ooi_title).setText("Red lake")
 
         val answer = order()
-        val sent = server.requests().last { it.path == "/api/v2/project/trentino/flightvideo/tour/1001" }
+        val sent = server.requests().last { it.path == "/api/v2/project/showcase/flightvideo/tour/1001" }
         assertEquals("Red lake", parseBody(sent.body).path("title").asText())
         assertFalse(parseBody(sent.body).has("audio"))
         assertEquals(context.getString(R.string.flightVideo_created1), answer.text(androidx.appcompat.R.id.alertTitle))

@@ -106,7 +106,7 @@ class OoiContributionsModuleTest : StubServerTest() {
         show(OoiContributionsModule.ContributionType.REVIEWS, "1001")
         assertEquals(context.getString(R.string.contribution_reviews), find<Toolbar>(R.id.toolbar).title)
         assertEquals(listOf("Quiet in the morning", "Red water in August"), awaitList())
-        assertEquals("/api/v2/project/trentino/contents/1001/related", server.requests().last { it.path.endsWith("/related") }.path)
+        assertEquals("/api/v2/project/showcase/contents/1001/related", server.requests().last { it.path.endsWith("/related") }.path)
     }
 
     @Test

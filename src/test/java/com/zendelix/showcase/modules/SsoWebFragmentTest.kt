@@ -50,7 +50,7 @@ class SsoWebFragmentTest : StubServerTest() {
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("mergeToken=vr-token"))
         assertEquals("Merge accounts", module.getToolbar()!!.title)
 
-        assertTrue(open(webView, "trentino://viewranger/login/zendelix?email=anna"))
+        assertTrue(open(webView, "showcase://viewranger/login/zendelix?email=anna"))
         assertEquals("anna", oax.communityX().user().userName)
         assertNotNull(dialog())
     }
@@ -78,7 +78,7 @@ class SsoWebFragmentTest : StubServerTest() {
     fun switchAccountLogsOutAndLoadsTheMergePageAgain() {
         signIn()
         val webView = showMerge()
-        assertTrue(open(webView, "trentino://viewranger/switchAccount"))
+        assertTrue(open(webView, "showcase://viewranger/switchAccount"))
         assertTrue(module.childFragmentManager.fragments.any { it is LogoutFragment })
 
         waitFor { dialog() != null }
@@ -90,7 +90,7 @@ class SsoWebFragmentTest : StubServerTest() {
     @Test
     fun googleSignInOnTheSsoHostLogsIn() {
         val webView = showMerge()
-        assertTrue(open(webView, "trentino://sso-google/callback"))
+        assertTrue(open(webView, "showcase://sso-google/callback"))
         val started = shadowOf(module.requireActivity()).nextStartedActivityForResult
         assertEquals(SsoUtils.ACTION_SIGN_IN, started.intent.action)
 
@@ -105,7 +105,7 @@ class SsoWebFragmentTest : StubServerTest() {
         assertTrue(open(webView, "https://www.example.org/help"))
         assertEquals("https://www.example.org/help", shadowOf(module.requireActivity()).nextStartedActivity.dataString)
 
-        val own = shadowOf(webView).lastLoadedUrl.substringBefore("/portal/") + "/portal/trentino/app-privacy.html"
+        val own = shadowOf(webView).lastLoadedUrl.substringBefore("/portal/") + "/portal/showcase/app-privacy.html"
         assertTrue(open(webView, own))
         val child = host.top() as SsoWebFragment
         assertEquals(own, child.requireArguments().getString("url"))

@@ -66,7 +66,7 @@ class CommunityUserApiTest : StubServerTest() {
     @Test
     fun anInvalidTokenIsReplacedByLoggingInWithTheStoredCredentials() {
         user.prepareLogin("anna", "tovel-lake")
-        val adopted = Session("anna", "u1", "a1", "org-trentino", daysAgo(1), "token-from-the-web", null)
+        val adopted = Session("anna", "u1", "a1", "org-showcase", daysAgo(1), "token-from-the-web", null)
 
         val result = user.prepareLogin(adopted, true).sync()
 
@@ -83,12 +83,12 @@ class CommunityUserApiTest : StubServerTest() {
         other.stop()
         val expired = daysAgo(1)
 
-        offline.prepareLogin(Session("anna", "u1", "a1", "org-trentino", daysAgo(179), "old-token", expired), false).sync()
+        offline.prepareLogin(Session("anna", "u1", "a1", "org-showcase", daysAgo(179), "old-token", expired), false).sync()
         val result = offline.login("anna", "tovel-lake").sync()
         assertTrue(result.isSuccess)
         assertEquals("old-token", result.session.token)
 
-        offline.prepareLogin(Session("anna", "u1", "a1", "org-trentino", daysAgo(181), "old-token", expired), false).sync()
+        offline.prepareLogin(Session("anna", "u1", "a1", "org-showcase", daysAgo(181), "old-token", expired), false).sync()
         assertEquals(LoginResult.Type.NETWORK_ERROR, offline.login("anna", "tovel-lake").sync().type)
     }
 
@@ -97,7 +97,7 @@ class CommunityUserApiTest : StubServerTest() {
         val result = user.singleSignOnLogin(SingleSignOnProvider.GOOGLE, "anna-google-id-token").sync()
 
         assertEquals("anna", result.session.username)
-        assertEquals("/api/v2/project/trentino/community/google/login", server.lastRequest().path)
+        assertEquals("/api/v2/project/showcase/community/google/login", server.lastRequest().path)
         assertEquals("true", server.lastRequest().query["autoCreateAccount"])
         assertTrue(server.lastRequest().body.contains("\"idToken\":\"anna-google-id-token\""))
         assertEquals(LoginResult.Type.INVALID_TOKEN,
@@ -122,6 +122,6 @@ class CommunityUserApiTest : StubServerTest() {
         assertNull(user.userName)
         assertFalse(user.canAutoLogin().sync())
         // the server ended the session
-        assertEquals(LoginResult.Type.INVALID_TOKEN, user.prepareLogin(Session("anna", "u1", "a1", "org-trentino", daysAgo(0), token, null), true).sync().type)
+        assertEquals(LoginResult.Type.INVALID_TOKEN, user.prepareLogin(Session("anna", "u1", "a1", "org-showcase", daysAgo(0), token, null), true).sync().type)
     }
 }

@@ -16,7 +16,7 @@ class NearbyApiTest : StubServerTest() {
             nearby.recommendsOoiSnippets(NearbyQuery("2001", listOf("hut"), -1), null).sync().map { it.title })
         assertEquals(listOf("1002", "2003", "2005"),
             nearby.recommendsOoi(NearbyQuery("2001", listOf("hiking", "hut"), 3), null).sync().map { it.id })
-        assertEquals("/api/v2/project/trentino/poi/2001/nearby/hiking,hut", server.requests().last { "nearby" in it.path }.path)
+        assertEquals("/api/v2/project/showcase/poi/2001/nearby/hiking,hut", server.requests().last { "nearby" in it.path }.path)
     }
 
     @Test

@@ -29,7 +29,7 @@ class ProjectApiXTest : StubServerTest() {
     @Test
     fun loadsAndLinksThePortalPages() {
         val url = oax.projectX().portalPageUrl(PortalPage.PRIVACY)
-        assertEquals("${server.url()}/portal/trentino/app-privacy.html?inlineScripts=true&apiCacheKey=app-privacy.html-en", url)
+        assertEquals("${server.url()}/portal/showcase/app-privacy.html?inlineScripts=true&apiCacheKey=app-privacy.html-en", url)
 
         val page = oax.projectX().portalPage(PortalPage.PRIVACY).sync().reader().readText()
         assertEquals("<html lang=\"en\"><body><h1>privacy</h1></body></html>", page)
@@ -37,10 +37,10 @@ class ProjectApiXTest : StubServerTest() {
 
     @Test
     fun buildsTheFlightAndInquiryUrls() {
-        assertEquals("${server.url()}/portal/trentino/app-fly-ooi.html?i=1001&vr=1", oax.projectX().flight3DUrl("1001", true).sync())
+        assertEquals("${server.url()}/portal/showcase/app-fly-ooi.html?i=1001&vr=1", oax.projectX().flight3DUrl("1001", true).sync())
         assertNull(oax.projectX().flight3DUrl("tovel", false).sync())
         val snippet = oax.contents().loadOoiSnippets(listOf("2002")).sync()[0]
-        assertEquals("${server.url()}/portal/trentino/app-touchpoint-dialog.html?i=2002", oax.projectX().inquireUrl(snippet))
+        assertEquals("${server.url()}/portal/showcase/app-touchpoint-dialog.html?i=2002", oax.projectX().inquireUrl(snippet))
 
         val token = signIn().session.token
         assertTrue(oax.projectX().flight3DUrl("1001", false).sync().endsWith("app-fly-ooi.html?i=1001&token=$token"))
@@ -54,6 +54,6 @@ class ProjectApiXTest : StubServerTest() {
         val order = oax.projectX().requestFlightVideoCreation("1001", "tour", "Tovel", "birds", true, false, 0).sync().single()
         assertEquals("queued", order.status)
         assertEquals("Tovel", order.title)
-        assertEquals("/api/v2/project/trentino/flightvideo/tour/1001", server.lastRequest().path)
+        assertEquals("/api/v2/project/showcase/flightvideo/tour/1001", server.lastRequest().path)
     }
 }

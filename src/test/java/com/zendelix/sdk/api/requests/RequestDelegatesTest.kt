@@ -19,16 +19,16 @@ class RequestDelegatesTest : StubServerTest() {
         val cms = OAX(context, Configuration(context).setCmsEnabled(true))
 
         cms.communityX().user().login("anna", "tovel-lake").sync()
-        assertEquals("/api/v2/cms/trentino/login", server.lastRequest().path)
+        assertEquals("/api/v2/cms/showcase/login", server.lastRequest().path)
 
         oax.category().loadTree(OoiType.TOUR).sync()
         // the org goes into the cache tag too: the tree stored for the same tag without it is not used
         cms.category().loadTree(OoiType.TOUR).sync()
-        assertEquals("/api/v2/cms/trentino/category/tree", server.lastRequest().path)
-        assertEquals("org-trentino", server.lastRequest().query["orgId"])
+        assertEquals("/api/v2/cms/showcase/category/tree", server.lastRequest().path)
+        assertEquals("org-showcase", server.lastRequest().query["orgId"])
 
         cms.communityX().challenges().leaderboardPreview("3001").sync()
-        assertEquals("/api/v2/project/trentino/challenge/3001/leaderboard", server.lastRequest().path)
+        assertEquals("/api/v2/project/showcase/challenge/3001/leaderboard", server.lastRequest().path)
         assertNull(server.lastRequest().query["orgId"])
     }
 
