@@ -5,8 +5,8 @@
 # Needs the Debian packages aapt (it has aapt2), android-framework-res and unzip.
 # In:  target/aars/*.aar (maven-dependency-plugin copy-dependencies), src/main/res,
 #      src/main/AndroidManifest.xml
-#      sources.txt (optional): which files of src/main/java to compile, one bash glob a line
-# Out: target/src/**         those files (the build's source folder), plus the app's R class
+#      src/main/java
+# Out: target/src/**         its files (the build's source folder), plus the app's R class
 #                            and a small R class per library package
 #      target/classes/**     the classes of every AAR (classes.jar, libs/*.jar)
 #      target/app.ap_        the resource apk that Robolectric loads (test_config.properties)
@@ -16,12 +16,8 @@ pkg() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 PKG=$(pkg src/main/AndroidManifest.xml)
 rm -rf $G; mkdir -p $T/classes $T/aar $T/flat $G
 
-# 0. target/src gets the files and folders of src/main/java that sources.txt names (bash globs,
-#    ** = any depth, # = comment; no sources.txt = everything): what does not compile yet stays out.
-(shopt -s globstar nullglob; cd src/main/java
- for p in $(grep -v '^#' ../../../sources.txt 2>/dev/null || echo '**'); do
-   for f in $p; do [ -f "$f" ] && cp -p --parents "$f" "../../../$G"; done
- done)
+# 0. target/src gets all of src/main/java.
+cp -rp src/main/java/. $G/
 
 # 1. Unpack each AAR once: its classes go into target/classes, which javac, kotlinc and
 #    surefire all have on their class path; its res/ is compiled by aapt2 into target/flat.
