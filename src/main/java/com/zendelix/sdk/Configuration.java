@@ -162,18 +162,8 @@ public class Configuration {
         return cmsEnabled;
     }
 
-    public Configuration setCmsEnabled(boolean cmsEnabled) {
-        this.cmsEnabled = cmsEnabled;
-        return this;
-    }
-
     public NearbyModule.DataSource getNearbyDataSource() {
         return nearbyDataSource;
-    }
-
-    public Configuration setNearbyDataSource(NearbyModule.DataSource nearbyDataSource) {
-        this.nearbyDataSource = nearbyDataSource;
-        return this;
     }
 
     public Logger getLogger() {

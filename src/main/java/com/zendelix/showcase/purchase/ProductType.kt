@@ -16,10 +16,4 @@ enum class ProductType(@StringRes private val sku: Int, @StringRes private val p
     fun price(context: Context): String = context.getString(priceFormat)
 
     fun purchaseProduct(): PurchaseProduct? = product
-
-    companion object {
-        /** The product sold under the store id, or null. */
-        @JvmStatic
-        fun ofLabel(context: Context, label: String): ProductType? = values().firstOrNull { it.label(context) == label }
-    }
 }

@@ -1,5 +1,8 @@
 package com.zendelix.sdk.api.requests
 
+import android.content.ContextWrapper
+import android.content.res.Resources
+import com.zendelix.navigation.R
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.StubServerTest
@@ -16,7 +19,14 @@ class RequestDelegatesTest : StubServerTest() {
 
     @Test
     fun cmsProjectCallsGoToTheCmsWithTheLogonOrg() {
-        val cms = OAX(context, Configuration(context).setCmsEnabled(true))
+        // the project's switch, as the app reads it: the resource dms__enabled
+        val res = context.resources
+        val cmsProject = object : ContextWrapper(context) {
+            override fun getResources() = object : Resources(res.assets, res.displayMetrics, res.configuration) {
+                override fun getBoolean(id: Int) = id == R.bool.dms__enabled || super.getBoolean(id)
+            }
+        }
+        val cms = OAX(context, Configuration(cmsProject))
 
         cms.communityX().user().login("anna", "tovel-lake").sync()
         assertEquals("/api/v2/cms/showcase/login", server.lastRequest().path)

@@ -3,10 +3,10 @@ package com.zendelix.showcase.content.audioguide.player
 import android.app.Notification
 import android.app.NotificationManager
 import android.location.Location
-import android.os.Looper
 import com.google.android.exoplayer2.Player
 import com.zendelix.sdk.StubServerTest
 import com.zendelix.showcase.resetSingletons
+import com.zendelix.showcase.sync.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,24 +27,16 @@ class AudioGuidePlayerTest : StubServerTest() {
         this.longitude = longitude
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun playsTheServersStopsThatAPositionReaches() {
         val manager = AudioGuideManager.getInstance(context)
         manager.start()
-        idleUntil { manager.stops.size == 2 }
+        awaitMain("the stops") { manager.stops.size == 2 }
         val audioGuidePlayer = AudioGuidePlayer.getInstance(context)
         val player = audioGuidePlayer.player!!
 
         manager.onChanged(location(46.0671, 11.1216))
-        idleUntil { server.requests().any { it.path == "/audio/guide.ogg" } }
+        awaitMain("the audio") { server.requests().any { it.path == "/audio/guide.ogg" } }
 
         assertEquals(1, player.currentTimeline.windowCount)
         assertTrue(server.requests().any { it.path == "/audio/guide.ogg" })
@@ -66,7 +58,7 @@ class AudioGuidePlayerTest : StubServerTest() {
 
         manager.onChanged(location(46.0721, 11.1271))
         manager.onChanged(location(46.0671, 11.1216))
-        idleUntil { player.currentTimeline.windowCount == 2 }
+        awaitMain("two stops queued") { player.currentTimeline.windowCount == 2 }
         assertEquals(2, player.currentTimeline.windowCount)
         assertEquals("Castello del Buonconsiglio", manager.getMediaTitleForNotification(1))
 
