@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import com.mapbox.mapboxsdk.Mapbox
 import com.zendelix.navigation.R
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
@@ -13,6 +14,9 @@ class OAApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        AppLog.init(this)
+        // The maps come from the project's own map server: no Mapbox access token.
+        Mapbox.getInstance(this, null)
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
                     getString(R.string.notification_channel_audioguide_id), getString(R.string.audio_guide), NotificationManager.IMPORTANCE_LOW))

@@ -1227,7 +1227,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
 
     // Privacy
     private boolean openPrivacySettings(Preference preference) {
-        showFragmentContent(PrivacyModule.newInstance());
+        showFragmentContent(PrivacyModule.newInstance(requireContext()));
         return true;
     }
 

@@ -13,8 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.CheckBoxPreference
+import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -25,6 +27,10 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.StubServerTest
 import com.mapbox.mapboxsdk.storage.FileSource
 import com.zendelix.sdk.Configuration
+import com.zendelix.sdk.ProjectModuleX.PortalPage
+import com.zendelix.sdk.logging.FileLogger
+import com.zendelix.showcase.AppLog
+import com.zendelix.stubs.ShadowOfflineManager
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.community.login.LoginFragment
@@ -57,10 +63,11 @@ class SettingsFragmentTest : StubServerTest() {
 
     private lateinit var activity: MainActivity
 
-    /** The default view-model factory keeps the first test's application: each test has its own. */
+    /** The default view-model factory and FileProvider keep the first test's application and folders: each test has its own. */
     @Before
     fun dropViewModelFactory() {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     private fun key(id: Int) = context.getString(id)
@@ -126,6 +133,9 @@ class SettingsFragmentTest : StubServerTest() {
         membership.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shown() is MembershipDestination)
+        val pages = shown()!!.childFragmentManager.fragments
+        assertEquals(listOf(0, 1), pages.map { it.requireArguments().getInt("pro_landing_page") })
+        assertNotNull(pages[1].requireView().findViewById(R.id.button_pro_plus))
     }
 
     @Test
@@ -165,6 +175,15 @@ class SettingsFragmentTest : StubServerTest() {
             activity.onBackPressedDispatcher.onBackPressed()
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun privacyShowsTheProjectsPrivacyPage() {
+        start(signedIn = true)
+        pref<Preference>(NavR.string.preference_key_app_privacy_screen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = (shown() as PrivacyModule).getWebView()!!
+        assertEquals(OAX(context).projectX().portalPageUrl(PortalPage.PRIVACY), shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -263,6 +282,17 @@ class SettingsFragmentTest : StubServerTest() {
     }
 
     @Test
+    fun clearMapCacheDeletesTheAmbientCache() {
+        start()
+        val tile = File(FileSource.getResourcesCachePath(context), ShadowOfflineManager.AMBIENT_CACHE).apply { mkdirs() }.resolve("tile")
+        tile.writeText("tile")
+        pref<Preference>(NavR.string.preference_key_app_storage_clear_map_cache).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(tile.exists())
+        assertEquals(key(NavR.string.cache_setting_cleared), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun permissionsOpenTheSystemAppSettings() {
         start()
         pref<Preference>(NavR.string.preference_key_app_permissions).performClick()
@@ -355,6 +385,19 @@ class SettingsFragmentTest : StubServerTest() {
     }
 
     @Test
+    fun appLogIsWrittenAtTheChosenPriorityAndSent() {
+        startDeveloperScreen()
+        pref<CheckBoxPreference>(NavR.string.preference_key_app_developer_write_log).performClick()
+        AppLog.debug("below the priority")
+        AppLog.log("tour recorded")
+        pref<Preference>(NavR.string.preference_key_app_developer_send_log).performClick()
+        val shared = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        val log = FileLogger.getLogFolder(context)!!.listFiles()!!.single().readText()
+        assertTrue(log.contains("tour recorded") && !log.contains("below the priority"))
+    }
+
+    @Test
     fun onlyTheSplitScreenSwitchThatOpposesTheLayoutIsShown() {
         startDeveloperScreen()
         assertTrue(pref<Preference>(NavR.string.preference_key_app_developer_force_split_screen).isVisible)
@@ -392,6 +435,13 @@ class SettingsFragmentTest : StubServerTest() {
         assertEquals(server.url(), hostname.summary)
         assertEquals("Api-Server changed: You should force-restart the application", ShadowToast.getTextOfLatestToast())
         assertEquals(Configuration.ApiServer.other(server.url()).value, Configuration(context).apiServer.value)
+    }
+
+    @Test
+    fun mapServerHostNameIsEnteredBesideTheApiServer() {
+        startDeveloperScreen()
+        pref<EditTextPreference>(NavR.string.preference_key_app_developer_map_server_hostname).text = "maps.example.org"
+        assertEquals("maps.example.org", Configuration(context).mapServer.value)
     }
 
     @Test
