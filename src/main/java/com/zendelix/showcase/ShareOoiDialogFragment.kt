@@ -250,6 +250,9 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
         override fun getCount(): Int =
             ids.size
 
+        /** Each page is made anew on notifyDataSetChanged, so reload asks for a failed preview again. */
+        override fun getItemPosition(item: Any): Int = POSITION_NONE
+
         /**
          * Holds only because instantiateItem returns the inflated page view as its key.
          */

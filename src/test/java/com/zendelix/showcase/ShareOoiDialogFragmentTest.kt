@@ -28,14 +28,14 @@ class ShareOoiDialogFragmentTest : StubServerTest() {
     @After
     fun forgetFileProviderRoots() = ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
-    private fun showDialog(vararg installed: String): Pair<androidx.fragment.app.FragmentActivity, View> {
+    private fun showDialog(vararg installed: String, id: String = "1001"): Pair<androidx.fragment.app.FragmentActivity, View> {
         installed.forEach { name ->
             shadowOf(context.packageManager).installPackage(PackageInfo().apply {
                 packageName = name
                 applicationInfo = ApplicationInfo().apply { packageName = name }
             })
         }
-        val snippet = oax.contents().loadOoiSnippet("1001").sync()!!
+        val snippet = oax.contents().loadOoiSnippet("1001").sync()!!.newBuilder().id(id).build()
         val activity = startMainActivity()
         val dialog = ShareOoiDialogFragment.newInstance(snippet, listOf(Image("img-7", "The red lake")))
         dialog.show(activity.supportFragmentManager, "share")
@@ -73,5 +73,15 @@ class ShareOoiDialogFragmentTest : StubServerTest() {
         @Suppress("DEPRECATION")
         val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Lago di Tovel loop\n${server.url()}/ooi/1001", text.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun reloadAsksForAFailedPreviewAgain() {
+        val view = showDialog(id = "9999").second
+        fun asked() = server.requests().count { it.path == "/img/socialshare/9999" }
+        val reload = view.findViewById<View>(R.id.loading_state_reload_button)
+        awaitMain("the failed previews") { asked() >= 2 && reload.isShown }
+        reload.performClick()
+        awaitMain("the previews again") { asked() >= 4 }
     }
 }
