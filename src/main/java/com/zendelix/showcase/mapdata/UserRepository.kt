@@ -30,7 +30,7 @@ object UserRepository {
     fun currentUser(context: Context): LiveData<User?> = CurrentUserLiveData(context.applicationContext)
 
     private fun load(context: Context): User? {
-        val name = OAX(context).communityX().user().userName ?: return null
+        val name = OAX(context).communityX().user().activeSession?.username ?: return null
         val owned = BillingStore.installed?.ownedProducts?.value.orEmpty()
         val bought = ProductType.values().filter { owned.contains(it.label(context)) }
         val subscriptions = bought.mapNotNull { type ->
