@@ -234,6 +234,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
     }
 
     private fun addAdvantages(layout: LinearLayout?, isPlus: Boolean) {
+        layout?.removeAllViews()
 
         val advantages = arrayListOf<String>()
 

@@ -106,6 +106,7 @@ class ProLandingFragmentTest : StubServerTest() {
 
     @Test
     fun signedOutUserIsAskedToLogInFirst() {
+        oax.communityX().user().prepareLogin("anna") // as an SSO link does: a name, no session
         val store = installStore()
         val page = page(showOffer(1), 1)
         val button = page.requireView().findViewById<StandardButton>(R.id.button_pro_plus)
@@ -116,6 +117,14 @@ class ProLandingFragmentTest : StubServerTest() {
         val dialog = page.childFragmentManager.findFragmentByTag("ask_to_login_dialog") as ConfirmDialogs
         assertNotNull(dialog.dialog)
         assertNull(store.pendingPurchase())
+    }
+
+    @Test
+    fun signingInKeepsOneRowPerAdvantage() {
+        val page = page(showOffer(1), 1)
+        signIn()
+        idle()
+        assertEquals(2, page.requireView().findViewById<LinearLayout>(R.id.landing_pro_plus_advantages).childCount)
     }
 
     @Test

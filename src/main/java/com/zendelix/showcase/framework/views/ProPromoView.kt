@@ -47,7 +47,7 @@ open class ProPromoView(context: Context) : FrameLayout(context) {
     fun updateVisibility(forceHidden: Boolean) {
         if (purchaseSettings?.isProUpgradesEnabled == true && !forceHidden) {
             Analytics.trackScreen(Analytics.ScreenName.SNIPPET_LIST)
-            createPromoView()
+            if (childCount == 0) createPromoView()
         } else {
             removeAllViews()
         }

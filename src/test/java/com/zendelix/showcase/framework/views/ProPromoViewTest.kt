@@ -23,7 +23,8 @@ class ProPromoViewTest {
                 clicks++
             }
         })
-        view.updateVisibility(false)
+        repeat(2) { view.updateVisibility(false) }
+        assertEquals(1, view.childCount)
         val banner = view.getChildAt(0) as LinearLayout
         assertEquals(context.getString(de.alpstein.alpregio.Trentino.R.string.button_label_moreinfo),
             (banner.getChildAt(1) as StandardButton).text.toString())
