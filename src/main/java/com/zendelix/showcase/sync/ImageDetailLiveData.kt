@@ -73,10 +73,10 @@ class ImageDetailLiveData
                 Repository.Type.IMAGES, ooiId),
 
             Repository.Broadcast.createUpdateIntentFilterFor(
-                Repository.Type.FOREIGN_POIS, ooiId),
+                Repository.Type.FOREIGN_IMAGES, ooiId),
 
             Repository.Broadcast.createDeleteIntentFilterFor(
-                Repository.Type.FOREIGN_POIS, ooiId))
+                Repository.Type.FOREIGN_IMAGES, ooiId))
       }
       else -> {
         // Without image or id, any image update or delete is heard.

@@ -65,6 +65,16 @@ class DetailLiveDataTest : StubServerTest() {
     }
 
     @Test
+    fun aForeignImageFollowsTheForeignImageRepository() {
+        repositories.foreignImages.update(Image("i2", "Lake view"))
+        val image = ImageDetailLiveData(app, "i2", null, null)
+        image.awaitValue(owner) { it != null }
+
+        repositories.foreignImages.update(Image("i2", "Lake at dawn"))
+        assertEquals("Lake at dawn", image.awaitValue(owner) { it?.title != "Lake view" }?.title)
+    }
+
+    @Test
     fun aSafeResetWipesTheRepositoriesAndTheDetails() {
         repositories.baskets.update(content(Basket::class.java, "b1", "Weekend"))
         val basket = BasketSync(app, "b1", null)
