@@ -356,7 +356,7 @@ open class MapDataViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun addDetailedList(list: List<OoiDetailed>) {
-        setDetailedData(list)
+        setDetailedData(detailedOverlays.value.orEmpty() + list.map { it to null })
     }
 
     fun setDetailedData(

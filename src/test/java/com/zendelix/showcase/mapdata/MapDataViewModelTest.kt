@@ -7,6 +7,7 @@ import com.zendelix.sdk.StubServerTest
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
 import com.zendelix.showcase.mapdata.MapDataViewModel.LoadState
@@ -102,6 +103,14 @@ class MapDataViewModelTest : StubServerTest() {
         viewModel.clearAll()
         viewModel.setSegmentData(emptyMap(), first)
         assertEquals(2, focusEvents.size)
+    }
+
+    @Test
+    fun addedDetailsJoinTheShownOnes() {
+        val viewModel = viewModel()
+        viewModel.setDetailedData(listOf(Image("a", "A")))
+        viewModel.addDetailedList(listOf(Image("b", "B")))
+        assertEquals(listOf("a", "b"), viewModel.overlayData.awaitValue(owner) { true }!!.detailedOverlays!!.keys.map { it.id })
     }
 
     @Test
