@@ -23,9 +23,9 @@ class DistanceFormatter(private val locale: Locale) {
 
     fun format(metres: Int): String = format(metres.toDouble(), null)
 
-    /** [LabelStyle.VALUE_ONLY] leaves the unit out. */
-    fun format(metres: Double, style: LabelStyle?): String {
-        val kilometres = metres >= 1000
+    /** [LabelStyle.VALUE_ONLY] leaves the unit out; [unitOf] picks the unit, e.g. "0.8" for 800 m of 9 km. */
+    fun format(metres: Double, style: LabelStyle?, unitOf: Double = metres): String {
+        val kilometres = unitOf >= 1000
         val number = NumberFormat.getNumberInstance(locale).apply {
             maximumFractionDigits = if (kilometres) 1 else 0
         }.format(if (kilometres) metres / 1000 else metres)

@@ -73,7 +73,7 @@ class SlopeRowView(context: Context) : LinearLayout(context) {
         mInfoView.text =
             LocalizedText.create(context, NavigationR.string.rate_first_second).withArgument(
                 lengthFormatter.format(
-                    value.toDouble(), LabelStyle.VALUE_ONLY
+                    value.toDouble(), LabelStyle.VALUE_ONLY, total.toDouble()
                 )
             )
                 .withArgument(lengthFormatter.format(total)).build()

@@ -23,13 +23,13 @@ class SlopeRowViewTest {
     @Test
     fun showsTheDifficultyAndTheShareOfTheTotal() {
         row.setDifficulty(DifficultyLabel.MODERATE)
-        row.setSlopeValues(3500, 12000, lengths)
+        row.setSlopeValues(800, 9000, lengths)
 
         assertEquals("Medium", row.findViewById<TextView>(R.id.slope_view_label).text.toString())
         assertEquals(R.color.oa_difficulty_moderate, bar.colorOne)
         assertEquals(View.VISIBLE, bar.visibility)
-        assertEquals(29, bar.percentage)
-        assertEquals("3.5 of 12 km", row.findViewById<TextView>(R.id.slope_view_info).text.toString())
+        assertEquals(8, bar.percentage)
+        assertEquals("0.8 of 9 km", row.findViewById<TextView>(R.id.slope_view_info).text.toString())
 
         row.setDifficulty(DifficultyLabel.UNKNOWN)
         assertEquals(R.color.oa_gray_6f, bar.colorOne)
