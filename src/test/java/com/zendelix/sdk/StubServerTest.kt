@@ -5,12 +5,15 @@ import com.zendelix.sdk.api.requests.OkHttpRequestDelegate
 import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.stubs.StandInKeyStore
 import com.zendelix.stubs.StubServer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** Runs its tests against the stand-in server, started once per test class; the app points at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +28,10 @@ abstract class StubServerTest {
         OkHttpRequestDelegate.clearCache()
         oax = OAX(context)
     }
+
+    /** The broadcast manager keeps the receivers of an earlier test's screens: each test has its own. */
+    @After
+    fun dropBroadcastManager() = ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
 
     protected fun signIn(username: String = "anna", password: String = "tovel-lake"): LoginResult =
         oax.communityX().user().login(username, password).sync()
