@@ -8,6 +8,7 @@ import android.os.Build
 import com.zendelix.navigation.R
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
+import com.zendelix.showcase.purchase.PurchaseSettings
 
 class OAApplication : Application() {
 
@@ -25,6 +26,7 @@ class OAApplication : Application() {
             getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
                     getString(R.string.notification_channel_buddybeacon_id), getString(R.string.buddybeacon_heading), NotificationManager.IMPORTANCE_LOW))
         }
+        PurchaseSettings.syncPurchaseSettings(this)
     }
 
     companion object {

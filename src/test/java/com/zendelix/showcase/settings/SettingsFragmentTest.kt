@@ -129,9 +129,10 @@ class SettingsFragmentTest : StubServerTest() {
     }
 
     @Test
-    fun membershipIsHiddenWhenProUpgradesAreOff() {
-        context.getSharedPreferences("purchase_settings", Context.MODE_PRIVATE).edit()
-            .putBoolean("pro_account_upgrades_activated", false).commit()
+    fun theStartSyncsThePurchaseSettingsAndMembershipFollowsTheProject() {
+        // the app's start again, now pointed at the stand-in, whose project sells PREMIUM only
+        (context as OAApplication).onCreate()
+        waitFor { context.getSharedPreferences("purchase_settings", Context.MODE_PRIVATE).contains("pro_account_upgrades_activated") }
         start(signedIn = true)
         assertFalse(pref<Preference>(NavR.string.preference_key_account_membership_screen).isVisible)
     }
