@@ -3,17 +3,22 @@ package com.zendelix.showcase
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
+import com.zendelix.showcase.mapdata.SessionViewModel
 import com.zendelix.showcase.settings.FragmentNavigatorHost
+import com.zendelix.showcase.settings.VersionChangedEvent
 import de.alpstein.alpregio.Trentino.R
 
 /**
  * The launcher: hosts the app's screens in one container. It starts with the screen that its
  * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name, EXTRA_FRAGMENT: a fragment class),
- * else with the settings; each screen opened from there goes on the back stack.
+ * else with the settings; each screen opened from there goes on the back stack. Each start runs
+ * the automatic login and hands SessionViewModel a change of the app's version (none at the first).
  */
 class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
 
@@ -29,6 +34,13 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
                 .setPrimaryNavigationFragment(first)
                 .commitNow()
         }
+        val session = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[SessionViewModel::class.java]
+        val preferences = getPreferences(MODE_PRIVATE)
+        val version = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
+        val lastVersion = preferences.getInt("version", version)
+        if (lastVersion != version) session.onVersionEvent(VersionChangedEvent(lastVersion, version))
+        preferences.edit().putInt("version", version).apply()
+        session.autoLogin()
     }
 
     override fun navigate(fragment: Fragment, sharedElements: List<Pair<View, String?>>?) {

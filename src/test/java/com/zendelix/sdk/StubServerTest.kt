@@ -1,6 +1,7 @@
 package com.zendelix.sdk
 
 import android.content.Context
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.api.requests.OkHttpRequestDelegate
 import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.stubs.StandInKeyStore
@@ -11,6 +12,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** Runs its tests against the stand-in server, started once per test class; the app points at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +23,8 @@ abstract class StubServerTest {
 
     @Before
     fun pointAppAtServer() {
+        // each test has its own application: the receivers of earlier ones miss its broadcasts (the start's logout)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
         server.pointAppAt(context)
         OkHttpRequestDelegate.clearCache()
         oax = OAX(context)

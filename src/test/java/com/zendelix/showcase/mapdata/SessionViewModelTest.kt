@@ -10,26 +10,25 @@ import com.zendelix.sdk.StubServerTest
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.offline.OfflineManager
 import com.zendelix.showcase.search.SearchManager
-import com.zendelix.showcase.settings.VersionChangedEvent
 import com.zendelix.showcase.sync.awaitMain
 import com.zendelix.showcase.sync.startMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class SessionViewModelTest : StubServerTest() {
 
     private lateinit var viewModel: SessionViewModel
 
-    @Before
-    fun startApp() {
-        val activity = startMainActivity()
-        viewModel = ViewModelProvider(activity)[SessionViewModel::class.java]
+    /** The app's start: MainActivity logs in again and reports a changed version to its view model. */
+    private fun startApp() {
+        viewModel = ViewModelProvider(startMainActivity())[SessionViewModel::class.java]
     }
 
     private fun awaitLogoutEnd() {
@@ -40,6 +39,7 @@ class SessionViewModelTest : StubServerTest() {
     @Test
     fun aLogoutWipesTheRepositoriesTheSearchesAndTheOfflineData() {
         assertTrue(signIn().isSuccess)
+        startApp()
         val repositories = RepositoryManager.instance(context)
         repositories.tours.update(ObjectMappers.getSharedMapper().readValue("""{"id":"t1","title":"Mine"}""", Tour::class.java))
         context.getSharedPreferences(SearchManager.HISTORY, Context.MODE_PRIVATE).edit().putString("lago", "Lago di Tovel").commit()
@@ -65,8 +65,8 @@ class SessionViewModelTest : StubServerTest() {
             }
         }, IntentFilter(RepositoryManager.ACTION_SAFE_RESET))
 
-        // a guest: no session and no stored password, so the automatic login fails
-        viewModel.autoLogin()
+        // a guest: no session and no stored password, so the start's automatic login fails
+        startApp()
         viewModel.autoLogin()
         awaitMain("the logout") { resets > 0 }
         awaitLogoutEnd()
@@ -82,19 +82,23 @@ class SessionViewModelTest : StubServerTest() {
         val languages = context.getSharedPreferences("device_language_settings", Context.MODE_PRIVATE)
         languages.edit().putString("device_language", "de").commit()
 
-        viewModel.autoLogin()
+        startApp()
 
         awaitMain("the stored language") { languages.getString("device_language", null) == "en" }
         assertTrue(oax.communityX().user().activeSession != null)
     }
 
     @Test
-    fun onlyAJumpOverTheOfflineVersionLogsOut() {
-        viewModel.onVersionEvent(VersionChangedEvent(849127, 850000))
-        assertEquals(false, viewModel.getLoggingOut().value)
+    fun aStartAfterAJumpOverTheOfflineVersionLogsOutAndStoresTheNewVersion() {
+        assertTrue(signIn().isSuccess)
+        val stored = context.getSharedPreferences(MainActivity::class.java.name, Context.MODE_PRIVATE)
+        stored.edit().putInt("version", 849000).commit()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionCode = 849127
 
-        viewModel.onVersionEvent(VersionChangedEvent(849000, 849127))
-        assertEquals(true, viewModel.getLoggingOut().value)
+        startApp()
         awaitLogoutEnd()
+
+        assertNull(oax.communityX().user().activeSession)
+        assertEquals(849127, stored.getInt("version", 0))
     }
 }

@@ -236,7 +236,7 @@ class SettingsFragmentTest : StubServerTest() {
     fun resyncAsksAndThenForgetsTheSyncState() {
         val syncState = context.getSharedPreferences("repository_tours", Context.MODE_PRIVATE)
         syncState.edit().putLong("tours", 5L).commit()
-        start()
+        start(signedIn = true)
         openScreen(NavR.string.preference_key_app_general_screen)
         pref<Preference>(NavR.string.preference_key_app_general_resync).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -73,6 +73,7 @@ class TourLoadCallbackTest : StubServerTest() {
 
     @Test
     fun aRemovedTourLeavesTheMap() {
+        signIn() // a guest's start logs out, which wipes the repositories
         val own = ObjectMappers.getSharedMapper().readValue(
             """{"id":"t9","title":"Own loop","bbox":{"southWest":{"latitude":46.0,"longitude":11.0},"northEast":{"latitude":46.1,"longitude":11.1}}}""",
             Tour::class.java)
