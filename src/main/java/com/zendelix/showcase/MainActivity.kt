@@ -2,6 +2,7 @@ package com.zendelix.showcase
 
 import android.os.Bundle
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.util.Pair
@@ -19,6 +20,7 @@ import de.alpstein.alpregio.Trentino.R
  * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name, EXTRA_FRAGMENT: a fragment class),
  * else with the settings; each screen opened from there goes on the back stack. Each start runs
  * the automatic login and hands SessionViewModel a change of the app's version (none at the first).
+ * The back key goes to the shown screen first.
  */
 class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
 
@@ -41,6 +43,15 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
         if (lastVersion != version) session.onVersionEvent(VersionChangedEvent(lastVersion, version))
         preferences.edit().putInt("version", version).apply()
         session.autoLogin()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                isEnabled = false
+                if ((supportFragmentManager.findFragmentById(R.id.main_container) as? BaseFragment)?.onBackPressed() != true) {
+                    onBackPressedDispatcher.onBackPressed()
+                }
+                isEnabled = true
+            }
+        })
     }
 
     override fun navigate(fragment: Fragment, sharedElements: List<Pair<View, String?>>?) {

@@ -3,11 +3,14 @@ package com.zendelix.showcase.community
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import com.zendelix.sdk.StubServerTest
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.modules.ModuleHost
+import de.alpstein.alpregio.Trentino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class RegistrationWebFragmentTest : StubServerTest() {
@@ -16,32 +19,32 @@ class RegistrationWebFragmentTest : StubServerTest() {
         fun skip(listener: (Boolean?) -> Unit) = skipRegistration { listener(it) }
     }
 
-    private fun show(): Pair<ModuleHost, Registration> {
+    private fun show(): Pair<MainActivity, Registration> {
         val registration = Registration().apply { arguments = Bundle().apply { putString("url", server.url() + "/portal/trentino/app-register.html") } }
-        val host = ModuleHost.show(androidx.fragment.app.Fragment())
-        host.navigate(registration, null)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigate(registration, null)
         ModuleHost.idle()
-        return host to registration
+        return activity to registration
     }
 
     @Test
     fun backGoesToThePageAndItsAnswerDecidesWhetherTheFlowEnds() {
-        val (host, registration) = show()
-        val activity = registration.requireActivity()
+        val (activity, registration) = show()
+        val top = { activity.supportFragmentManager.findFragmentById(R.id.main_container) }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.requestedOrientation)
         val web = shadowOf(registration.getWebView())
         web.webViewClient.onPageFinished(registration.getWebView()!!, null)
 
-        assertTrue(registration.onBackPressed())
+        activity.onBackPressedDispatcher.onBackPressed()
         assertEquals("oa.i.IRegistrationProcess.back()", web.lastEvaluatedJavascript)
         web.lastEvaluatedJavascriptCallback.onReceiveValue("true")
         ModuleHost.idle()
-        assertTrue(host.top() === registration)
+        assertTrue(top() === registration)
 
         registration.getToolbar()!!.children().first { it is android.widget.ImageButton }.performClick()
         web.lastEvaluatedJavascriptCallback.onReceiveValue("false")
         ModuleHost.idle()
-        assertFalse(host.top() === registration)
+        assertFalse(top() === registration)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
