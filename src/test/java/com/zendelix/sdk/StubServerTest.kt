@@ -1,12 +1,11 @@
 package com.zendelix.sdk
 
 import android.content.Context
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.api.requests.OkHttpRequestDelegate
 import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.stubs.StandInKeyStore
 import com.zendelix.stubs.StubServer
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,14 +23,12 @@ abstract class StubServerTest {
 
     @Before
     fun pointAppAtServer() {
+        // each test has its own application: the receivers of earlier ones miss its broadcasts (the start's logout)
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
         server.pointAppAt(context)
         OkHttpRequestDelegate.clearCache()
         oax = OAX(context)
     }
-
-    /** The broadcast manager keeps the receivers of an earlier test's screens: each test has its own. */
-    @After
-    fun dropBroadcastManager() = ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
 
     protected fun signIn(username: String = "anna", password: String = "tovel-lake"): LoginResult =
         oax.communityX().user().login(username, password).sync()

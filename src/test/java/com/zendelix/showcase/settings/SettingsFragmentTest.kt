@@ -139,9 +139,10 @@ class SettingsFragmentTest : StubServerTest() {
     }
 
     @Test
-    fun membershipIsHiddenWhenProUpgradesAreOff() {
-        context.getSharedPreferences("purchase_settings", Context.MODE_PRIVATE).edit()
-            .putBoolean("pro_account_upgrades_activated", false).commit()
+    fun theStartSyncsThePurchaseSettingsAndMembershipFollowsTheProject() {
+        // the app's start again, now pointed at the stand-in, whose project sells PREMIUM only
+        (context as OAApplication).onCreate()
+        waitFor { context.getSharedPreferences("purchase_settings", Context.MODE_PRIVATE).contains("pro_account_upgrades_activated") }
         start(signedIn = true)
         assertFalse(pref<Preference>(NavR.string.preference_key_account_membership_screen).isVisible)
     }
@@ -254,7 +255,7 @@ class SettingsFragmentTest : StubServerTest() {
     fun resyncAsksAndThenForgetsTheSyncState() {
         val syncState = context.getSharedPreferences("repository_tours", Context.MODE_PRIVATE)
         syncState.edit().putLong("tours", 5L).commit()
-        start()
+        start(signedIn = true)
         openScreen(NavR.string.preference_key_app_general_screen)
         pref<Preference>(NavR.string.preference_key_app_general_resync).performClick()
         shadowOf(Looper.getMainLooper()).idle()
