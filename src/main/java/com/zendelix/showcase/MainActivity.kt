@@ -17,9 +17,9 @@ import de.alpstein.alpregio.Trentino.R
 
 /**
  * The launcher: hosts the app's screens in one container. It starts with the screen that its
- * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name, EXTRA_FRAGMENT: a fragment class),
- * else with the settings; each screen opened from there goes on the back stack. Each start runs
- * the automatic login and hands SessionViewModel a change of the app's version (none at the first).
+ * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name), else with the settings; each screen
+ * opened from there goes on the back stack. Each start runs the automatic login and hands
+ * SessionViewModel a change of the app's version (none at the first).
  * The back key goes to the shown screen first.
  */
 class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
@@ -28,8 +28,7 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) {
-            val page = intent.getStringExtra(EXTRA_PAGE)?.let { FragmentNavigator.Page.valueOf(it).fragmentClass }
-            val className = page ?: intent.getStringExtra(EXTRA_FRAGMENT)
+            val className = intent.getStringExtra(EXTRA_PAGE)?.let { FragmentNavigator.Page.valueOf(it).fragmentClass }
             val first = className?.let { FragmentNavigator.createFragment(supportFragmentManager, it) } ?: FragmentNavigatorHost()
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_container, first)
@@ -62,6 +61,5 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
 
     companion object {
         const val EXTRA_PAGE = "page"
-        const val EXTRA_FRAGMENT = "fragment"
     }
 }

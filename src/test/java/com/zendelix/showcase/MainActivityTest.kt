@@ -4,7 +4,6 @@ import android.content.Intent
 import org.robolectric.RuntimeEnvironment
 import com.zendelix.showcase.community.login.LoginFragment
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
-import com.zendelix.showcase.modules.PrivacyModule
 import com.zendelix.showcase.settings.FragmentNavigatorHost
 import com.zendelix.sdk.StubServerTest
 import de.alpstein.alpregio.Trentino.R
@@ -29,6 +28,5 @@ class MainActivityTest : StubServerTest() {
     @Test
     fun startsWithTheScreenItsIntentNames() {
         assertTrue(firstScreen(intent().putExtra(MainActivity.EXTRA_PAGE, FragmentNavigator.Page.COMMUNITY.name)) is LoginFragment)
-        assertTrue(firstScreen(intent().putExtra(MainActivity.EXTRA_FRAGMENT, PrivacyModule::class.java.name)) is PrivacyModule)
     }
 }
