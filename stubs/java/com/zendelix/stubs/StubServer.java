@@ -1,10 +1,13 @@
 /*
  * STAND-IN for the SDK's server (contents, categories, community, project, navigation, push,
  * buddy beacon, audio guide and coordinate conversion API, icon font, image service, the guide's audio
- * files, the flight videos' music (stubs/data/audio/music.json) with generated WAV previews, the contents' share images, and the map host's reverse geocoding: the nearest town of the data file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
+ * files, the flight videos' music (stubs/data/audio/music.json) with generated WAV previews, the
+ * contents' share images, and the map host's reverse geocoding: the nearest town of the data
+ * file), which cannot be had here. A small HTTP server on a loopback port, started by the tests and
  * by the app's start (AppLauncher). It answers the requests that com.zendelix.sdk.api builds, each
  * computed from the request and from its data file (stubs/data/contents.json) and from what
- * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions). The community
+ * earlier requests stored (sessions, viewed contents, push tokens, video orders, beacon positions,
+ * contributions). The community
  * sign-in part is a plain stand-in for a sign-in service: users from the data file or registered
  * by a test's own call, the right password logs in, a wrong one is refused, tokens are random.
  */
