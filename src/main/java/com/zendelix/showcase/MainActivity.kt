@@ -8,6 +8,7 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.zendelix.sdk.OAX
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
 import com.zendelix.showcase.mapdata.SessionViewModel
@@ -18,9 +19,9 @@ import de.alpstein.alpregio.Trentino.R
 /**
  * The launcher: hosts the app's screens in one container. It starts with the screen that its
  * intent names (EXTRA_PAGE: a [FragmentNavigator.Page] name), else with the settings; each screen
- * opened from there goes on the back stack. Each start runs the automatic login and hands
- * SessionViewModel a change of the app's version (none at the first).
- * The back key goes to the shown screen first.
+ * opened from there goes on the back stack. Each start runs the automatic login (when there is a
+ * session or a stored password to log in with) and hands SessionViewModel a change of the app's
+ * version (none at the first). The back key goes to the shown screen first.
  */
 class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
 
@@ -41,7 +42,8 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentNavigator {
         val lastVersion = preferences.getInt("version", version)
         if (lastVersion != version) session.onVersionEvent(VersionChangedEvent(lastVersion, version))
         preferences.edit().putInt("version", version).apply()
-        session.autoLogin()
+        // a guest has nothing to log in with: its failed login would log out (and stop a recording) at each start
+        OAX(this).communityX().user().canAutoLogin().async { if (it == true) session.autoLogin() }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 isEnabled = false

@@ -65,7 +65,14 @@ class SessionViewModelTest : StubServerTest() {
             }
         }, IntentFilter(RepositoryManager.ACTION_SAFE_RESET))
 
-        // a guest: no session and no stored password, so the start's automatic login fails
+        // a guest has nothing to log in with: its start logs nothing out
+        startApp()
+        Thread.sleep(200)
+        awaitMain("the start") { true }
+        assertEquals(0, resets)
+
+        // a stored password that the server now refuses: the start's automatic login fails
+        oax.communityX().user().prepareLogin("anna", "no-longer-valid")
         startApp()
         viewModel.autoLogin()
         awaitMain("the logout") { resets > 0 }
