@@ -71,7 +71,7 @@ class CommentsFragment : BaseFragment() {
 
     private fun show(layout: LayoutBinder, items: List<OoiDetailed>) {
         val list = layout.findViewById<LinearLayout>(R.id.comments_list)
-        val userName = OAX(requireContext()).communityX().user().userName
+        val userName = OAX(requireContext()).communityX().user().activeSession?.username
         for ((position, item) in items.withIndex()) {
             val row = LayoutInflater.from(list.context).inflate(R.layout.list_item_comment, list, false)
             row.findViewById<TextView>(R.id.comment_title).text = item.title
