@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DataCollectorTest {
@@ -78,6 +79,30 @@ class DataCollectorTest {
         assertEquals(5.5, data.totalDescent, 1e-6)
         assertEquals(502.0, data.currentAltitude, 1e-6)
         assertEquals(507.5, data.maxAltitude, 1e-6)
+    }
+
+    @Test
+    fun derivesClimbRateAccelerationAndPaceFromTheFixesOfTheLastSeconds() {
+        collector.start()
+        for (step in 0..4) {
+            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 46.0
+                longitude = 11.0 + step * 3.0 / 77_300.0
+                altitude = 500.0 + step
+                accuracy = 5f
+                speed = 2f + step / 2f
+                bearing = 90f
+                time = t0 + step * 1000L
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+
+        // smoothed altitudes 500 to 502 in 4 s: 0.1 * 30 m/min; speeds 3 to 4 m/s over the last 2 s' 6 m;
+        // 12 m in 4 s: a tenth of 0.0056 min/m
+        assertEquals(3.0, data.climbRate, 0.05)
+        assertEquals(0.6 * 7 / 12, data.acceleration, 0.01)
+        assertEquals(1800.0, data.metersPerMinute, 30.0)
     }
 
     @Test

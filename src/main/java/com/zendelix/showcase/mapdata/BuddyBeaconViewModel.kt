@@ -86,11 +86,12 @@ class BuddyBeaconViewModel(application: Application) : AndroidViewModel(applicat
             buddyBeaconSource!!.removeObservers(lifecycleOwner)
         }
 
-        // A null snippet or a different id releases the detail source; the field keeps its
-        // reference.
+        // A null snippet or a different id releases the detail source and drops the field, so it
+        // is not released again.
         if (ooiSnippet == null || ooiSnippet.id != detailSource?.ooiId) {
             if (detailSource != null) {
                 detailSource!!.release()
+                detailSource = null
             }
         }
 
@@ -108,6 +109,7 @@ class BuddyBeaconViewModel(application: Application) : AndroidViewModel(applicat
                 || buddyBeaconSource?.getBuddyId() != buddyId) {
             if (buddyBeaconSource != null) {
                 buddyBeaconSource!!.release()
+                buddyBeaconSource = null
             }
         }
     }

@@ -66,6 +66,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
     override fun onCleared() {
         super.onCleared()
         pageLiveData?.release()
+        pageAndUserLiveData?.release()
     }
 
     fun refresh() {

@@ -2,6 +2,7 @@ package com.zendelix.showcase.mapdata
 
 import androidx.lifecycle.ViewModelProvider
 import com.zendelix.sdk.StubServerTest
+import com.zendelix.showcase.architecture.sync.UserSession
 import com.zendelix.showcase.sync.TestOwner
 import com.zendelix.showcase.sync.startMainActivity
 import com.zendelix.showcase.sync.awaitValue
@@ -43,5 +44,19 @@ class KnowledgePageViewModelTest : StubServerTest() {
         oax.communityX().user().logout().sync()
         assertEquals(null, page.awaitValue(owner) { it?.second == null }?.second)
         assertEquals("The five avalanche danger levels", page.value?.first?.title)
+    }
+
+    @Test
+    fun aClearedViewModelLetsGoOfThePagesSources() {
+        assertTrue(signIn().isSuccess)
+        val activity = startMainActivity()
+        val page = ViewModelProvider(activity)[KnowledgePageViewModel::class.java].getKnowledgePage("avalanche-danger-levels")
+        page.awaitValue(owner) { it?.first != null && it.second != null }
+
+        activity.viewModelStore.clear()
+        oax.communityX().user().logout().sync()
+        UserSession.getInstance(activity.application).awaitValue(TestOwner()) { it == null }
+
+        assertEquals("anna", page.value?.second?.title)
     }
 }

@@ -59,7 +59,7 @@ class RouteCourseView(context: Context, views: List<ViewType>?) : LinearLayout(c
 
         // Entries are placed by position, and a missing entry leaves its cell empty and hidden.
         views?.let {
-            for (index in 0..4) {
+            for (index in cells.indices) {
                 it.getOrNull(index)?.let { setCell(index, it) }
             }
         }
