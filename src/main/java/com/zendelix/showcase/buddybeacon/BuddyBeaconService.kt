@@ -51,10 +51,12 @@ class BuddyBeaconService : LifecycleService(), BuddyBeaconManager.Listener {
             when (key) {
                 "buddybeacon_pref_sending_duration_until_interval" -> {
                     val duration = service.buddyBeaconSettings.getSendingDuration()
-                    // A duration of zero or less schedules nothing. A positive one replaces any
-                    // earlier alarm, because the PendingIntent matches.
+                    // A duration of zero or less cancels any pending stop. A positive one replaces
+                    // any earlier alarm, because the PendingIntent matches.
                     if (duration > 0) {
                         service.scheduleStop(duration)
+                    } else {
+                        service.cancelStopAlarm()
                     }
                 }
             }

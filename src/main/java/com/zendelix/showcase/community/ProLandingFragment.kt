@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.zendelix.text.LocalizedText
 import com.zendelix.framework.util.DimensionUtils
@@ -56,6 +57,8 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
      */
     private var landingPage: Int? = 0
     private lateinit var billingViewModel : BillingManager
+    // The product state that the button follows; a new user emission lets go of the previous one.
+    private var productState: LiveData<ProductState?>? = null
 
     /**
      * While no listener is set, purchases and upgrades still launch but no one is notified.
@@ -96,6 +99,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
 
     private fun onUserLoaded(user: User?) {
         this.user = user
+        productState?.removeObservers(safeViewLifecycleOwner)
         if (landingPage == 0) {
             applyProImageTint()
             setupLegalLinks()
@@ -109,7 +113,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             // The observer keeps the user of this emission and re-binds the button and price on
             // each product state change.
             billingViewModel.observeProductState(purchaseProduct.label(requireContext()), purchaseProduct.price(requireContext()))
-                .observe(safeViewLifecycleOwner) { state ->
+                .also { productState = it }.observe(safeViewLifecycleOwner) { state ->
                     updateProButton(user, priceTextView, button, state)
                 }
 
@@ -124,7 +128,7 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
             val button = rootView?.findViewById<StandardButton>(R.id.button_pro_plus)
 
             billingViewModel.observeProductState(purchaseProduct.label(requireContext()), purchaseProduct.price(requireContext()))
-                    .observe(safeViewLifecycleOwner) { state ->
+                    .also { productState = it }.observe(safeViewLifecycleOwner) { state ->
                         updateProPlusButton(user, priceTextView, button, state)
                     }
         }

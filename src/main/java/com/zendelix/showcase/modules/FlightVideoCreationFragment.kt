@@ -283,7 +283,7 @@ class FlightVideoCreationFragment : BaseContentFragment(),
      * use TAG, so confirming either one finishes the fragment.
      */
     private fun showCreationResult(creations: List<FlightVideoCreationResponse>) {
-        FragmentListenerUtils.observeUser(this) { user ->
+        FragmentListenerUtils.withUser(this) { user ->
             if (creations.isNotEmpty()) {
                 var messageId =
                     NavigationR.string.videocreation_video_will_be_created_text

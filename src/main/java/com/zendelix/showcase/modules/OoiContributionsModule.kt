@@ -180,7 +180,8 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
 
     private fun onUserChanged(user: User?) {
         this.user = user
-        fabView?.visibility = View.VISIBLE
+        // With an own review the rating view changes it, so the FAB stays hidden.
+        if (assessment?.id == null) fabView?.visibility = View.VISIBLE
     }
 
     private fun onAssessmentChanged(assessment: OoiAssessmentViewModel.Assessment?) {

@@ -167,6 +167,11 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                             }
                         }
                     }
+                    "/switchAccount".equals(uri.path, ignoreCase = true) -> {
+                        Analytics.trackEvent("switchAccount")
+                        childFragmentManager.beginTransaction()
+                            .add(LogoutFragment.newInstance(), null).commit()
+                    }
                     // This host check comes after all the path checks, so a known path on the SSO
                     // host is handled by its path branch. Only other paths on that host reach
                     // here. A null pending result shows nothing but still counts as handled.
@@ -178,11 +183,6 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                         SsoUtils.pendingResult(this)?.also {
                             showLoginResult(it)
                         }
-                    }
-                    "/switchAccount".equals(uri.path, ignoreCase = true) -> {
-                        Analytics.trackEvent("switchAccount")
-                        childFragmentManager.beginTransaction()
-                            .add(LogoutFragment.newInstance(), null).commit()
                     }
                     else -> return false
                 }

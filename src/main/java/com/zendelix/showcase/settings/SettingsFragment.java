@@ -451,8 +451,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             directories.put("Internal", requireContext().getFilesDir());
             File[] files = requireContext().getExternalFilesDirs(null);
             if (files != null && files.length > 0) {
-                for (File file : files) {
-                    directories.put("External", file);
+                for (int i = 0; i < files.length; i++) {
+                    directories.put(i == 0 ? "External" : "External " + (i + 1), files[i]);
                 }
             }
 
@@ -947,6 +947,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                 .user()
                 .canAutoLogin()
                 .async(isLoggedIn -> {
+                    // A screen left meanwhile has no resources to show the answer with.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // With DMS enabled the server may change while a user is logged in. A null
                     // login state counts as logged out.
                     if (!getResources().getBoolean(com.zendelix.navigation.R.bool.dms__enabled) && isLoggedIn!=null && isLoggedIn) {

@@ -100,6 +100,20 @@ class BuddyBeaconServiceTest : StubServerTest() {
     }
 
     @Test
+    fun anIntervalSetWhileSendingWithoutTimeLimitCancelsThePendingStop() {
+        state.durationType = BuddyBeaconState.DurationType.INTERVAL
+        start()
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        assertTrue(alarms.peekNextScheduledAlarm() != null)
+
+        state.durationType = BuddyBeaconState.DurationType.MANUAL
+        state.intervalMinutes = 240
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
     fun manualSendingSetsNoAlarmAndLogoutStopsIt() {
         val controller = start()
         assertNull(shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())

@@ -94,6 +94,7 @@ class ViewRangerIncentivesBannerView : LinearLayout, BannerBinder {
             button.setOnClickListener(clickListener)
         } else {
             button.visibility = GONE
+            this.setOnClickListener(null)
         }
 
         // If bgColor does not parse, the background from an earlier bind is kept.

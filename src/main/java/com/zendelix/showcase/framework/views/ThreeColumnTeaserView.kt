@@ -87,14 +87,14 @@ class ThreeColumnTeaserView(context: Context) : LinearLayout(context) {
     }
 
     /**
-     * Null hides the line with GONE. A non-null text only updates the text and leaves the
-     * visibility as it is.
+     * Null hides the line with GONE. A non-null text is set and shows the line again.
      */
     fun setAdditionalTextOrHide(text: String?) {
         if (text == null) {
             additionalString.visibility = View.GONE
         } else {
             additionalString.text = text
+            additionalString.visibility = View.VISIBLE
         }
     }
 

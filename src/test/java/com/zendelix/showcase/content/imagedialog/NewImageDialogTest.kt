@@ -91,6 +91,20 @@ class NewImageDialogTest {
     }
 
     @Test
+    fun theCameraAsksForItsPermissionFirstAndStartsOnceGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, choose(0)?.action)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
+    }
+
+    @Test
     fun handsOnOneOfMyImages() {
         choose(2)
         assertEquals(listOf("lake.jpg"), host.images.map { it.title })

@@ -82,10 +82,13 @@ class SourceView @JvmOverloads constructor(
             }
 
             // Name and logo both open the source. When the action is unavailable, this bind
-            // attaches no listeners.
+            // clears the listeners of an earlier bind.
             if (ProfileAction.OPEN_SOURCE.isAvailable(context, user)) {
                 textSource.setOnClickListener(this)
                 imageSource.setOnClickListener(this)
+            } else {
+                textSource.setOnClickListener(null)
+                imageSource.setOnClickListener(null)
             }
         } else {
             visibility = GONE

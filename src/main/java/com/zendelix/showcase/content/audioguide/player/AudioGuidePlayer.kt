@@ -61,6 +61,7 @@ class AudioGuidePlayer private constructor(
      */
     fun initialize(eventListener: Player.Listener?, notificationListener: PlayerNotificationManager.MediaDescriptionAdapter?) {
         val audioGuideManager = AudioGuideManager.getInstance(context)
+        val newPlayer = _player == null
 
         if (_player == null) {
             val localPlayer = SimpleExoPlayer.Builder(context).build()
@@ -104,8 +105,8 @@ class AudioGuidePlayer private constructor(
         // is ignored.
         notificationListener?.let { initNotificationManager(it) }
 
-        // log player events when enabled in the app configuration
-        if ((OAApplication.getConfiguration(context))?.isDebugLoggingEnabled() == true) {
+        // log player events when enabled in the app configuration, once per player
+        if (newPlayer && (OAApplication.getConfiguration(context))?.isDebugLoggingEnabled() == true) {
             _player?.addAnalyticsListener(EventLogger())
         }
     }
