@@ -226,7 +226,7 @@ public final class StubServer {
         if (api.group(1).equals("cms") && (name.equals("login") || name.equals("logout"))) {
             name = "community/" + name;
         }
-        String[] s = name.split("/");
+        String[] parts = name.split("/");
         switch (name) {
             case "category/tree":
                 return items(categoryTrees(r.query));
@@ -269,31 +269,31 @@ public final class StubServer {
                 return items(Collections.singletonList(user != null ? sessionAnswer(user) : error("INVALID_TOKEN")));
             default:
         }
-        if (s[0].equals("contents") && s.length == 3 && s[2].equals("related")) {
-            return r.method.equals("POST") ? sendContribution(s[1], r, user) : items(related(s[1], r.query));
+        if (parts[0].equals("contents") && parts.length == 3 && parts[2].equals("related")) {
+            return r.method.equals("POST") ? sendContribution(parts[1], r, user) : items(related(parts[1], r.query));
         }
-        if (s[0].equals("contents") && s.length == 2) {
-            return contents(s[1].split(","), "snippet".equals(r.query.get("display")), user);
+        if (parts[0].equals("contents") && parts.length == 2) {
+            return contents(parts[1].split(","), "snippet".equals(r.query.get("display")), user);
         }
-        if (s[0].equals("iconfont") && s.length == 2 && s[1].endsWith(".png") && DENSITIES.contains(r.query.get("density"))) {
+        if (parts[0].equals("iconfont") && parts.length == 2 && parts[1].endsWith(".png") && DENSITIES.contains(r.query.get("density"))) {
             // An icon of the icon font: a square in the asked colour, 24 dp at the asked density
             int size = new int[] {24, 36, 48, 72, 96}[DENSITIES.indexOf(r.query.get("density"))];
             return png(Integer.parseInt(r.query.getOrDefault("color", "000000"), 16) | 0xFF000000, size);
         }
-        if (s[0].equals("knowledgepage") && s.length == 2) {
-            return knowledgePage(s[1]);
+        if (parts[0].equals("knowledgepage") && parts.length == 2) {
+            return knowledgePage(parts[1]);
         }
-        if (s[0].equals("challenge") && s.length == 3 && s[2].equals("leaderboard")) {
-            return leaderboard(s[1], r.query, user);
+        if (parts[0].equals("challenge") && parts.length == 3 && parts[2].equals("leaderboard")) {
+            return leaderboard(parts[1], r.query, user);
         }
-        if (s[0].equals("poi") && s.length == 4 && s[2].equals("nearby")) {
-            return nearby(s[1], s[3].split(","), r.query);
+        if (parts[0].equals("poi") && parts.length == 4 && parts[2].equals("nearby")) {
+            return nearby(parts[1], parts[3].split(","), r.query);
         }
-        if (s[0].equals("flightvideo") && s.length == 3 && r.method.equals("POST")) {
-            return flightVideo(s[1], s[2], JSON.readTree(r.body), user);
+        if (parts[0].equals("flightvideo") && parts.length == 3 && r.method.equals("POST")) {
+            return flightVideo(parts[1], parts[2], JSON.readTree(r.body), user);
         }
-        if (s[0].equals("community") && s.length == 3 && s[2].equals("login")) {
-            return singleSignOn(s[1], JSON.readTree(r.body), "true".equals(r.query.get("autoCreateAccount")));
+        if (parts[0].equals("community") && parts.length == 3 && parts[2].equals("login")) {
+            return singleSignOn(parts[1], JSON.readTree(r.body), "true".equals(r.query.get("autoCreateAccount")));
         }
         return notFound();
     }
@@ -342,9 +342,9 @@ public final class StubServer {
     /** The user of the id as the user search answers it: id, first name (else the user name) and last name; only the id for an unknown one. */
     private ObjectNode buddy(String userId) {
         ObjectNode buddy = JSON.createObjectNode().put("id", userId);
-        for (ObjectNode u : users.values()) {
-            if (u.get("userId").asText().equals(userId)) {
-                buddy.put("firstName", u.path("firstName").asText(u.get("username").asText())).put("lastName", u.path("lastName").asText(""));
+        for (ObjectNode user : users.values()) {
+            if (user.get("userId").asText().equals(userId)) {
+                buddy.put("firstName", user.path("firstName").asText(user.get("username").asText())).put("lastName", user.path("lastName").asText(""));
             }
         }
         return buddy;
@@ -389,13 +389,13 @@ public final class StubServer {
     private List<JsonNode> usersMatching(String text, ObjectNode me) {
         String wanted = text.trim().toLowerCase();
         List<JsonNode> found = new ArrayList<>();
-        for (ObjectNode u : users.values()) {
-            String names = (u.get("username").asText() + " " + u.path("firstName").asText() + " " + u.path("lastName").asText()).toLowerCase();
-            if (!wanted.isEmpty() && names.contains(wanted) && !u.get("userId").asText().equals(me.get("userId").asText())) {
-                found.add(buddy(u.get("userId").asText()));
+        for (ObjectNode user : users.values()) {
+            String names = (user.get("username").asText() + " " + user.path("firstName").asText() + " " + user.path("lastName").asText()).toLowerCase();
+            if (!wanted.isEmpty() && names.contains(wanted) && !user.get("userId").asText().equals(me.get("userId").asText())) {
+                found.add(buddy(user.get("userId").asText()));
             }
         }
-        found.sort(Comparator.comparing((JsonNode u) -> u.get("firstName").asText()));
+        found.sort(Comparator.comparing((JsonNode suggestion) -> suggestion.get("firstName").asText()));
         return found;
     }
 
@@ -853,7 +853,7 @@ public final class StubServer {
 
     private JsonNode newSession(ObjectNode user) {
         String token = UUID.randomUUID().toString();
-        ObjectNode session = ((ObjectNode) user.deepCopy()).put("expiresAt", Instant.now().plus(30, ChronoUnit.DAYS).toString());
+        ObjectNode session = user.deepCopy().put("expiresAt", Instant.now().plus(30, ChronoUnit.DAYS).toString());
         sessions.put(token, session.put("token", token));
         return sessionAnswer(session);
     }

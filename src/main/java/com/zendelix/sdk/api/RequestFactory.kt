@@ -174,7 +174,7 @@ object RequestFactory {
     private class PagerRequest<T : Identifiable> constructor(
         private val request: BaseRequest<List<T>>,
         private val maxCount: Int = -1,
-        private val idRequestBlockSize: Int = 500,
+        private val idRequestBlockSize: Int = Constants.ID_REQUEST_MAX_SIZE,
         private val dataRequestBlockSize: Int = Constants.ooiRequestBlockSize(DisplayOption.SNIPPET),
         private val dataProvider: Pager.DataProvider<T>,
         private val idProvider: Pager.IdProvider<*>,

@@ -2,7 +2,6 @@ package com.zendelix.sdk.api;
 
 import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.OAX;
-import com.zendelix.sdk.api.community.CommunityUserApi;
 import com.zendelix.sdk.objects.community.CommunityResult;
 import com.zendelix.sdk.objects.community.authentication.Session;
 
@@ -62,6 +61,6 @@ public class RequestFactoryX {
     }
 
     private static BaseRequest<Session> activeSession(OAX oax) {
-        return new ResultRequest<>(() -> ((CommunityUserApi) oax.communityX().user()).getActiveSession());
+        return new ResultRequest<>(() -> oax.communityX().user().getActiveSession());
     }
 }

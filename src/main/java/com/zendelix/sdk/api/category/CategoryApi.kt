@@ -79,14 +79,12 @@ public class CategoryApi constructor(
         // the tag.
         val tag = "${javaClass.name}:${UriBuilder.joinTokens(",", types) { it.mRawValue }}:$pruned"
 
-        val request = createBaseRequest(
+        return createBaseRequest(
             createCategoryRequest(types, pruned),
             object : TypeReference<Response<CategoryTree, CategoryTree>>() {}, cachingOptionsBuilder
                 .tag(tag)
                 .build()
         )
-
-        return request
     }
 
     private fun createCategoryRequest(types: List<OoiType>, pruned: Boolean): Request {

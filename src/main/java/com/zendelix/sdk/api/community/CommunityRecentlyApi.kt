@@ -67,8 +67,8 @@ class CommunityRecentlyApi(oa: OAX, configuration: Configuration) :
     ) = RequestFactory.createChainedPagerRequest(
         query.count,
         { idList -> oa.contents().loadOoiSnippets(idList, cachingOptions) },
-        { offset, count ->
-            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.data }
+        { count, startIndex ->
+            findIds(query.newBlockQuery(count, startIndex), cachingOptions).transform { it?.data }
         }
     )
 
@@ -81,8 +81,8 @@ class CommunityRecentlyApi(oa: OAX, configuration: Configuration) :
     ) = RequestFactory.createChainedPagerRequest(
         query.count,
         { idList -> oa.contents().loadOois(idList, cachingOptions) },
-        { offset, count ->
-            findIds(query.newBlockQuery(offset, count), cachingOptions).transform { it?.data }
+        { count, startIndex ->
+            findIds(query.newBlockQuery(count, startIndex), cachingOptions).transform { it?.data }
         }
     )
 

@@ -75,11 +75,11 @@ public class CommunityUserApi
     private static String generateCommunitySecret()
     {
         if (secret == null) {
-            String s = new BigInteger(130, new SecureRandom()).toString(32);
-            s += "mybuffer";
-            s = s.substring(0, 8);
+            String randomSecret = new BigInteger(130, new SecureRandom()).toString(32);
+            randomSecret += "mybuffer";
+            randomSecret = randomSecret.substring(0, 8);
 
-            secret = s;
+            secret = randomSecret;
         }
 
         return secret;
@@ -376,13 +376,13 @@ public class CommunityUserApi
         {
 
             @Override
-            public BaseRequest<LoginResult> with(LoginResult classification)
+            public BaseRequest<LoginResult> with(LoginResult validationResult)
             {
-                if (classification.isSuccess() || classification.getType() == LoginResult.Type.NETWORK_ERROR) {
-                    return RequestFactory.createResultRequest(classification);
+                if (validationResult.isSuccess() || validationResult.getType() == LoginResult.Type.NETWORK_ERROR) {
+                    return RequestFactory.createResultRequest(validationResult);
                 }
 
-                String errorReason = classification.getType().name();
+                String errorReason = validationResult.getType().name();
 
                 // Add if tokenExpiresAt is not available
                 long tokenExpiresAtMillis = TimestampUtils.millisFromIso8601Timestamp(session.getTokenExpiresAt());
@@ -408,7 +408,7 @@ public class CommunityUserApi
                             || session.getUsername() == null
                             || !session.getUsername().equals(usernamePasswordPair.first)
                             || usernamePasswordPair.second == null) {
-                            return RequestFactory.createResultRequest(classification);
+                            return RequestFactory.createResultRequest(validationResult);
                         }
 
                         // The credentials are captured in usernamePasswordPair before logout,
@@ -601,9 +601,7 @@ public class CommunityUserApi
             @Override
             public LoginResult to(AuthenticateResponse response)
             {
-                LoginResult result = LoginResult.create(response, username);
-
-                return result;
+                return LoginResult.create(response, username);
             }
         };
     }
@@ -656,9 +654,7 @@ public class CommunityUserApi
                     // Fall back to a placeholder user name for this session
                     username = "-";
                 }
-                LoginResult result = LoginResult.create(response, username);
-
-                return result;
+                return LoginResult.create(response, username);
             }
         };
     }

@@ -83,9 +83,9 @@ public class NavigationApi extends BaseApiX implements NavigationModule {
 
 		return new ChainedRequest<String, GeoJsonFeatureCollection>(geoJsonSource) {
 			@Override
-			public BaseRequest<GeoJsonFeatureCollection> with(String s) {
+			public BaseRequest<GeoJsonFeatureCollection> with(String result) {
 				return RequestFactory.createSingleResultRequest(createBaseRequest(
-					createNavigationGeoJsonRequest(s, navigationQuery),
+					createNavigationGeoJsonRequest(result, navigationQuery),
 					new TypeReference<Response<ContentsAnswer<GeoJsonFeatureCollection>, GeoJsonFeatureCollection>>() {},
 					cachingOptions));
 			}

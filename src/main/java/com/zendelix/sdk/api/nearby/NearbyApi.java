@@ -67,10 +67,10 @@ public class NearbyApi extends BaseApi implements NearbyModule {
 			}
 		}, new Pager.IdProvider<IdListResponse>() {
 			@Override
-			public BaseRequest<IdListResponse> provideRequest(int offset, int count) {
-				// Each page first fetches ids for its offset and count, then the data provider
+			public BaseRequest<IdListResponse> provideRequest(int count, int startIndex) {
+				// Each page first fetches ids for its start index and count, then the data provider
 				// loads the contents for exactly those ids.
-				return findIds(query.newBlockQuery(offset, count), cachingOptions);
+				return findIds(query.newBlockQuery(count, startIndex), cachingOptions);
 			}
 		});
 	}
@@ -89,8 +89,8 @@ public class NearbyApi extends BaseApi implements NearbyModule {
 			}
 		}, new Pager.IdProvider<IdListResponse>() {
 			@Override
-			public BaseRequest<IdListResponse> provideRequest(int offset, int count) {
-				return findIds(query.newBlockQuery(offset, count), cachingOptions);
+			public BaseRequest<IdListResponse> provideRequest(int count, int startIndex) {
+				return findIds(query.newBlockQuery(count, startIndex), cachingOptions);
 			}
 		});
 	}

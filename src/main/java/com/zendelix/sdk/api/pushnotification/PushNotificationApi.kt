@@ -35,7 +35,7 @@ class PushNotificationApi(oax: OAX, configuration: Configuration) : BaseApi(oax,
 
             return@createSessionBasedRequest RequestFactory.createSingleResultRequest(
                 createBaseRequest(
-                    getUrlRequest(token, node),
+                    createPushTokenRequest(token, node),
                     object : TypeReference<Response<EmptyAnswer, Boolean>>() {},
                     defaultCachingOptions,
                 )
@@ -51,7 +51,7 @@ class PushNotificationApi(oax: OAX, configuration: Configuration) : BaseApi(oax,
             .policy(CachingOptions.Policy.DONT_CACHE)
             .build()
 
-    private fun getUrlRequest(sessionToken: String, tokenJson: ObjectNode): Request {
+    private fun createPushTokenRequest(sessionToken: String, tokenJson: ObjectNode): Request {
         val uriBuilder = getBaseUriBuilder()
             .appendPath("pushnotification")
             .appendPath("token")

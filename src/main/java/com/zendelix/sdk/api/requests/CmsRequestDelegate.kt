@@ -2,7 +2,6 @@ package com.zendelix.sdk.api.requests
 
 import com.zendelix.sdk.OARequestDelegate
 import com.zendelix.sdk.OAX
-import com.zendelix.sdk.api.community.CommunityUserApi
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.coroutine.RequestDelegate
 import com.zendelix.sdk.api.coroutine.RequestHandler
@@ -38,7 +37,7 @@ class CmsRequestDelegate(private val wrappedRequestDelegate: RequestDelegate) : 
         val urlBuilder = requestUrl.newBuilder()
 
         // Logon org id of the active session, if any
-        val logonOrgId = (oa?.communityX()?.user() as? CommunityUserApi)?.activeSession?.logonOrgId
+        val logonOrgId = oa?.communityX()?.user()?.activeSession?.logonOrgId
         var optionsToUse = cachingOptions
 
         if (logonOrgId != null) {

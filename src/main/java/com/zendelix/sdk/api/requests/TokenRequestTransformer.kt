@@ -2,7 +2,6 @@ package com.zendelix.sdk.api.requests
 
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.RequestFactoryX
-import com.zendelix.sdk.api.community.CommunityUserApi
 import okhttp3.Request
 
 /**
@@ -17,7 +16,7 @@ class TokenRequestTransformer(private val requestMatcher: RequestMatcher) :
             return request
         }
 
-        val token = (oa.communityX().user() as? CommunityUserApi)?.activeSession?.token
+        val token = oa.communityX().user().activeSession?.token
 
         return attachUserToken(request, token)
     }
@@ -38,7 +37,7 @@ class TokenRequestTransformer(private val requestMatcher: RequestMatcher) :
             return request
         }
 
-        val authorizationHeader = RequestFactoryX.createHeaders(token)["Authorization"] as String?
+        val authorizationHeader = RequestFactoryX.createHeaders(token)["Authorization"]
             ?: return request
 
         // Another existing scheme is kept, and the session authorization is appended after a

@@ -283,7 +283,7 @@ object FilterSettingGenerator {
      */
     private fun allowsPublishing(context: Context, query: RepositoryQuery): Boolean {
         // Own content allows publishing, except POIs when disabled by resource and tours not excluding plans
-        val isOwnContentRepositoryWithPublishing =
+        val isOwnContentRepositoryType =
             RepositoryManager
                 .instance(context)
                 .utils()
@@ -291,21 +291,20 @@ object FilterSettingGenerator {
 
         // POIs follow the publishing_enabled resource flag. Other own-content types allow
         // publishing unconditionally, except tours.
-        return if (isOwnContentRepositoryWithPublishing &&
+        return if (isOwnContentRepositoryType &&
             query.type == Repository.Type.POIS &&
             !context.resources.getBoolean(R.bool.publishing_enabled)
+        ) {
+            false
+        } else if (isOwnContentRepositoryType &&
+            query.type == Repository.Type.TOURS
         ) {
             // Own-content tour queries are assumed to be ToursRepositoryQuery. Any other query
             // class with type TOURS throws ClassCastException in the cast below. Publishing is
             // allowed only when PLAN is among the forbidden labels.
-            false
-        } else if (isOwnContentRepositoryWithPublishing &&
-            query.type == Repository.Type.TOURS
-        ) {
-            // Check forbidden labels to see if it contains Label.PLAN
             (query as ToursRepositoryQuery).forbiddenLabels.contains(Label.PLAN)
         } else {
-            isOwnContentRepositoryWithPublishing
+            isOwnContentRepositoryType
         }
     }
 

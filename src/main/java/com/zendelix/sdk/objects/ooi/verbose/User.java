@@ -9,8 +9,6 @@ import com.zendelix.sdk.objects.ooi.WebProfile;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
-
 import java.util.List;
 
 /** A community user's profile; its title is the user's display name. */
