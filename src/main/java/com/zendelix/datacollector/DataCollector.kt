@@ -130,7 +130,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
     private var lastLocation: Location? = null
     private var lastFilteredLocation: Location? = null
     private var lastUpdateTime: Long = 0
-    private var lastGpsTime: Long = 0
+    private var startedAt: Long = 0
     private var pausedAt: Long = 0
     private var recorder: LocationRecorder? = null
 
@@ -246,7 +246,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
         lastLocation = null
         lastFilteredLocation = null
         lastUpdateTime = 0
-        lastGpsTime = 0
+        startedAt = 0
         pausedAt = 0
         shortSpeedometer.clear()
 
@@ -306,7 +306,7 @@ class DataCollector(private val context: Context, private val developerModeActiv
 
         setLocationPriority(LocationPriority.HIGH)
         lastUpdateTime = System.currentTimeMillis()
-        lastGpsTime = System.currentTimeMillis()
+        startedAt = System.currentTimeMillis()
 
         // Any previous task is removed first, so only one once-a-second loop ever runs.
         updateTask?.let { handler.removeCallbacks(it) }
@@ -377,9 +377,9 @@ class DataCollector(private val context: Context, private val developerModeActiv
 
         recordedMilliseconds += elapsedTime
         var accelerationDistSum = 0.0
-        var currentAcceleration = 0.0
-        var lastAcceleration = 0.0
-        var climbRate2Sum = 0.0
+        var olderSpeed = 0.0
+        var newestSpeed = 0.0
+        var firstClimbRate2Alt = 0.0
         var climbRate2DistSum = 0.0
         var lastClimbRate2Alt = 0.0
         var lastClimbRate2Time: Long = 0
@@ -394,44 +394,42 @@ class DataCollector(private val context: Context, private val developerModeActiv
             val latestLoc = shortSpeedometer[shortSpeedometer.size - 1]
             lastClimbRate2Time = latestLoc.time
             lastClimbRate2Alt = latestLoc.altitude
-            lastAcceleration = if (latestLoc.hasSpeed()) latestLoc.speed.toDouble() else 0.0
+            newestSpeed = if (latestLoc.hasSpeed()) latestLoc.speed.toDouble() else 0.0
             firstClimbRate2Time = shortSpeedometer[0].time
 
             for (i in shortSpeedometer.size - 2 downTo 0) {
                 val loc: Location = shortSpeedometer[i]
 
                 if (loc.time >= lastClimbRate2Time - 2000.0) {
-                    currentAcceleration = if (loc.hasSpeed()) loc.speed.toDouble() else 0.0
+                    olderSpeed = if (loc.hasSpeed()) loc.speed.toDouble() else 0.0
                     accelerationDistSum += loc.distanceTo(shortSpeedometer[i + 1]).toDouble()
                 }
 
                 if (loc.time >= lastClimbRate2Time - 15000.0) {
-                    climbRate2Sum = loc.altitude
+                    firstClimbRate2Alt = loc.altitude
                     climbRate2DistSum += loc.distanceTo(shortSpeedometer[i + 1]).toDouble()
                     firstClimbRate2Time = loc.time
                 }
             }
         }
 
-        acceleration = if (accelerationDistSum == 0.0 || lastAcceleration == currentAcceleration) {
+        acceleration = if (accelerationDistSum == 0.0 || newestSpeed == olderSpeed) {
             0.0
         } else {
             // From v² = u² + 2as. Example: newest speed 5 m/s, older 3 m/s over 8 m gives (25 - 9)
             // / 16 = 1.0 m/s². It is then blended 0.6 new to 0.4 previous.
-            val newAcceleration = (lastAcceleration.pow(2) - currentAcceleration.pow(2)) / (2 * accelerationDistSum)
+            val newAcceleration = (newestSpeed.pow(2) - olderSpeed.pow(2)) / (2 * accelerationDistSum)
             if (abs(newAcceleration) > 0.01) {
                 0.6 * newAcceleration + 0.4 * acceleration
             } else acceleration
         }
 
-        val diffAlt = lastClimbRate2Alt - climbRate2Sum
-        val climbRate2 = if (abs(diffAlt) > 0.25 && lastClimbRate2Time - firstClimbRate2Time > 1) {
+        val diffAlt = lastClimbRate2Alt - firstClimbRate2Alt
+        climbRate = if (abs(diffAlt) > 0.25 && lastClimbRate2Time - firstClimbRate2Time > 1) {
             0.1 * (diffAlt / ((lastClimbRate2Time - firstClimbRate2Time) / 60000.0)) + 0.4 * climbRate
         } else {
             0.0
         }
-
-        climbRate = climbRate2
 
         // Without current speed, all rate values are reset to 0.
         if (currentSpeed > 0) {
@@ -503,11 +501,11 @@ class DataCollector(private val context: Context, private val developerModeActiv
         if (!locEnabled) {
             missing = true
         } else {
-            val time = lastLocation?.time ?: lastGpsTime
+            val time = lastLocation?.time ?: startedAt
 
             // Only fixes received after start() count. The signal is reported missing once the
             // newest of them is more than a minute old.
-            if (time > lastGpsTime && System.currentTimeMillis() - time > TimeUnit.MINUTES.toMillis(1)) {
+            if (time > startedAt && System.currentTimeMillis() - time > TimeUnit.MINUTES.toMillis(1)) {
                 missing = true
             }
         }
@@ -610,13 +608,13 @@ class DataCollector(private val context: Context, private val developerModeActiv
             // The smoothed speed drives a hysteresis. Listeners hear about a change only on
             // crossing above HIGH or below LOW. Between the two thresholds the state holds, and a
             // NaN result is ignored.
-            val oldSpeed = speedFilter.filter(location.speed)
+            val smoothedSpeed = speedFilter.filter(location.speed)
 
-            if (!java.lang.Float.isNaN(oldSpeed)) {
-                if (oldSpeed.toDouble() > HIGH_SPEED_THRESHOLD && lowSpeed) {
+            if (!java.lang.Float.isNaN(smoothedSpeed)) {
+                if (smoothedSpeed.toDouble() > HIGH_SPEED_THRESHOLD && lowSpeed) {
                     listeners.forEach { it.onTrackingThresholdCrossed(false) }
                     lowSpeed = false
-                } else if (oldSpeed.toDouble() < LOW_SPEED_THRESHOLD && !lowSpeed) {
+                } else if (smoothedSpeed.toDouble() < LOW_SPEED_THRESHOLD && !lowSpeed) {
                     listeners.forEach { it.onTrackingThresholdCrossed(true) }
                     lowSpeed = true
                 }
@@ -675,9 +673,9 @@ class DataCollector(private val context: Context, private val developerModeActiv
             val lastTimeDiff = location.time - lastLocation!!.time
             var speed = 0.0
 
-            val timeMult: Double = SpeedSettings.time().toSeconds(lastTimeDiff)
-            if (timeMult > 0.0) {
-                speed = distance / timeMult.toDouble()
+            val elapsedSeconds: Double = SpeedSettings.time().toSeconds(lastTimeDiff)
+            if (elapsedSeconds > 0.0) {
+                speed = distance / elapsedSeconds
             }
 
             // Jump rejection for moves over 100 m within 30 s. While maxSpeed is still 0, any
@@ -698,14 +696,14 @@ class DataCollector(private val context: Context, private val developerModeActiv
                 tmpDistance += 2 * abs(lastLocation!!.altitude - location.altitude).toFloat()
             }
 
-            speed = if (timeMult > 0.0) {
-                (tmpDistance / timeMult)
+            speed = if (elapsedSeconds > 0.0) {
+                (tmpDistance / elapsedSeconds)
             } else 0.0
 
             // A fix counts as moving only if the previous fix arrived after start(), the fix
             // carries a speed, and the derived speed is above 0.3. An interval spanning a restart
             // is never counted as moved time.
-            if (lastLocation!!.time > lastGpsTime && location.hasSpeed() && speed > 0.3) {
+            if (lastLocation!!.time > startedAt && location.hasSpeed() && speed > 0.3) {
                 moving = true
                 movedMilliseconds += lastTimeDiff
                 // Invariant: movedMilliseconds never exceeds trackedMilliseconds.
@@ -816,36 +814,36 @@ class DataCollector(private val context: Context, private val developerModeActiv
         val threshold = 30.0
         var ascentThreshold = 0.0
         var descentThreshold = 0.0
-        var lastAlt = 0.0
+        var pendingChange = 0.0
         var ascent = 0.0
         var oldAscent = 0.0
         var descent = 0.0
-        var lastLoc = 0.0
+        var altitude = 0.0
 
         for (i in 1 until locations.size) {
             if (locations[i].hasAltitude() && locations[i - 1].hasAltitude()) {
-                lastLoc = locations[i].altitude
-                lastAlt += (locations[i].altitude - locations[i - 1].altitude)
+                altitude = locations[i].altitude
+                pendingChange += (locations[i].altitude - locations[i - 1].altitude)
 
-                if (lastAlt >= ascentThreshold || lastLoc == maxAltitude) {
+                if (pendingChange >= ascentThreshold || altitude == maxAltitude) {
                     // we add up ascent
-                    oldAscent += lastAlt
+                    oldAscent += pendingChange
                     descentThreshold = -threshold
-                    lastAlt = 0.0
+                    pendingChange = 0.0
                     ascentThreshold = 0.0
-                } else if (lastAlt <= descentThreshold || lastLoc == minAltitude) {
+                } else if (pendingChange <= descentThreshold || altitude == minAltitude) {
                     // we add up descent - ascent stays the same.
-                    descent += abs(lastAlt)
+                    descent += abs(pendingChange)
                     ascentThreshold = threshold
-                    lastAlt = 0.0
+                    pendingChange = 0.0
                     descentThreshold = 0.0
                 }
             }
         }
 
-        // now we just add the remaining lastAlt value to ascent - if positive else to descent
-        ascent = if (lastAlt > 0) oldAscent + lastAlt else oldAscent
-        descent = if (lastAlt < 0) descent + abs(lastAlt) else descent
+        // now we just add the remaining pendingChange value to ascent - if positive else to descent
+        ascent = if (pendingChange > 0) oldAscent + pendingChange else oldAscent
+        descent = if (pendingChange < 0) descent + abs(pendingChange) else descent
 
         // These totals replace the per-fix sums built in onLocationReceived.
         totalAscent = ascent

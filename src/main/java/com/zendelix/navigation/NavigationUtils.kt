@@ -24,7 +24,6 @@ import com.zendelix.sdk.objects.navigation.Sign
 import java.io.File
 import java.io.IOException
 import java.util.Locale
-import kotlin.jvm.JvmStatic
 import kotlin.math.max
 import kotlin.math.min
 
@@ -175,8 +174,7 @@ object NavigationUtils {
         // features gives false.
         if (geoJson.type != GeoJson.Type.FEATURE_COLLECTION) return false
         val featureCollection = geoJson as? GeoJsonFeatureCollection ?: return false
-        val any = featureCollection.features?.any { isCrossingFeature(it) } ?: return false
-        return any
+        return featureCollection.features?.any { isCrossingFeature(it) } ?: false
     }
 
     /**

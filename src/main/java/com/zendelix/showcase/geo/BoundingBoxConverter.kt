@@ -6,13 +6,12 @@ import com.zendelix.geo.GeoBox
 import com.zendelix.geo.LocationFactory
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.showcase.framework.extensions.asLatLng
-import kotlin.jvm.JvmStatic
 
 object BoundingBoxConverter {
 
     @JvmStatic
-    fun toGeoBox(ll: LatLngBounds): GeoBox {
-        return GeoBox(locationFactory(), ll.latNorth, ll.latSouth, ll.lonEast, ll.lonWest)
+    fun toGeoBox(bounds: LatLngBounds): GeoBox {
+        return GeoBox(locationFactory(), bounds.latNorth, bounds.latSouth, bounds.lonEast, bounds.lonWest)
     }
 
     @JvmStatic
@@ -23,8 +22,8 @@ object BoundingBoxConverter {
     }
 
     @JvmStatic
-    fun toBoundingBox(ll: LatLngBounds): BoundingBox {
-        return BoundingBox(ll.latSouth, ll.lonWest, ll.latNorth, ll.lonEast)
+    fun toBoundingBox(bounds: LatLngBounds): BoundingBox {
+        return BoundingBox(bounds.latSouth, bounds.lonWest, bounds.latNorth, bounds.lonEast)
     }
 
     @JvmStatic
@@ -40,12 +39,12 @@ object BoundingBoxConverter {
     fun toLatLngBounds(boxes: List<BoundingBox>): LatLngBounds {
         // The result covers every corner of every box in the list, so it is the union of all the
         // boxes.
-        val llb = LatLngBounds.Builder()
+        val builder = LatLngBounds.Builder()
         for (bbox in boxes) {
-            llb.include(bbox.southWest.asLatLng())
+            builder.include(bbox.southWest.asLatLng())
                 .include(bbox.northEast.asLatLng())
         }
-        return llb.build()
+        return builder.build()
     }
 
     @JvmStatic

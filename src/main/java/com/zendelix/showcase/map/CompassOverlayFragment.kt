@@ -96,43 +96,43 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         redCircle = layoutBinder.findViewById(R.id.compass_circle_red)
 
         // Circle radii and dash lengths are derived from the needle's drawable height
-        val width = needle.drawable.intrinsicHeight.toFloat()
+        val needleHeight = needle.drawable.intrinsicHeight.toFloat()
         // Tick length shared by all three dashed rings: 1/45 of the needle height. For example, a
         // height of 90 gives ticks 2 long.
-        val foo = width / 45
-        val smallRadius = 1.03f * width
-        val middleRadius = 1.015f * width
+        val tickLength = needleHeight / 45
+        val smallRadius = 1.03f * needleHeight
+        val middleRadius = 1.015f * needleHeight
         redCircle?.let {
             it.setColor(255, 255, 27, 27)
             it.setCircleRadius(smallRadius)
             it.setCircleStart(270f)
-            it.setStrokeWidth(width / 16)
+            it.setStrokeWidth(needleHeight / 16)
         }
         // Dash plus gap equals one fortieth of the circumference at smallRadius, so the ring shows
         // 40 ticks, one every 9°. With height 90: radius 92.7, circumference about 582.4, segment
         // about 14.56, gap about 12.56.
-        val bar = (smallRadius * 6.283185307179586 / 40 - foo).toFloat()
+        val smallGap = (smallRadius * 6.283185307179586 / 40 - tickLength).toFloat()
         val small: CircleView = layoutBinder.findViewById(R.id.compass_circle_small)
         small.setColor(255, 200, 200, 200)
         small.setCircleRadius(smallRadius)
-        small.setStrokeWidth(width / 16)
-        small.setDash(DashPathEffect(floatArrayOf(foo, bar), 0f))
+        small.setStrokeWidth(needleHeight / 16)
+        small.setDash(DashPathEffect(floatArrayOf(tickLength, smallGap), 0f))
 
         // Same scheme with 8 segments, giving a tick every 45°.
-        val smallbar = (middleRadius * 6.283185307179586 / 8 - foo).toFloat()
+        val middleGap = (middleRadius * 6.283185307179586 / 8 - tickLength).toFloat()
         val middle: CircleView = layoutBinder.findViewById(R.id.compass_circle_middle)
         middle.setColor(255, 255, 255, 255)
         middle.setCircleRadius(middleRadius)
-        middle.setStrokeWidth(width / 11)
-        middle.setDash(DashPathEffect(floatArrayOf(foo, smallbar), 0f))
+        middle.setStrokeWidth(needleHeight / 11)
+        middle.setDash(DashPathEffect(floatArrayOf(tickLength, middleGap), 0f))
 
         // Same scheme with 4 segments at the full radius, giving a tick every 90°.
-        val bigbar = (width * 6.283185307179586 / 4 - foo).toFloat()
+        val bigGap = (needleHeight * 6.283185307179586 / 4 - tickLength).toFloat()
         val big: CircleView = layoutBinder.findViewById(R.id.compass_circle_big)
         big.setColor(255, 255, 255, 255)
-        big.setCircleRadius(width)
-        big.setStrokeWidth(width / 8)
-        big.setDash(DashPathEffect(floatArrayOf(foo, bigbar), 0f))
+        big.setCircleRadius(needleHeight)
+        big.setStrokeWidth(needleHeight / 8)
+        big.setDash(DashPathEffect(floatArrayOf(tickLength, bigGap), 0f))
 
         degreeLabel = layoutBinder.findViewById(R.id.compass_degree_label)
 

@@ -150,8 +150,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
         // Assigned before registering: the manager hands a new listener its data at once.
         routeCourseManager.apply {
             initialize()
-            // The cast picks the DataCollectorListener overload of registerListener.
-            registerListener(this@TrackRecorderService as DataCollector.DataCollectorListener)
+            registerListener(this@TrackRecorderService)
         }
 
         // Setting up the TrackingCoordinator having access to application
@@ -185,12 +184,12 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
         // All listeners are unregistered before release(), so none gets callbacks from a released
         // manager.
         routeCourseManager.apply {
-            unregisterListener(this@TrackRecorderService as DataCollector.DataCollectorListener)
+            unregisterListener(this@TrackRecorderService)
             unregisterListener(ttsRouteCourseHandler as DataCollector.DataCollectorListener)
             unregisterListener(ttsRouteCourseHandler as RouteCourseManager.Listener)
-            unregisterListener(notificationRouteCourseHandler as RouteCourseManager.Listener)
+            unregisterListener(notificationRouteCourseHandler)
 
-            unregisterListener(challengesPoiChecker as DataCollector.DataCollectorListener)
+            unregisterListener(challengesPoiChecker)
             challengesPoiChecker.detachTracker()
 
             release()

@@ -43,7 +43,7 @@ class TrackingCoordinator(application: Application, private val routeCourseManag
     private val changes = MutableLiveData(Unit)
 
     init {
-        routeCourseManager.registerListener(this as DataCollector.DataCollectorListener)
+        routeCourseManager.registerListener(this)
     }
 
     /** The recorded path as a line, the waypoints as points, and the image ids in the member "images". */
@@ -87,7 +87,7 @@ class TrackingCoordinator(application: Application, private val routeCourseManag
     }
 
     fun release() {
-        routeCourseManager.unregisterListener(this as DataCollector.DataCollectorListener)
+        routeCourseManager.unregisterListener(this)
     }
 
     /** Ends the recording; the finished track stays until [clear]. */

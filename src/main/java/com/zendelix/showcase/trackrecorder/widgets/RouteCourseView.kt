@@ -121,23 +121,23 @@ class RouteCourseView(context: Context, views: List<ViewType>?) : LinearLayout(c
         cells.forEach { it.visibility = if (it.childCount != 0) View.VISIBLE else View.GONE }
         val startLeft = cells.getOrNull(0)?.visibility == View.VISIBLE
         val startRight = cells.getOrNull(1)?.visibility == View.VISIBLE
-        val bottomLeft = cells.getOrNull(2)?.visibility == View.VISIBLE
-        val bottomRight = cells.getOrNull(3)?.visibility == View.VISIBLE
+        val endLeft = cells.getOrNull(2)?.visibility == View.VISIBLE
+        val endRight = cells.getOrNull(3)?.visibility == View.VISIBLE
 
         // A divider between two cells of a half is shown only when both cells are filled.
         dividerHorizontalStart.visibility =
             if (startLeft && startRight) View.VISIBLE else View.GONE
         dividerHorizontalEnd.visibility =
-            if (bottomLeft && bottomRight) View.VISIBLE else View.GONE
+            if (endLeft && endRight) View.VISIBLE else View.GONE
         // If either half is completely empty, only one half shows, so there is nothing to divide.
-        dividerVertical.visibility = if ((!startLeft && !startRight) || (!bottomLeft && !bottomRight)) View.GONE else View.VISIBLE
+        dividerVertical.visibility = if ((!startLeft && !startRight) || (!endLeft && !endRight)) View.GONE else View.VISIBLE
 
         // Example: with cells 0, 1 and 2 filled, the start half splits 2, the end half uses 1 for
         // its single cell, and the root keeps 2 with the vertical divider shown.
         startCellLayout.weightSum = if (startLeft && startRight) 2f else 1f
-        endCellLayout.weightSum = if (bottomLeft && bottomRight) 2f else 1f
+        endCellLayout.weightSum = if (endLeft && endRight) 2f else 1f
         // With only cell 0 filled, every weight sum is 1 and that cell fills the whole view.
-        weightSum = if ((!startLeft && !startRight) || (!bottomLeft && !bottomRight)) 1f else 2f
+        weightSum = if ((!startLeft && !startRight) || (!endLeft && !endRight)) 1f else 2f
     }
 
     enum class ViewType {
