@@ -77,11 +77,11 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
         BroadcastLiveData<KnowledgePageSnippet?>(application, null) {
 
         override fun load() {
-            val knowledgePage = oax()
+            val request = oax()
                 .platformData()
                 .lookupKnowledgePageSnippet(name)
 
-            knowledgePage.async { page -> postSnippet(page) }
+            request.async { page -> postSnippet(page) }
         }
 
         private fun postSnippet(page: KnowledgePageSnippet?) {
@@ -92,7 +92,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
          * Same lookup as load(), but with the UPDATE caching policy.
          */
         override fun reload() {
-            val knowledgePage = oax()
+            val request = oax()
                 .platformData()
                 .lookupKnowledgePageSnippet(
                     name,
@@ -101,7 +101,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
                         .build()
                 )
 
-            knowledgePage.async { page -> postUpdatedSnippet(page) }
+            request.async { page -> postUpdatedSnippet(page) }
         }
 
         private fun postUpdatedSnippet(page: KnowledgePageSnippet?) {

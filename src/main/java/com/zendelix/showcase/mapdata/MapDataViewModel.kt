@@ -343,12 +343,12 @@ open class MapDataViewModel(application: Application) : AndroidViewModel(applica
      * shown before.
      */
     fun setDetailedData(
-        ooiDetailedList: Map<OoiDetailed, List<MapOverlay>?>?,
+        ooiDetailedMap: Map<OoiDetailed, List<MapOverlay>?>?,
         box: BoundingBox? = null
     ) {
         val wasEmpty = detailedOverlays.value.isNullOrEmpty()
 
-        detailedOverlays.value = ooiDetailedList
+        detailedOverlays.value = ooiDetailedMap
 
         if (box != null && wasEmpty) {
             mutableFocus.value = MapFocus(box)

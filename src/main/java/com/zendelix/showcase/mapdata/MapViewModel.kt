@@ -14,7 +14,7 @@ import com.zendelix.showcase.map.features.MapFeatureData
 import com.zendelix.showcase.map.objects.MapData
 
 class MapViewModel(application: Application) : AndroidViewModel(application) {
-    private var trackingData: ContentFilterStore? = null
+    private var mapObjectStore: ContentFilterStore? = null
     private var mapFeatures: MapFeatures? = null
     private var searchResults: SearchResults? = null
 
@@ -23,12 +23,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      */
     val mapObjects: LiveData<MapData>
         get() {
-            if (trackingData == null) {
-                trackingData = ContentFilterStore.getInstance(getApplication())
-                trackingData?.retain()
+            if (mapObjectStore == null) {
+                mapObjectStore = ContentFilterStore.getInstance(getApplication())
+                mapObjectStore?.retain()
             }
 
-            return trackingData as ContentFilterStore
+            return mapObjectStore as ContentFilterStore
         }
 
     fun getMapFeatures(): LiveData<MapFeatureData> {
@@ -56,14 +56,14 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      * Empty until mapObjects has been read at least once.
      */
     fun getVisibleCategories(): List<OfflineStateEvent.Item> {
-        return trackingData?.getVisibleCategories() ?: emptyList()
+        return mapObjectStore?.getVisibleCategories() ?: emptyList()
     }
 
     /**
      * No-op until mapObjects has been read; the same applies to updateBounds.
      */
     fun reloadMapObjects() {
-        if (trackingData != null) trackingData!!.load()
+        if (mapObjectStore != null) mapObjectStore!!.load()
     }
 
     fun reloadMapFeatures() {
@@ -71,15 +71,15 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun updateBounds(zoom: Double, bounds: LatLngBounds) {
-        if (trackingData != null)
-            trackingData!!.setBounds(zoom, BoundingBoxConverter.toBoundingBox(bounds))
+        if (mapObjectStore != null)
+            mapObjectStore!!.setBounds(zoom, BoundingBoxConverter.toBoundingBox(bounds))
     }
 
     override fun onCleared() {
         super.onCleared()
 
-        if (trackingData != null) {
-            trackingData!!.release()
+        if (mapObjectStore != null) {
+            mapObjectStore!!.release()
         }
 
         if (mapFeatures != null) {

@@ -337,12 +337,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         final Preference languagePreference =
                 findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_language_filter));
         if (languagePreference != null) {
-            languagePreference.setOnPreferenceChangeListener((preference, o) -> onLanguageFilterChanged(preference, o));
+            languagePreference.setOnPreferenceChangeListener((preference, newValue) -> onLanguageFilterChanged(preference, newValue));
         }
         final SwitchPreference saveImagesToStoragePreference =
                 (SwitchPreference) getPreferenceManager().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_save_images_to_storage));
         if (saveImagesToStoragePreference != null) {
-            saveImagesToStoragePreference.setOnPreferenceChangeListener((preference, o) -> onSaveImagesChanged(preference, o));
+            saveImagesToStoragePreference.setOnPreferenceChangeListener((preference, newValue) -> onSaveImagesChanged(preference, newValue));
         }
         // Run once at setup so the hint shows the current directory before any toggle.
         updateSaveImagesHint();
@@ -350,7 +350,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         SwitchPreference mobileDataSyncPreference =
                 (SwitchPreference) getPreferenceScreen().findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_general_mobile_data_sync_images));
         if (mobileDataSyncPreference != null) {
-            mobileDataSyncPreference.setOnPreferenceChangeListener((preference, o) -> onMobileDataSyncChanged(preference, o));
+            mobileDataSyncPreference.setOnPreferenceChangeListener((preference, newValue) -> onMobileDataSyncChanged(preference, newValue));
         }
 
         Preference resetDialogs =
@@ -406,7 +406,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             if (sendLogPreference != null) {
                 sendLogPreference.setEnabled(isLogEnabled);
             }
-            writeLogPreference.setOnPreferenceChangeListener((preference, o) -> onDeveloperLogToggled(logPriorityPreference , sendLogPreference, preference, o));
+            writeLogPreference.setOnPreferenceChangeListener((preference, newValue) -> onDeveloperLogToggled(logPriorityPreference , sendLogPreference, preference, newValue));
         }
         if (logPriorityPreference != null) {
             bindPreference(logPriorityPreference);
@@ -467,7 +467,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
 
             offlineDirectoryPreference.setEntries(entries.toArray(new CharSequence[0]));
             offlineDirectoryPreference.setEntryValues(values.toArray(new CharSequence[0]));
-            bindPreferenceWithListener(offlineDirectoryPreference, (preference, o) -> onOfflineDirectoryChanged(offlineDirectoryPreference, preference, o));
+            bindPreferenceWithListener(offlineDirectoryPreference, (preference, newValue) -> onOfflineDirectoryChanged(offlineDirectoryPreference, preference, newValue));
         }
 
         final ListPreference apiServerPreference = (ListPreference) getPreferenceScreen()
@@ -482,10 +482,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
             configureApiServer(apiServerPreference, apiServerOtherHostnamePreference);
         }
 
-        final EditTextPreference editTextPreference = (EditTextPreference) getPreferenceScreen()
+        final EditTextPreference chuckPreference = (EditTextPreference) getPreferenceScreen()
             .findPreference(getString(com.zendelix.navigation.R.string.preference_key_app_developer_help_me_chuck));
-        if (editTextPreference != null) {
-            bindOtherHostname(editTextPreference);
+        if (chuckPreference != null) {
+            bindChuckCommands(chuckPreference);
         }
 
         EditTextPreference pushTokenPreference = (EditTextPreference) getPreferenceScreen()
@@ -705,15 +705,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     private boolean onOfflineDirectoryChanged(final ListPreference offlineDirectoryPreference, Preference preference, Object value) {
         FileSource.setResourcesCachePath(value.toString(), new FileSource.ResourcesCachePathChangeCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String path) {
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(String message) {
                 AppConfig appConfig = OAApplication.getAppConfig(getContext());
                 if (appConfig != null && appConfig.isDeveloperModeEnabled()) {
                     Toast.makeText(
-                        requireContext(), error, Toast.LENGTH_LONG).show();
+                        requireContext(), message, Toast.LENGTH_LONG).show();
                 }
                 // Reset the preference
                 if (getContext() != null) {
@@ -767,39 +767,39 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
      * format is dependent on the type of preference.
      */
     private static void bindPreference(Preference preference) {
-        bindPreferenceWithListener(preference, (Preference.OnPreferenceChangeListener) null);
+        bindPreferenceWithListener(preference, null);
     }
 
     /**
      * The listener is registered, and then the wrapped logic runs once with the stored value, so
-     * the summary is correct on first display. l's own side effects run at bind time too. The
-     * value is read with getString, so only string-valued preferences can be bound. A stored
-     * boolean under the same key would make SharedPreferences throw ClassCastException. An unset
-     * key yields "".
+     * the summary is correct on first display. The listener's own side effects run at bind time
+     * too. The value is read with getString, so only string-valued preferences can be bound. A
+     * stored boolean under the same key would make SharedPreferences throw ClassCastException. An
+     * unset key yields "".
      */
-    private static void bindPreferenceWithListener(Preference preference, Preference.OnPreferenceChangeListener l) {
-        preference.setOnPreferenceChangeListener(wrapChangeListener(l));
+    private static void bindPreferenceWithListener(Preference preference, Preference.OnPreferenceChangeListener listener) {
+        preference.setOnPreferenceChangeListener(wrapChangeListener(listener));
 
         // Trigger the listener immediately with the preference's
         // current value.
-        wrapChangeListener(l).onPreferenceChange(preference,
+        wrapChangeListener(listener).onPreferenceChange(preference,
             PreferenceManager.getDefaultSharedPreferences(preference.getContext())
                 .getString(preference.getKey(), ""));
     }
 
-    private static Preference.OnPreferenceChangeListener wrapChangeListener(final Preference.OnPreferenceChangeListener l) {
-        return (preference, value) -> applyPreferenceValue(l, preference, value);
+    private static Preference.OnPreferenceChangeListener wrapChangeListener(final Preference.OnPreferenceChangeListener listener) {
+        return (preference, value) -> applyPreferenceValue(listener, preference, value);
     }
 
     /**
-     * If l returns false, the summary is left untouched and the change is rejected. Otherwise, for
-     * a ListPreference the stored value is mapped to its display label. With values ["/a", "/b"]
-     * and entries ["Internal: /a", "External: /b"], the value "/b" gives index 1 and the summary
-     * "External: /b". An unknown value gives index -1 and a null summary.
+     * If the listener returns false, the summary is left untouched and the change is rejected.
+     * Otherwise, for a ListPreference the stored value is mapped to its display label. With values
+     * ["/a", "/b"] and entries ["Internal: /a", "External: /b"], the value "/b" gives index 1 and
+     * the summary "External: /b". An unknown value gives index -1 and a null summary.
      */
-    private static boolean applyPreferenceValue(final Preference.OnPreferenceChangeListener l,
+    private static boolean applyPreferenceValue(final Preference.OnPreferenceChangeListener listener,
                                          Preference preference, Object value) {
-        if (l != null && !l.onPreferenceChange(preference, value)) {
+        if (listener != null && !listener.onPreferenceChange(preference, value)) {
             return false;
         }
 
@@ -895,26 +895,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         final Context context = requireContext();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        final String apiServerDefaultLabel = apiServerDefault;
         // The stored selection decides which hostname is shown and whether it can be edited. Only
         // "Other" can be edited, and only in developer mode. A missing AppConfig leaves its
         // editability unchanged.
         if (apiServerPreference.getValue().equals(apiServerDefault)) {
             apiServerOtherHostnamePreference.setEnabled(false);
             apiServerOtherHostnamePreference.setSummary(apiServer.getValue());
-            apiServerPreference.setSummary((CharSequence) (apiServerDefault + " (" + apiServerDescription + ")"));
+            apiServerPreference.setSummary(apiServerDefault + " (" + apiServerDescription + ")");
         } else {
             final String apiServerApprovalLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_approval);
             if (apiServerPreference.getValue().equals(apiServerApprovalLabel)) {
                 apiServerOtherHostnamePreference.setEnabled(false);
                 apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.approval().getValue());
-                apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
+                apiServerPreference.setSummary(apiServerPreference.getValue());
             } else {
                 final String apiServerDevelopmentLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_development);
                 if (apiServerPreference.getValue().equals(apiServerDevelopmentLabel)) {
                     apiServerOtherHostnamePreference.setEnabled(false);
                     apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.development().getValue());
-                    apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
+                    apiServerPreference.setSummary(apiServerPreference.getValue());
                 } else {
                     final String apiServerOtherLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_other);
                     if (apiServerPreference.getValue().equals(apiServerOtherLabel)) {
@@ -927,11 +926,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                         // none was ever stored.
                         final String apiServerOtherHostname = prefs.getString(getString(com.zendelix.navigation.R.string.preference_key_app_developer_api_server_other_hostname), null);
                         apiServerOtherHostnamePreference.setSummary(apiServerOtherHostname);
-                        apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
+                        apiServerPreference.setSummary(apiServerPreference.getValue());
                     } else {
                         apiServerOtherHostnamePreference.setEnabled(false);
                         apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.production().getValue());
-                        apiServerPreference.setSummary((CharSequence) apiServerPreference.getValue());
+                        apiServerPreference.setSummary(apiServerPreference.getValue());
                     }
                 }
             }
@@ -958,22 +957,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                     } else {
                         apiServerPreference.setValue(newValue.toString());
 
-                        if (newValue.equals(apiServerDefaultLabel)) {
+                        if (newValue.equals(apiServerDefault)) {
                             apiServerOtherHostnamePreference.setEnabled(false);
                             apiServerOtherHostnamePreference.setSummary(apiServer.getValue());
-                            apiServerPreference.setSummary((CharSequence) (newValue.toString()+" ("+ finalApiServerDescription +")"));
+                            apiServerPreference.setSummary(newValue.toString()+" ("+ finalApiServerDescription +")");
                         } else {
                             final String apiServerApprovalLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_approval);
                             if (newValue.equals(apiServerApprovalLabel)) {
                                 apiServerOtherHostnamePreference.setEnabled(false);
                                 apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.approval().getValue());
-                                apiServerPreference.setSummary((CharSequence) newValue.toString());
+                                apiServerPreference.setSummary(newValue.toString());
                             } else {
                                 final String apiServerDevelopmentLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_development);
                                 if (newValue.equals(apiServerDevelopmentLabel)) {
                                     apiServerOtherHostnamePreference.setEnabled(false);
                                     apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.development().getValue());
-                                    apiServerPreference.setSummary((CharSequence) newValue.toString());
+                                    apiServerPreference.setSummary(newValue.toString());
                                 } else {
                                     final String apiServerOtherLabel = getString(com.zendelix.navigation.R.string.preference_value_app_developer_api_server_other);
                                     if (newValue.equals(apiServerOtherLabel)) {
@@ -981,11 +980,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
                                         // Choosing "Other" shows the hostname already held by the
                                         // text preference.
                                         apiServerOtherHostnamePreference.setSummary(apiServerOtherHostnamePreference.getText());
-                                        apiServerPreference.setSummary((CharSequence) newValue.toString());
+                                        apiServerPreference.setSummary(newValue.toString());
                                     } else {
                                         apiServerOtherHostnamePreference.setEnabled(false);
                                         apiServerOtherHostnamePreference.setSummary(Configuration.ApiServer.production().getValue());
-                                        apiServerPreference.setSummary((CharSequence) newValue.toString());
+                                        apiServerPreference.setSummary(newValue.toString());
                                     }
                                 }
                             }
@@ -1010,8 +1009,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         });
     }
 
-    private void bindOtherHostname(final EditTextPreference editTextPreference) {
-        editTextPreference.setOnPreferenceChangeListener((preference, newValue) -> onChuckAction(preference, newValue));
+    private void bindChuckCommands(final EditTextPreference chuckPreference) {
+        chuckPreference.setOnPreferenceChangeListener((preference, newValue) -> onChuckAction(preference, newValue));
     }
 
     /**
@@ -1022,8 +1021,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
     private boolean onChuckAction(Preference preference, Object newValue) {
 
         if (newValue instanceof String) {
-            String res = (String) newValue;
-            switch (res) {
+            String command = (String) newValue;
+            switch (command) {
                 case "#Chuck#Crash": {
                     AppLog.triggerCrash();
                     break;
