@@ -25,7 +25,6 @@ import com.zendelix.sdk.ProjectModuleX
 import com.zendelix.sdk.objects.ooi.Subscription
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.BillingViewModel
-import com.zendelix.showcase.framework.BaseContentFragment
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.RemoteStrings
 import com.zendelix.showcase.framework.views.ViewUtils
@@ -298,12 +297,12 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
         }
     }
 
-    private fun addAdvantageIfPresent(advantages: ArrayList<String>, it: String?) {
-        it?.let { advantages.add(it) }
+    private fun addAdvantageIfPresent(advantages: ArrayList<String>, text: String?) {
+        text?.let { advantages.add(it) }
     }
 
-    private fun addAdvantageIfPresentSecond(advantages: ArrayList<String>, it: String?) {
-        it?.let { advantages.add(it) }
+    private fun addAdvantageIfPresentSecond(advantages: ArrayList<String>, text: String?) {
+        text?.let { advantages.add(it) }
     }
 
     private fun showPurchaseOptions(user: User?, isForProPlus: Boolean = false) {
@@ -410,12 +409,12 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
 
     private fun openTermsPage(v: View) {
         val portalPageUrl = OAX(requireContext()).projectX().portalPageUrl(ProjectModuleX.PortalPage.TERMS_AND_CONDITIONS)
-        fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl) as BaseContentFragment, null)
+        fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl), null)
     }
 
-    private fun openPrivacyPage(it: View) {
+    private fun openPrivacyPage(v: View) {
         val portalPageUrl = OAX(requireContext()).projectX().portalPageUrl(ProjectModuleX.PortalPage.PRIVACY)
-        fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl) as BaseContentFragment, null)
+        fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl), null)
     }
 
     private fun setupBenefitsButton(user: User?, availability: ProductAvailability?) {
@@ -431,14 +430,14 @@ class ProLandingFragment : BaseFragment(), ConfirmDialogs.ResultDialogListener {
         // the membership level, e.g. no membership gives "userLevel=0".
         if (availability == null || availability == ProductAvailability.CURRENTLY_NOT_AVAILABLE ||
                 availability == ProductAvailability.NOT_SUPPORTED) {
-            fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl) as BaseContentFragment, null)
+            fragmentNavigator().navigate(BaseModuleFragment.newInstance(portalPageUrl), null)
         } else {
             // A user with no membership is sent as level 0.
             val membershipLevel = user?.membership?.level ?: 0
             val uri = Uri.parse(portalPageUrl).buildUpon().appendQueryParameter("userLevel", membershipLevel.toString()).build()
 
             fragmentNavigator()
-                    .navigate(BaseModuleFragment.newInstance(uri.toString()) as BaseContentFragment, null)
+                    .navigate(BaseModuleFragment.newInstance(uri.toString()), null)
         }
     }
 

@@ -17,8 +17,6 @@ import com.zendelix.showcase.framework.Log2
 import com.zendelix.showcase.framework.dialog.BaseDialogFragment
 import com.zendelix.showcase.framework.extensions.LiveDataObserver
 import de.alpstein.alpregio.Trentino.R
-import kotlin.jvm.JvmStatic
-import kotlin.jvm.JvmOverloads
 
 /**
  * Two-page dialog. The start page comes from the argument, then from saved state, and otherwise
@@ -33,14 +31,14 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
          */
         @JvmStatic
         @JvmOverloads
-        fun newInstance(start_page: Int? = null): ProLandingFragment2 {
+        fun newInstance(startPage: Int? = null): ProLandingFragment2 {
             val args = Bundle()
             args.putBoolean("start_expanded", true)
             // Only 0 or 1 is accepted, matching getCount. For null or any other value nothing is
             // stored, so onCreateView falls back to saved state or membership.
-            if (start_page != null && start_page in 0..1) {
+            if (startPage != null && startPage in 0..1) {
                 // start page index
-                args.putInt("current_page", start_page)
+                args.putInt("current_page", startPage)
             } else {
                 Log2.log(ProLandingFragment2::class.java.name, "Start page is not within possible page index.")
             }
@@ -92,10 +90,10 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
 
         // remember changes in the slider so they survive a state restore
         pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(i: Int) {}
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageSelected(i: Int) {
-                setCurrentPage(i)
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
+                setCurrentPage(position)
             }
         })
         return view
@@ -127,10 +125,10 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
      */
     class ProLandingPagesAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun getItem(i: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val bundle = Bundle()
             // Each page receives its own index as "pro_landing_page".
-            bundle.putInt("pro_landing_page", i)
+            bundle.putInt("pro_landing_page", position)
             return ProLandingFragment.newInstance(bundle)
         }
 

@@ -12,7 +12,6 @@ import com.zendelix.showcase.framework.dialog.BaseDialogFragment
 import com.zendelix.showcase.framework.extensions.MembershipChecks
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.Trentino.R
-import kotlin.jvm.JvmStatic
 
 class ProWelcomeFragment : BaseDialogFragment() {
 
@@ -33,8 +32,7 @@ class ProWelcomeFragment : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutId = R.layout.fragment_pro_welcome
-        val contentView = inflater.inflate(layoutId, container, false)
+        val contentView = inflater.inflate(R.layout.fragment_pro_welcome, container, false)
         val letsGoButton = contentView.findViewById<StandardButton>(R.id.button_lets_go)
         letsGoButton.setOnClickListener(this::onLetsGoClicked)
 

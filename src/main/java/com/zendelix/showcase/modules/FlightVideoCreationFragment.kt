@@ -128,7 +128,7 @@ class FlightVideoCreationFragment : BaseContentFragment(),
         setToolbar(toolbar)
         toolbar.title = getString(NavigationR.string.videocreation_3dvideo_creation_button_text)
 
-        titleEditText = layout.findViewById(R.id.ooi_title) as EditText
+        titleEditText = layout.findViewById(R.id.ooi_title)
         arguments?.let { titleEditText?.setText(it.getString("ooi_title")) }
 
         videoSettingsProIcon = layout.findViewById(R.id.image_video_settings_pro_icon)

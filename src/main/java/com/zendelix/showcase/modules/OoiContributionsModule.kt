@@ -150,10 +150,10 @@ class OoiContributionsModule : BaseContentFragment(), CommentsFragment.CommentsL
     private fun onRatingChanged(rating: Double) {
         // Ratings made before the assessment has loaded are ignored, and the view is not reset in
         // that case.
-        val ratingForwardData = assessment ?: return
+        val currentAssessment = assessment ?: return
         if (user != null) {
             // The assessment id may be null, matching the null id the FAB passes for a new review.
-            val fragment = ContributionFormFragment.create(ratingForwardData.id, ContributionFormFragment.FormType.REVIEW, relatedOoi, rating)
+            val fragment = ContributionFormFragment.create(currentAssessment.id, ContributionFormFragment.FormType.REVIEW, relatedOoi, rating)
             navigator.navigate(fragment, getSharedElements())
         } else {
             com.zendelix.showcase.framework.navigation.FragmentNavigator.showLogin(this)

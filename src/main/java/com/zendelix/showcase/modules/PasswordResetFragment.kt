@@ -3,7 +3,6 @@ package com.zendelix.showcase.modules
 import android.os.Bundle
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
-import kotlin.jvm.JvmStatic
 
 /**
  * Opens the community lost-password page, passed under the "url" and "module_title" argument keys.

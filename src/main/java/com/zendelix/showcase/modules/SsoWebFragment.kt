@@ -59,7 +59,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
             url: String?
         ): SsoWebFragment {
             // These keys must match the ones read back in showLoginResult, startLogin and
-            // onLogoutResult.
+            // onChangeFinished.
             val args = Bundle().apply {
                 putString("viewranger_merge_token", mergeToken)
                 putString("url", url)

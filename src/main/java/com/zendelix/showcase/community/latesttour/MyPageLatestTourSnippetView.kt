@@ -1,6 +1,7 @@
 package com.zendelix.showcase.community.latesttour
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -12,7 +13,6 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.geojson.edit.InputType
 import com.zendelix.sdk.objects.ooi.Meta
-import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
@@ -112,8 +112,7 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
         }
 
         snippetView.visibility = VISIBLE
-        // This cast throws a ClassCastException if the detailed object is not also an OoiSnippet.
-        snippetView.bind(oax, glideRequests, dataFormatter, detailed as OoiSnippet)
+        snippetView.bind(oax, glideRequests, dataFormatter, detailed)
 
         // This is null for a Track. It picks the tour or track wording and the edit action further
         // down.
@@ -136,7 +135,7 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
             subText.text = LocalizedText.create(context, NavigationR.string.done_on)
                 .withArgument(
                     dateFormatter.forDate(meta.timestamp.createdAt)
-                        .format(16)
+                        .format(DateUtils.FORMAT_SHOW_DATE)
                 ).build()
             subText.contentDescription = LocalizedText.create(context, NavigationR.string.done_on)
                 .withArgument(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())
@@ -158,7 +157,7 @@ class MyPageLatestTourSnippetView : LinearLayout, SnippetBinder {
             subText.text = LocalizedText.create(context, NavigationR.string.planned_on)
                 .withArgument(
                     dateFormatter.forDate(meta.timestamp.createdAt)
-                        .format(16)
+                        .format(DateUtils.FORMAT_SHOW_DATE)
                 ).build()
             subText.contentDescription = LocalizedText.create(context, NavigationR.string.planned_on)
                 .withArgument(dateFormatter.forDate(meta.timestamp.createdAt).formatForAccessibility())

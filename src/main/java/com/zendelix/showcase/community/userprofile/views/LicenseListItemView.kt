@@ -27,11 +27,11 @@ class LicenseListItemView(context: Context) : LinearLayout(context) {
     }
 
     private fun initViews(context: Context) {
-        val inflator = com.zendelix.framework.views.LayoutBinder.inflate(
+        val binder = com.zendelix.framework.views.LayoutBinder.inflate(
                 R.layout.view_license_list, context, this)
         // The button id comes from the skyline module's R, not the app's, so the layout must use
         // that id.
-        radioButton = inflator.findViewById(com.zendelix.skyline.R.id.checkbox)
-        itemTitleView = inflator.findViewById(R.id.textview)
+        radioButton = binder.findViewById(com.zendelix.skyline.R.id.checkbox)
+        itemTitleView = binder.findViewById(R.id.textview)
     }
 }

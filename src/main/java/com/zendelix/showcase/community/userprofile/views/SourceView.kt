@@ -59,8 +59,8 @@ class SourceView @JvmOverloads constructor(
      * @param user user object or null
      */
     override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {
-        val metadataUnified = user?.meta
-        val source = if (metadataUnified != null) metadataUnified.source else null
+        val meta = user?.meta
+        val source = if (meta != null) meta.source else null
 
         // A source without a name hides the whole section, even when it has a logo.
         if (source != null && source.name != null) {

@@ -19,7 +19,7 @@ import com.zendelix.showcase.framework.views.ChipView
 import de.alpstein.alpregio.Trentino.R
 
 /**
- * Shows the user's favored sports as chips and stays hidden until bindUser finds at least one
+ * Shows the user's favored sports as chips and stays hidden until bind finds at least one
  * sport.
  */
 class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs),
@@ -27,7 +27,7 @@ class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) : L
 
     private lateinit var tagCloudView: TagCloudView
 
-    private var presenter: ProfileActionListener? = null
+    private var listener: ProfileActionListener? = null
 
     init {
         initView()
@@ -39,15 +39,15 @@ class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) : L
 
         tagCloudView = findViewById(R.id.user_profile_favorites_sports_view_tag_cloud)
 
-        // Hidden at runtime until bindUser has content, but left visible in the layout preview so
+        // Hidden at runtime until bind has content, but left visible in the layout preview so
         // the editor still shows it.
         if (!isInEditMode) {
             visibility = View.GONE
         }
     }
 
-    override fun setListener(presenter: ProfileActionListener?) {
-        this.presenter = presenter
+    override fun setListener(listener: ProfileActionListener?) {
+        this.listener = listener
     }
 
     override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: DataFormatter, user: User?) {

@@ -178,7 +178,7 @@ open class UserProfilePrimaryImageView(context: Context, attrs: AttributeSet) :
         return mutableListOf<Pair<View, String>>().apply {
             // Adds the avatar only when loadProfileImage has given it a transition name, then adds
             // the cover image's shared elements.
-            ViewCompat.getTransitionName(imageProfile)?.let { add(Pair(imageProfile as View, it)) }
+            ViewCompat.getTransitionName(imageProfile)?.let { add(Pair(imageProfile, it)) }
             addAll(primaryImageView.getSharedElements(*extras))
         }
     }

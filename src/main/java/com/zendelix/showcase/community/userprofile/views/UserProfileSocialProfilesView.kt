@@ -163,22 +163,22 @@ class UserProfileSocialProfilesView
 
     // A null webProfile hides all seven icons and then the view itself.
     private fun bindWebProfile(webProfile: WebProfile?) {
-        var dirty: Boolean
+        var anyLinkShown: Boolean
 
-        // bindLink must stay on the left of each ||. Written as dirty || bindLink(...), the call
-        // would be skipped once dirty is true, leaving later icons with stale visibility and
-        // listeners. For example, YouTube present and Facebook absent would keep an old Facebook
-        // icon visible.
-        dirty = bindLink(imageYoutube, webProfile?.youtube)
-        dirty = bindLink(imageFacebook, webProfile?.facebook) || dirty
-        dirty = bindLink(imageInstagram, webProfile?.instagram) || dirty
-        dirty = bindLink(imageTwitter, webProfile?.twitter) || dirty
-        dirty = bindLink(imageGoogle, webProfile?.google) || dirty
-        dirty = bindLink(imageLinkedIn, webProfile?.linkedIn) || dirty
-        dirty = bindLink(imageXing, webProfile?.xing) || dirty
+        // bindLink must stay on the left of each ||. Written as anyLinkShown || bindLink(...), the
+        // call would be skipped once anyLinkShown is true, leaving later icons with stale
+        // visibility and listeners. For example, YouTube present and Facebook absent would keep an
+        // old Facebook icon visible.
+        anyLinkShown = bindLink(imageYoutube, webProfile?.youtube)
+        anyLinkShown = bindLink(imageFacebook, webProfile?.facebook) || anyLinkShown
+        anyLinkShown = bindLink(imageInstagram, webProfile?.instagram) || anyLinkShown
+        anyLinkShown = bindLink(imageTwitter, webProfile?.twitter) || anyLinkShown
+        anyLinkShown = bindLink(imageGoogle, webProfile?.google) || anyLinkShown
+        anyLinkShown = bindLink(imageLinkedIn, webProfile?.linkedIn) || anyLinkShown
+        anyLinkShown = bindLink(imageXing, webProfile?.xing) || anyLinkShown
 
         // Visible if any icon is shown. With zero links the empty row is removed from the layout.
-        if (dirty) {
+        if (anyLinkShown) {
             visibility = View.VISIBLE
         } else {
             visibility = View.GONE
