@@ -117,20 +117,20 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
 
         // The pager's side padding shows part of the neighbouring pages, and the margin separates
         // the pages.
-        val imageWidth: Int
+        val sidePadding: Int
         val imageMargin: Int
         if (DarkModeUtils.isTablet(requireContext()) && !DarkModeUtils.isDarkMode(requireActivity())) {
             toolbar.visibility = View.GONE
             // Tablet outside dark mode: 40 dp padding and a 20 dp page gap, with the toolbar
             // hidden.
-            imageWidth = DimensionUtils.dpToPx(requireContext(), 40f)
-            imageMargin = imageWidth / 2
+            sidePadding = DimensionUtils.dpToPx(requireContext(), 40f)
+            imageMargin = sidePadding / 2
         } else {
             toolbar.visibility = View.VISIBLE
             // Otherwise a tenth of the screen width, e.g. 1080 px gives 108 px padding and 108 / 8
             // = 13 px gap.
-            imageWidth = ScreenUtils.get(requireContext()).width * 1 / 10
-            imageMargin = imageWidth / 8
+            sidePadding = ScreenUtils.get(requireContext()).width * 1 / 10
+            imageMargin = sidePadding / 8
         }
 
         buttonsView = layoutBinder.findViewById(AppR.id.buttons_view)
@@ -147,7 +147,7 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
         viewPager?.offscreenPageLimit = 2
         // Without this, the padded area would clip the peeking neighbour pages.
         viewPager?.clipToPadding = false
-        viewPager?.setPadding(imageWidth, 0, imageWidth, 0)
+        viewPager?.setPadding(sidePadding, 0, sidePadding, 0)
         viewPager?.pageMargin = imageMargin
         viewPager?.adapter = ImagePagerAdapter(this, imageIds)
 
@@ -259,8 +259,8 @@ class ShareOoiDialogFragment : BaseDialogFragment() {
         override fun isViewFromObject(view: View, item: Any): Boolean =
             view == item
 
-        override fun destroyItem(container: ViewGroup, position: Int, someObject: Any) {
-            container.removeView(someObject as View)
+        override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+            container.removeView(item as View)
         }
 
         inner class ImageRequestListener(private val loadingState: LoadingStateView, private val adapter: ImagePagerAdapter) : RequestListener<Drawable> {

@@ -140,19 +140,19 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         linkContainer = binder.findViewById(R.id.link_content)
 
         getLinkView = binder.findViewById(R.id.get_link)
-        getLinkView?.setOnClickListener { view1 -> requestLink(view1) }
+        getLinkView?.setOnClickListener { view -> requestLink(view) }
 
         followLinkContainer = binder.findViewById(R.id.follow_link_content)
         followLinkView = binder.findViewById(R.id.follow_link)
 
         shareLinkButton = binder.findViewById(R.id.share_link_btn)
-        shareLinkButton?.setOnClickListener { view1 -> onShareLinkClicked(view1) }
+        shareLinkButton?.setOnClickListener { view -> onShareLinkClicked(view) }
 
         revokeLinkView = binder.findViewById(R.id.revoke_link)
-        revokeLinkView?.setOnClickListener { view1 -> onRevokeLinkClicked(view1) }
+        revokeLinkView?.setOnClickListener { view -> onRevokeLinkClicked(view) }
 
         shareLocationView = binder.findViewById(R.id.share_location)
-        shareLocationView?.setOnClickListener { view1 -> onShareLocationClicked(view1) }
+        shareLocationView?.setOnClickListener { view -> onShareLocationClicked(view) }
 
         shareLocationSwitch = binder.findViewById(R.id.switch_share_location)
         // On when sending is active, or when AUTO is chosen, since AUTO arms sending for the next
@@ -432,7 +432,7 @@ class BuddyBeaconSendingFragment : BaseContentFragment(),
         buddyId?.let {
             // Empty ids are ignored.
             if (it.isNotEmpty()) {
-                viewModel.setFollowers(viewModel.followers.value.orEmpty().map { b -> b.id } - it)
+                viewModel.setFollowers(viewModel.followers.value.orEmpty().map { buddy -> buddy.id } - it)
             }
         }
     }

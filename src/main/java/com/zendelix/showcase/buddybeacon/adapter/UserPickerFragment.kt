@@ -49,13 +49,13 @@ class UserPickerFragment : BaseContentFragment(), SearchToolbar.Listener {
         val binder = LayoutBinder.inflate(R.layout.fragment_user_picker, inflater, container)
         val content = binder.root
 
-        searchView = binder.findViewById(R.id.search_view) as SearchToolbar
+        searchView = binder.findViewById(R.id.search_view)
         searchView.setListener(this)
         // Only the back arrow is shown. The search bar is expanded so typing can start at once.
         searchView.setArrowOnly(true)
         searchView.expand()
 
-        doneBtn = binder.findViewById(R.id.done_button) as StandardButton
+        doneBtn = binder.findViewById(R.id.done_button)
         doneBtn.setOnClickListener {
             // This hands over the selected ids, or null if there is no adapter, and then closes
             // the picker.
@@ -63,7 +63,7 @@ class UserPickerFragment : BaseContentFragment(), SearchToolbar.Listener {
             finish()
         }
 
-        recyclerView = binder.findViewById(R.id.suggestion_list) as RecyclerView
+        recyclerView = binder.findViewById(R.id.suggestion_list)
         adapter = UserPickerAdapter(this)
         recyclerView.adapter = adapter
 

@@ -183,7 +183,7 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
         }
     }
 
-    private fun onReloadClicked(bla: View) {
+    private fun onReloadClicked(view: View) {
         viewModel.reloadMusic()
     }
 
@@ -217,8 +217,8 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
         mediaPlayer?.release()
     }
 
-    override fun onPrepared(mediaPlayer: MediaPlayer?) {
-        // Starts the player passed in, which shadows the field of the same name.
-        mediaPlayer?.start()
+    override fun onPrepared(mp: MediaPlayer?) {
+        // Starts the player passed in.
+        mp?.start()
     }
 }

@@ -95,13 +95,13 @@ class ChallengeNotifier(private val context: Context) :
                 // A challenge is kept only while some of its pois are unchecked. For example, 3
                 // collecting pois with 1 hit gives 2 pois to track and keeps the challenge. A null
                 // load result gives null pois and an empty hit list.
-                val pois = unfinished?.map { c ->
+                val pois = unfinished?.map { challenge ->
                     // Collect all hit poi ids
-                    val hitPoiIds = helper.getHitPoiIds(c.challengeParticipant.progress)
+                    val hitPoiIds = helper.getHitPoiIds(challenge.challengeParticipant.progress)
                     // Filter unchecked pois
-                    val uncheckedPois = c.challengeParticipant.goal.collectingPois.filter { !hitPoiIds.contains(it.id) }
+                    val uncheckedPois = challenge.challengeParticipant.goal.collectingPois.filter { !hitPoiIds.contains(it.id) }
                     // Add poi challenge if any poi is not completed
-                    if (uncheckedPois.isNotEmpty()) this@ChallengeNotifier.challenges.add(c)
+                    if (uncheckedPois.isNotEmpty()) this@ChallengeNotifier.challenges.add(challenge)
                     // Return the unchecked pois to track
                     uncheckedPois
                 }?.flatten()
@@ -135,10 +135,10 @@ class ChallengeNotifier(private val context: Context) :
             // Collect the hit pois per challenge
             val poiChallenges = mutableListOf<Pair<Challenge, List<OoiSnippet>?>>()
             // Challenges with none of the hit pois are left out of the check-in.
-            challenges.forEach { c ->
-                val hitPois = c.challengeParticipant?.goal?.collectingPois?.filter { hits.contains(it.id) }
+            challenges.forEach { challenge ->
+                val hitPois = challenge.challengeParticipant?.goal?.collectingPois?.filter { hits.contains(it.id) }
                 if (hitPois?.isNotEmpty() == true) {
-                    poiChallenges.add(Pair(c, hitPois))
+                    poiChallenges.add(Pair(challenge, hitPois))
                 }
             }
             // Checkin pois for challenges
@@ -167,8 +167,8 @@ class ChallengeNotifier(private val context: Context) :
 
     override fun onLocationsUpdated(locations: List<Location>) {
         // Only the newest location is used; an empty list does nothing.
-        locations.lastOrNull()?.let { l ->
-            loadChallenges(l.toApiLocation()).async { challenge: Challenge? ->
+        locations.lastOrNull()?.let { location ->
+            loadChallenges(location.toApiLocation()).async { challenge: Challenge? ->
                 refreshChallenge(this@ChallengeNotifier, challenge)
             }
         }
@@ -185,8 +185,8 @@ class ChallengeNotifier(private val context: Context) :
     override fun onStart() {
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
         // Register for challenge repository updates
-        filters.forEach { f ->
-            localBroadcastManager.registerReceiver(receiver, f)
+        filters.forEach { filter ->
+            localBroadcastManager.registerReceiver(receiver, filter)
         }
     }
 

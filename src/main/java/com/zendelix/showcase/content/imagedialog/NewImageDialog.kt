@@ -153,14 +153,14 @@ class NewImageDialog : BaseDialogFragment2(), ImageSourceDialog.ImageSourceListe
                             // to one copy.
                             val filesMapping = (0 until clipData.itemCount).associate { index ->
                                 val sourceUri = clipData.getItemAt(index).uri
-                                sourceUri to ImageCaptureHelper.createCameraImageFileUri(this, cutOfFileName(sourceUri))
+                                sourceUri to ImageCaptureHelper.createCameraImageFileUri(this, cutOffFileName(sourceUri))
                             }
 
                             showDialog(ImagePickerDialog.CopyFileDialogFactory.newInstance(filesMapping), "copy_file_dialog")
                             return
                         } else {
                             val sourceUri = data?.data ?: return
-                            val targetUri = ImageCaptureHelper.createCameraImageFileUri(this, cutOfFileName(sourceUri))
+                            val targetUri = ImageCaptureHelper.createCameraImageFileUri(this, cutOffFileName(sourceUri))
 
                             showDialog(ImagePickerDialog.CopyFileDialogFactory.newInstance(sourceUri, targetUri), "copy_file_dialog")
                         }
@@ -209,7 +209,7 @@ class NewImageDialog : BaseDialogFragment2(), ImageSourceDialog.ImageSourceListe
      * Takes the last path segment, e.g. "/a/b/photo.jpg" gives "photo.jpg". A URI with no path
      * gives null.
      */
-    private fun cutOfFileName(uri: Uri): String? {
+    private fun cutOffFileName(uri: Uri): String? {
         val pathString = uri.path
         return pathString?.substringAfterLast("/")
     }

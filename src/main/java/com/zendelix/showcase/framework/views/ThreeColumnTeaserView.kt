@@ -33,7 +33,7 @@ class ThreeColumnTeaserView(context: Context) : LinearLayout(context) {
     private lateinit var firstText: TextView
     private lateinit var secondText: TextView
     private lateinit var thirdText: TextView
-    private lateinit var additionalString: TextView
+    private lateinit var additionalText: TextView
     private lateinit var btnAction: StandardButton
     private lateinit var loadingStateView: LoadingStateView
 
@@ -56,7 +56,7 @@ class ThreeColumnTeaserView(context: Context) : LinearLayout(context) {
         secondText = findViewById<TextView>(R.id.three_column_teaser_second_text)
         thirdText = findViewById<TextView>(R.id.three_column_teaser_third_text)
         btnAction = findViewById<StandardButton>(R.id.three_column_teaser_action_button)
-        additionalString = findViewById<TextView>(R.id.three_column_teaser_additional_string)
+        additionalText = findViewById<TextView>(R.id.three_column_teaser_additional_string)
         loadingStateView = findViewById<LoadingStateView>(R.id.loading_state)
     }
 
@@ -91,10 +91,10 @@ class ThreeColumnTeaserView(context: Context) : LinearLayout(context) {
      */
     fun setAdditionalTextOrHide(text: String?) {
         if (text == null) {
-            additionalString.visibility = View.GONE
+            additionalText.visibility = View.GONE
         } else {
-            additionalString.text = text
-            additionalString.visibility = View.VISIBLE
+            additionalText.text = text
+            additionalText.visibility = View.VISIBLE
         }
     }
 

@@ -148,9 +148,7 @@ class AudioGuideService : LifecycleService() {
         builder.addAction(de.alpstein.alpregio.Trentino.R.drawable.ic_notification_stop, stopText,
                 PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     companion object {

@@ -227,9 +227,9 @@ class OoiCollapsibleDescriptionTextView(context: Context, attrs: AttributeSet) :
     /**
      * hideButton wins over alwaysShowButton, which wins over the ellipsis check.
      */
-    private fun configureReadMore(listener: OnClickListener, forceVisible: Boolean, asAction: Boolean) {
+    private fun configureReadMore(listener: OnClickListener, forceVisible: Boolean, forceHidden: Boolean) {
         alwaysShowButton = forceVisible
-        hideButton = asAction
+        hideButton = forceHidden
         btnReadMore.setOnClickListener(listener)
         updateReadMoreVisibility()
     }

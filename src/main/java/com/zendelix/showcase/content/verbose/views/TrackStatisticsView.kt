@@ -1,6 +1,7 @@
 package com.zendelix.showcase.content.verbose.views
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -93,7 +94,7 @@ class TrackStatisticsView @JvmOverloads constructor(
     private lateinit var averageSpeedDownhillTextView: TextView
     private lateinit var averageSpeedFlatTextView: TextView
 
-    private lateinit var timeTextview: TextView
+    private lateinit var timesHeadline: TextView
     private lateinit var movingTimeLayout: ViewGroup
     private lateinit var trackingTimeLayout: ViewGroup
     private lateinit var upHillTimeLayout: ViewGroup
@@ -168,7 +169,7 @@ class TrackStatisticsView @JvmOverloads constructor(
         averageSpeedDownhillTextView = findViewById(R.id.track_statistics_average_speed_downhill)
         averageSpeedFlatTextView = findViewById(R.id.track_statistics_average_speed_flat)
 
-        timeTextview = findViewById(R.id.times)
+        timesHeadline = findViewById(R.id.times)
         movingTimeLayout = findViewById(R.id.moving_time_layout)
         trackingTimeLayout = findViewById(R.id.track_tracking_time_layout)
         upHillTimeLayout = findViewById(R.id.uphill_time_layout)
@@ -207,8 +208,8 @@ class TrackStatisticsView @JvmOverloads constructor(
             val formattedTimestamp = formatter.dateFormatter().forDate(this)
             // The date and time rows are both built from the same formatted timestamp and differ
             // only in the flag value passed to format.
-            dateTextView.text = formattedTimestamp.format(131092)
-            timeTextView.text = formattedTimestamp.format(131073)
+            dateTextView.text = formattedTimestamp.format(DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE)
+            timeTextView.text = formattedTimestamp.format(DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_NUMERIC_DATE)
         } ?: run {
             // Rows in this method are only ever set to GONE, never back to VISIBLE, so a row
             // hidden by one track is not shown again by a later call on the same view.
@@ -292,7 +293,7 @@ class TrackStatisticsView @JvmOverloads constructor(
         // zero or negative, each row is hidden individually, and the headline still shows over no
         // rows.
         if (movingTime == null && trackingTime == null && uphillDuration == null && downhillDuration == null && flatDuration == null) {
-            timeTextview.visibility = View.GONE
+            timesHeadline.visibility = View.GONE
         }
 
         // The speed rows have no shared headline to hide, so each row only decides its own
