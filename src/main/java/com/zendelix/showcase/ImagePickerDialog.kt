@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.zendelix.navigation.R
-import com.zendelix.showcase.framework.dialog.BaseDialogFragment2
+import com.zendelix.showcase.framework.dialog.BaseCenteredDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Copies picked images to the app's files, with a spinner while it copies, then hands each copy
  * to the parent fragment, an [ImagePickerListener] (null for one that could not be copied).
  */
-class ImagePickerDialog : BaseDialogFragment2() {
+class ImagePickerDialog : BaseCenteredDialogFragment() {
 
     interface ImagePickerListener {
         fun onImagePicked(fragment: ImagePickerDialog, selectedImageUri: Uri?)

@@ -23,7 +23,7 @@ class ProWelcomeFragment : BaseDialogFragment() {
         @JvmStatic
         fun newInstance(): ProWelcomeFragment {
             val args = Bundle()
-            // Same "start_expanded" flag that ProLandingFragment2 sets.
+            // Same "start_expanded" flag that ProLandingDialogFragment sets.
             args.putBoolean("start_expanded", true)
             val fragment = ProWelcomeFragment()
             fragment.arguments = args

@@ -18,7 +18,7 @@ import com.zendelix.showcase.community.login.LoginFragment
 import com.zendelix.showcase.community.login.LogoutFragment
 import com.zendelix.showcase.community.auth.SsoLoginDialog
 import com.zendelix.showcase.community.auth.SsoUtils
-import com.zendelix.showcase.framework.Log2
+import com.zendelix.showcase.framework.DebugLog
 import com.zendelix.showcase.framework.util.FragmentAttachCheck
 import de.alpstein.alpregio.Trentino.R as AppR
 
@@ -126,7 +126,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                                         ).commit()
                                 }
                                 else -> {
-                                    Log2.error(
+                                    DebugLog.error(
                                         SsoWebFragment::class.java.name, "Failed to extract LoginData"
                                     )
                                     navigator().popToRoot()
@@ -159,7 +159,7 @@ class SsoWebFragment : BaseModuleFragment(), LoginFragment.LoginListener, Logout
                             if (provider != null && redirection != null) {
                                 showLoginResult(Pair(provider, redirection))
                             } else {
-                                Log2.error(
+                                DebugLog.error(
                                     SsoWebFragment::class.java.name,
                                     "Failed to extract LoginData"
                                 )

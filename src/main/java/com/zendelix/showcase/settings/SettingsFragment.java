@@ -55,7 +55,7 @@ import com.zendelix.showcase.community.login.LogoutFragment;
 import com.zendelix.showcase.content.audioguide.player.AudioGuidePreferences;
 import com.zendelix.showcase.framework.BaseContentFragment;
 import com.zendelix.showcase.framework.BaseFragment;
-import com.zendelix.showcase.framework.dialog.BaseDialogFragment2;
+import com.zendelix.showcase.framework.dialog.BaseCenteredDialogFragment;
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs;
 import com.zendelix.showcase.framework.navigation.NavigationHelper;
 import com.zendelix.showcase.framework.util.FragmentAttachCheck;
@@ -279,7 +279,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Logout
         }
     }
 
-    private void showDialogFragment(BaseDialogFragment2 fragment, String tag) {
+    private void showDialogFragment(BaseCenteredDialogFragment fragment, String tag) {
         FragmentNavigatorHost callbacks = (FragmentNavigatorHost) getCallbackFragment();
 
         if (callbacks != null) {

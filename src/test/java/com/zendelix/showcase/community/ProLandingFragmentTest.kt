@@ -38,9 +38,9 @@ class ProLandingFragmentTest : StubServerTest() {
         BillingStore.installed = null
     }
 
-    private fun showOffer(startPage: Int?): ProLandingFragment2 {
+    private fun showOffer(startPage: Int?): ProLandingDialogFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = ProLandingFragment2.newInstance(startPage)
+        val dialog = ProLandingDialogFragment.newInstance(startPage)
         dialog.show(activity.supportFragmentManager, "pro_landing")
         idle()
         return dialog
@@ -48,7 +48,7 @@ class ProLandingFragmentTest : StubServerTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun page(dialog: ProLandingFragment2, index: Int): Fragment =
+    private fun page(dialog: ProLandingDialogFragment, index: Int): Fragment =
         dialog.childFragmentManager.fragments.first { it.requireArguments().getInt("pro_landing_page") == index }
 
     private fun currentUser(): User? {
@@ -150,7 +150,7 @@ class ProLandingFragmentTest : StubServerTest() {
     fun legalAndBenefitsLinksOpenTheirPortalPages() {
         installStore()
         val host = com.zendelix.showcase.modules.ModuleHost.show(Fragment())
-        val dialog = ProLandingFragment2.newInstance(0)
+        val dialog = ProLandingDialogFragment.newInstance(0)
         dialog.show(host.childFragmentManager, "pro_landing")
         idle()
         val view = page(dialog, 0).requireView()

@@ -3,11 +3,11 @@ package com.zendelix.showcase.content.audioselection
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import com.zendelix.showcase.framework.dialog.BaseDialogFragment2
+import com.zendelix.showcase.framework.dialog.BaseCenteredDialogFragment
 import de.alpstein.alpregio.Trentino.R
 
 /** Tells a user without Pro that music, the one-minute cut and publishing come with Pro. */
-class AudioSelectionDialog : BaseDialogFragment2() {
+class AudioSelectionDialog : BaseCenteredDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())

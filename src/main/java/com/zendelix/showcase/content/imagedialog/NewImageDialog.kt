@@ -20,7 +20,7 @@ import com.zendelix.showcase.mapdata.NewImageDialogViewModel
 import com.zendelix.showcase.community.images.ImageCaptureHelper
 import com.zendelix.showcase.content.imagesource.ImageSourceDialog
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.dialog.BaseDialogFragment2
+import com.zendelix.showcase.framework.dialog.BaseCenteredDialogFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
 import com.zendelix.showcase.ImagePickerDialog
@@ -29,8 +29,8 @@ import com.zendelix.showcase.ImagePickerDialog
  * Has no view of its own. It runs the add-image flow: choose a source, take a photo or pick from
  * the gallery, copy the files, then hand the result to the listener or the view model.
  */
-class NewImageDialog : BaseDialogFragment2(), ImageSourceDialog.ImageSourceListener, ImagePickerDialog.ImagePickerListener,
-        ConfirmDialogs.ResultDialogListener, BaseDialogFragment2.DialogDismissListener {
+class NewImageDialog : BaseCenteredDialogFragment(), ImageSourceDialog.ImageSourceListener, ImagePickerDialog.ImagePickerListener,
+        ConfirmDialogs.ResultDialogListener, BaseCenteredDialogFragment.DialogDismissListener {
 
     interface NewImageDialogListener {
         fun onImagesSelected(origin: NewImageDialog, images: List<Image>)
@@ -128,7 +128,7 @@ class NewImageDialog : BaseDialogFragment2(), ImageSourceDialog.ImageSourceListe
         }
     }
 
-    override fun onChildDialogDismissed(dialog: BaseDialogFragment2?) {
+    override fun onChildDialogDismissed(dialog: BaseCenteredDialogFragment?) {
         when (dialog?.tag) {
             // Closing the source chooser or the picker also closes this dialog.
             DIALOG_TAG, "image_picker_dialog" -> dismiss()

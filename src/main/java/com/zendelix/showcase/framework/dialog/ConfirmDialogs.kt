@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
  * BUTTON_NEGATIVE) goes to the parent fragment, or else the activity, that is a
  * [ResultDialogListener]; the dialog's tag tells which question it was.
  */
-class ConfirmDialogs : BaseDialogFragment2() {
+class ConfirmDialogs : BaseCenteredDialogFragment() {
 
     interface ResultDialogListener {
         fun onDialogResult(dialog: ConfirmDialogs, which: Int)

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
  * A message with one button. Its press goes to the parent fragment, or else the activity, that is
  * a [ResultDialogListener]; the dialog's tag tells which message it was.
  */
-class MessageDialog : BaseDialogFragment2() {
+class MessageDialog : BaseCenteredDialogFragment() {
 
     interface ResultDialogListener {
         fun onVideoDialogResult(fragment: MessageDialog, resultCode: Int)

@@ -17,7 +17,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.IntentFactory
-import com.zendelix.showcase.community.ProLandingFragment2
+import com.zendelix.showcase.community.ProLandingDialogFragment
 import com.zendelix.showcase.content.snippet.SnippetConfig
 import com.zendelix.showcase.content.verbose.NavigationRequest
 import com.zendelix.showcase.framework.BaseFragment
@@ -49,7 +49,7 @@ object FragmentNavigator {
     @JvmStatic
     fun navigate(from: Fragment, target: NavigationRequest.Target) {
         if (target.mode == NavigationRequest.Mode.BECOME_PRO) {
-            ProLandingFragment2.newInstance().show(from.parentFragmentManager, PRO_OFFER_TAG)
+            ProLandingDialogFragment.newInstance().show(from.parentFragmentManager, PRO_OFFER_TAG)
         } else {
             navigate(from, target.page)
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 
 import com.zendelix.text.LocalizedText
-import com.zendelix.showcase.framework.Log2
+import com.zendelix.showcase.framework.DebugLog
 import com.zendelix.showcase.framework.util.ViewChildren
 
 import de.alpstein.alpregio.Trentino.R
@@ -76,7 +76,7 @@ class ThreeColumnQuickFactsView : LinearLayout {
     when (column) {
       Column.FIRST -> {
         if (firstColumn.visibility == View.GONE) {
-          Log2.log(javaClass.name, "The first column was joined before - the inflated view won't be visible therefore.")
+          DebugLog.log(javaClass.name, "The first column was joined before - the inflated view won't be visible therefore.")
         }
         // Clearing first keeps exactly one child per column, so getCountValue's findViewById finds
         // the current count view only.
@@ -88,7 +88,7 @@ class ThreeColumnQuickFactsView : LinearLayout {
       }
       Column.SECOND -> {
         if (secondColumn.visibility == View.GONE) {
-          Log2.log(javaClass.name, "The second column was joined before - the inflated view won't be visible therefore.")
+          DebugLog.log(javaClass.name, "The second column was joined before - the inflated view won't be visible therefore.")
         }
         secondColumnContent.removeAllViews()
         secondColumnContent.addView(contentView)
@@ -96,7 +96,7 @@ class ThreeColumnQuickFactsView : LinearLayout {
       }
       Column.THIRD -> {
         if (thirdColumn.visibility == View.GONE) {
-          Log2.log(javaClass.name, "The third column was joined before - the inflated view won't be visible therefore.")
+          DebugLog.log(javaClass.name, "The third column was joined before - the inflated view won't be visible therefore.")
         }
         thirdColumnContent.removeAllViews()
         thirdColumnContent.addView(contentView)

@@ -19,7 +19,7 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.buddybeacon.BuddyBeaconService
 import com.zendelix.showcase.buddybeacon.BuddyBeaconState
 import com.zendelix.showcase.resetSingletons
-import com.zendelix.showcase.community.ProLandingFragment2
+import com.zendelix.showcase.community.ProLandingDialogFragment
 import com.zendelix.showcase.framework.dialog.ConfirmDialogs
 import com.zendelix.showcase.framework.navigation.FragmentNavigator
 import com.zendelix.showcase.purchase.BillingStore
@@ -129,10 +129,10 @@ class BuddyBeaconSendingFragmentTest : StubServerTest() {
 
         val switch = view<SwitchCompat>(R.id.switch_share_location)
         switch.performClick()
-        awaitMain("the Pro offer") { activity.supportFragmentManager.findFragmentByTag("pro_landing") is ProLandingFragment2 }
+        awaitMain("the Pro offer") { activity.supportFragmentManager.findFragmentByTag("pro_landing") is ProLandingDialogFragment }
         assertFalse(switch.isChecked)
         assertFalse("action_beacon_start" in serviceActions())
-        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ProLandingFragment2 })
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ProLandingDialogFragment })
     }
 
     @Test

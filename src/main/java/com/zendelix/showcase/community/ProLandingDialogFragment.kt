@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.Analytics
 import com.zendelix.showcase.mapdata.UserRepository
-import com.zendelix.showcase.framework.Log2
+import com.zendelix.showcase.framework.DebugLog
 import com.zendelix.showcase.framework.dialog.BaseDialogFragment
 import com.zendelix.showcase.framework.extensions.LiveDataObserver
 import de.alpstein.alpregio.Trentino.R
@@ -22,7 +22,7 @@ import de.alpstein.alpregio.Trentino.R
  * Two-page dialog. The start page comes from the argument, then from saved state, and otherwise
  * from the user's membership.
  */
-class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchasedListener {
+class ProLandingDialogFragment : BaseDialogFragment(), ProLandingFragment.OnPurchasedListener {
 
     companion object {
 
@@ -31,7 +31,7 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
          */
         @JvmStatic
         @JvmOverloads
-        fun newInstance(startPage: Int? = null): ProLandingFragment2 {
+        fun newInstance(startPage: Int? = null): ProLandingDialogFragment {
             val args = Bundle()
             args.putBoolean("start_expanded", true)
             // Only 0 or 1 is accepted, matching getCount. For null or any other value nothing is
@@ -40,9 +40,9 @@ class ProLandingFragment2 : BaseDialogFragment(), ProLandingFragment.OnPurchased
                 // start page index
                 args.putInt("current_page", startPage)
             } else {
-                Log2.log(ProLandingFragment2::class.java.name, "Start page is not within possible page index.")
+                DebugLog.log(ProLandingDialogFragment::class.java.name, "Start page is not within possible page index.")
             }
-            val fragment = ProLandingFragment2()
+            val fragment = ProLandingDialogFragment()
             fragment.arguments = args
             return fragment
         }

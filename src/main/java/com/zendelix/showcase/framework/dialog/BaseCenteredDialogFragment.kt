@@ -8,10 +8,10 @@ import androidx.lifecycle.LifecycleOwner
 import com.zendelix.showcase.framework.BaseFragment
 
 /** A centred dialog; its parent fragment, if it listens, hears when it is dismissed. */
-open class BaseDialogFragment2 : AppCompatDialogFragment() {
+open class BaseCenteredDialogFragment : AppCompatDialogFragment() {
 
     interface DialogDismissListener {
-        fun onChildDialogDismissed(dialog: BaseDialogFragment2?)
+        fun onChildDialogDismissed(dialog: BaseCenteredDialogFragment?)
     }
 
     override fun onAttach(context: Context) {

@@ -3,7 +3,7 @@ package com.zendelix.showcase.framework
 import android.util.Log
 
 /** The app's debug log. */
-object Log2 {
+object DebugLog {
 
     @JvmStatic
     fun log(tag: String, message: String) {
