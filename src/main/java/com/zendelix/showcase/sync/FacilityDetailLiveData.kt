@@ -27,7 +27,7 @@ class FacilityDetailLiveData(
    * Returns false and changes nothing while no facility is loaded. Otherwise the rebuilt facility
    * with the document is pushed through update.
    */
-  fun addDocument2(document: Document): Boolean {
+  fun addDocument(document: Document): Boolean {
     val ooi = value ?: return false
 
     update(ooi.newBuilder().addDocument(document, true).build())
@@ -40,7 +40,7 @@ class FacilityDetailLiveData(
    * callback, and never if that callback gets null. Returns false if nothing is loaded or the
    * repository returns no request.
    */
-  fun createDocument2(document: Document): Boolean {
+  fun createDocument(document: Document): Boolean {
     value ?: return false
 
     val request = repository().createDocument(document) ?: return false
@@ -52,19 +52,19 @@ class FacilityDetailLiveData(
   }
 
   /**
-   * A null result is dropped silently. If value has become null by now, addDocument2 returns false
+   * A null result is dropped silently. If value has become null by now, addDocument returns false
    * and the created document is not attached.
    */
   private fun onDocumentCreated(document: Document?) {
     document ?: return
 
-    addDocument2(document = document)
+    addDocument(document = document)
   }
 
   /**
-   * Same contract as addDocument2: false and no change while nothing is loaded.
+   * Same contract as addDocument: false and no change while nothing is loaded.
    */
-  fun removeDocument2(document: Document): Boolean {
+  fun removeDocument(document: Document): Boolean {
     val ooi = value
     return if (ooi != null) {
       update(ooi.newBuilder().removeDocument(document).build())

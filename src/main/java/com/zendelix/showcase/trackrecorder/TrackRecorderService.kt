@@ -76,7 +76,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
     /**
      * FollowMode.FOLLOW until state changes or the speed threshold switch it.
      */
-    private val followMode = MutableLiveData<FollowMode>().apply { value = FollowMode.FOLLOW }
+    private val mutableFollowMode = MutableLiveData<FollowMode>().apply { value = FollowMode.FOLLOW }
 
     enum class NotificationAction {
         START, PAUSE, STOP, RETRIGGER_START
@@ -112,7 +112,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
     val currentSegment: Segment get() = trackingCoordinator.getSegment()
     val recordingEvents get() = trackingCoordinator.getRecordingEvents()
     val trackStatistics get() = trackingCoordinator.getTrackStatistics()
-    val followMode2 get() = followMode
+    val followMode get() = mutableFollowMode
 
     override fun onBind(intent: Intent): IBinder {
         return binder
@@ -377,20 +377,20 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
 
         when (current) {
             DataCollector.State.STOPPED -> {
-                if (followMode.value == FollowMode.FOLLOW_WITH_HEADING) {
-                    followMode.postValue(FollowMode.FOLLOW_WITH_BEARING)
+                if (mutableFollowMode.value == FollowMode.FOLLOW_WITH_HEADING) {
+                    mutableFollowMode.postValue(FollowMode.FOLLOW_WITH_BEARING)
                 }
             }
 
             DataCollector.State.STARTED -> {
-                if (followMode.value == FollowMode.FOLLOW_WITH_BEARING) {
-                    followMode.postValue(FollowMode.FOLLOW_WITH_HEADING)
+                if (mutableFollowMode.value == FollowMode.FOLLOW_WITH_BEARING) {
+                    mutableFollowMode.postValue(FollowMode.FOLLOW_WITH_HEADING)
                 }
             }
 
             DataCollector.State.PAUSED -> {
-                if (followMode.value == FollowMode.FOLLOW_WITH_HEADING) {
-                    followMode.postValue(FollowMode.FOLLOW_WITH_BEARING)
+                if (mutableFollowMode.value == FollowMode.FOLLOW_WITH_HEADING) {
+                    mutableFollowMode.postValue(FollowMode.FOLLOW_WITH_BEARING)
                 }
             }
         }
@@ -476,7 +476,7 @@ class TrackRecorderService : Service(), DataCollector.DataCollectorListener {
 
     override fun onTrackingThresholdCrossed(isLowSpeed: Boolean) {
         // Low speed drops to plain follow, and otherwise the map follows with heading.
-        followMode.postValue(if (isLowSpeed) FollowMode.FOLLOW else FollowMode.FOLLOW_WITH_HEADING)
+        mutableFollowMode.postValue(if (isLowSpeed) FollowMode.FOLLOW else FollowMode.FOLLOW_WITH_HEADING)
     }
 
     override fun onGPSSignalStateChanged(

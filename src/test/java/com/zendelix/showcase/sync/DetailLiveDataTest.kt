@@ -92,12 +92,12 @@ class DetailLiveDataTest : StubServerTest() {
         val facility = FacilityDetailLiveData(app, "f1", null)
         facility.awaitValue(owner) { it != null }
 
-        assertTrue(facility.createDocument2(facility.newDocument("file:///plan.pdf")!!))
+        assertTrue(facility.createDocument(facility.newDocument("file:///plan.pdf")!!))
         val created = facility.awaitValue(owner) { it!!.documents.isNotEmpty() }!!.documents.single()
         assertEquals("file:///plan.pdf" to "f1", created.uri to created.ooiId)
         assertEquals(listOf(created), repositories.facilities.get("f1").documents)
 
-        assertTrue(facility.removeDocument2(created))
+        assertTrue(facility.removeDocument(created))
         assertEquals(emptyList<Any>(), repositories.facilities.get("f1").documents)
     }
 

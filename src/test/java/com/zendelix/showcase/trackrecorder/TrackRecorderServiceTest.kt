@@ -131,16 +131,16 @@ class TrackRecorderServiceTest : StubServerTest() {
         service.startRecording()
         service.onTrackingThresholdCrossed(false)
         idle()
-        assertEquals(FollowMode.FOLLOW_WITH_HEADING, service.followMode2.value)
+        assertEquals(FollowMode.FOLLOW_WITH_HEADING, service.followMode.value)
         service.pauseRecording()
         idle()
-        assertEquals(FollowMode.FOLLOW_WITH_BEARING, service.followMode2.value)
+        assertEquals(FollowMode.FOLLOW_WITH_BEARING, service.followMode.value)
         service.startRecording()
         idle()
-        assertEquals(FollowMode.FOLLOW_WITH_HEADING, service.followMode2.value)
+        assertEquals(FollowMode.FOLLOW_WITH_HEADING, service.followMode.value)
         service.onTrackingThresholdCrossed(true)
         idle()
-        assertEquals(FollowMode.FOLLOW, service.followMode2.value)
+        assertEquals(FollowMode.FOLLOW, service.followMode.value)
     }
 
     @Test
