@@ -17,7 +17,7 @@ import com.zendelix.sdk.objects.weather.Forecast
 import com.zendelix.sdk.objects.weather.Icon
 import com.zendelix.sdk.objects.weather.Temperature
 import com.zendelix.sdk.utils.UriBuilder
-import com.zendelix.showcase.framework.setTextAndVisibilityU
+import com.zendelix.showcase.framework.setHtmlTextAndVisibility
 import com.zendelix.text.LocalizedText
 
 import de.alpstein.alpregio.Trentino.R
@@ -202,7 +202,7 @@ internal object WeatherUiHelper {
         val temperatureRangeText =
             formatTemperatureRange(context, temperature, temperatureFormatter, makeBold)
 
-        textView.setTextAndVisibilityU(temperatureRangeText)
+        textView.setHtmlTextAndVisibility(temperatureRangeText)
     }
 
     /**
