@@ -33,6 +33,7 @@ import com.zendelix.text.LabelStyle
 import com.zendelix.text.LocalizedText
 import de.alpstein.alpregio.Trentino.R
 import java.util.Locale
+import kotlin.math.PI
 
 /**
  * Full-screen compass overlay: a dial that turns with the device heading, plus the current
@@ -111,7 +112,7 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         // Dash plus gap equals one fortieth of the circumference at smallRadius, so the ring shows
         // 40 ticks, one every 9°. With height 90: radius 92.7, circumference about 582.4, segment
         // about 14.56, gap about 12.56.
-        val smallGap = (smallRadius * 6.283185307179586 / 40 - tickLength).toFloat()
+        val smallGap = (smallRadius * 2 * PI / 40 - tickLength).toFloat()
         val small: CircleView = layoutBinder.findViewById(R.id.compass_circle_small)
         small.setColor(255, 200, 200, 200)
         small.setCircleRadius(smallRadius)
@@ -119,7 +120,7 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         small.setDash(DashPathEffect(floatArrayOf(tickLength, smallGap), 0f))
 
         // Same scheme with 8 segments, giving a tick every 45°.
-        val middleGap = (middleRadius * 6.283185307179586 / 8 - tickLength).toFloat()
+        val middleGap = (middleRadius * 2 * PI / 8 - tickLength).toFloat()
         val middle: CircleView = layoutBinder.findViewById(R.id.compass_circle_middle)
         middle.setColor(255, 255, 255, 255)
         middle.setCircleRadius(middleRadius)
@@ -127,7 +128,7 @@ class CompassOverlayFragment : BaseFragment(), CompassSensor.CompassListener {
         middle.setDash(DashPathEffect(floatArrayOf(tickLength, middleGap), 0f))
 
         // Same scheme with 4 segments at the full radius, giving a tick every 90°.
-        val bigGap = (needleHeight * 6.283185307179586 / 4 - tickLength).toFloat()
+        val bigGap = (needleHeight * 2 * PI / 4 - tickLength).toFloat()
         val big: CircleView = layoutBinder.findViewById(R.id.compass_circle_big)
         big.setColor(255, 255, 255, 255)
         big.setCircleRadius(needleHeight)

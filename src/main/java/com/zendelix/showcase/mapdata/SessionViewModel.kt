@@ -21,8 +21,6 @@ import com.zendelix.showcase.settings.VersionEvent
 
 class SessionViewModel(application: Application) : AndroidViewModel(application) {
 
-    companion object{};
-
     private class OfflineStateObserver : Observer<OfflineStateEvent?> {
         override fun onChanged(offlineStateEvent: OfflineStateEvent?) = onOfflineStateChanged(offlineStateEvent)
 
@@ -152,8 +150,6 @@ class SessionViewModel(application: Application) : AndroidViewModel(application)
     }
 
     private class LanguageSettings(context: Context) {
-        companion object {};
-
         private val preferences: SharedPreferences
         val systemLanguageCode: String
 

@@ -81,7 +81,7 @@ class AudioSelectionFragment : BaseContentFragment(), MediaPlayer.OnPreparedList
         }
 
         recyclerView?.adapter = adapter
-        recyclerView?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
+        recyclerView?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         loadingStateView = binder.findViewById(AppR.id.loading_state)
 

@@ -19,7 +19,7 @@ class ProgressIndicatorButton(
     attrs: AttributeSet? = null
 ) : CardView(context, attrs) {
 
-    private lateinit var percentageView: PercentageView;
+    private lateinit var percentageView: PercentageView
     private lateinit var percentageText: TextView
 
     init {
@@ -30,7 +30,7 @@ class ProgressIndicatorButton(
         percentageView = layout.findViewById(R.id.percentage_view)
         // These are default color resource ids; setColors replaces them.
         percentageView.setColorOne(R.color.progress_button_color_one)
-        percentageView.setColorTwo(R.color.progress_button_color_two);
+        percentageView.setColorTwo(R.color.progress_button_color_two)
 
         percentageText = layout.findViewById(R.id.percentage)
     }
@@ -51,7 +51,7 @@ class ProgressIndicatorButton(
         @ColorRes colorOne: Int,
         @ColorRes colorTwo: Int
     ) {
-        percentageView.setColorOne(colorOne);
-        percentageView.setColorTwo(colorTwo);
+        percentageView.setColorOne(colorOne)
+        percentageView.setColorTwo(colorTwo)
     }
 }
